@@ -1,0 +1,16 @@
+package com.pridalio.android.gamebase.auth.logout
+
+import com.pridalio.android.gamebase.GamebaseCallback
+import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.base.util.GamebaseDispatcher
+
+internal interface Logoutable {
+    @Suppress("MemberVisibilityCanBePrivate")
+    suspend fun requestLogout2(userId: String?, accessToken: String?): GamebaseException?
+    fun logout(userId: String, accessToken: String, callback: GamebaseCallback?) =
+        GamebaseDispatcher.launch("Logoutable.logout") {
+            requestLogout2(userId, accessToken).let {
+                callback?.onCallback(it)
+            }
+        }
+}

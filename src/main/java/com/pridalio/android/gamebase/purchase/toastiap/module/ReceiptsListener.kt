@@ -1,0 +1,19 @@
+package com.pridalio.android.gamebase.purchase.toastiap.module
+
+import com.cynovio.android.iap.o
+import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
+
+/**
+ * This module passes a null list on every failure, including a missing activity.
+ */
+interface ReceiptsListener {
+
+    /**
+     * Called when receipt-related list request results.
+     *
+     * @param storeCode the requested store.
+     * @param result the result of requested feature.
+     * @param receipt the receipt list.
+     */
+    fun onReceiptsResult(storeCode: String, result: o, receipt: List<PurchasableReceipt>?)
+}

@@ -1,0 +1,6 @@
+package com.pridalio.android.gamebase.push.fcm.placeholder
+
+/**
+ * Placeholder class for FCM module.
+ */
+class FcmPlaceholder

@@ -1,0 +1,6 @@
+package com.pridalio.android.gamebase.v2
+
+/**
+ * Declares no state or behaviour; it carries nothing beyond its type.
+ */
+internal class EmptyMarker
