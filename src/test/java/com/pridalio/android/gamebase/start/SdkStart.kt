@@ -1,0 +1,39 @@
+package com.pridalio.android.gamebase.start
+
+import android.content.pm.PackageManager
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import kotlin.system.exitProcess
+
+/**
+ * The start (README): boots the Android host, here Robolectric, on the SDK's manifest and acquires the
+ * authority of every provider it declares, so that the host creates each one as a device does at app
+ * start. It prints what started, then keeps running until Enter or the end of standard input.
+ */
+fun main() {
+    val result = JUnitCore.runClasses(SdkHost::class.java)
+    result.failures.forEach { println(it.trace) }
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
+}
+
+@RunWith(RobolectricTestRunner::class)
+class SdkHost {
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        val providers = app.packageManager
+            .getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
+        if (providers.isEmpty()) println("start: no provider is declared in the manifest")
+        for (provider in providers) {
+            for (authority in provider.authority.split(';')) {
+                val client = app.contentResolver.acquireContentProviderClient(authority)
+                println("start: ${provider.name} created for $authority: ${client != null}")
+            }
+        }
+        println("start: running; press Enter to stop")
+        readLine()
+    }
+}
