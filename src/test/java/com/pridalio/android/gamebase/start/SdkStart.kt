@@ -23,6 +23,12 @@ fun main() {
 class SdkHost {
     @Test
     fun start() {
+        // Each stand-in server in stubs/ starts here, and its setting (README) points at it.
+        val servers = linkedMapOf<String, String>()
+        servers.forEach { (setting, url) ->
+            System.setProperty(setting, url)
+            println("start: stand-in server at $url ($setting)")
+        }
         val app = RuntimeEnvironment.getApplication()
         val providers = app.packageManager
             .getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
