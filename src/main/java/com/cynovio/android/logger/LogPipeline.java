@@ -32,13 +32,14 @@ public class LogPipeline {
     }
 
     /**
-     * Splits the sender's list callbacks into per-record events. onSent is reported to listeners
-     * as onSuccess.
+     * Splits the sender's list callbacks into per-record events. The sender's onSaved (the
+     * collector took the records) is reported to listeners as onSuccess, and its onSent (the batch
+     * is kept for a later send) as onSaved.
      */
     private class SenderEventBridge implements LogSender.SenderListener {
         @Override
         public void onSaved(List<LogData> dataList) {
-            notifySaved(dataList);
+            notifySuccess(dataList);
         }
 
         @Override
@@ -48,7 +49,7 @@ public class LogPipeline {
 
         @Override
         public void onSent(List<LogData> dataList) {
-            notifySuccess(dataList);
+            notifySaved(dataList);
         }
     }
 

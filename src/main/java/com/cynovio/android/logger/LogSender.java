@@ -35,8 +35,8 @@ class LogSender {
     }
 
     /**
-     * Sends one batch at a time. Any outcome other than a code 1 or 2 error stores the batch,
-     * reports it, re-queues one stored batch and pauses.
+     * Sends one batch at a time. Any outcome other than a code 1 or 2 error settles the batch (drops
+     * a kept copy), reports it, re-queues one kept batch and pauses.
      */
     private class SenderWorker extends Thread {
         private final Object lock = new Object();
@@ -97,7 +97,7 @@ class LogSender {
 
                     try {
                         // An empty batch, from flush, is not sent. Response and exception stay
-                        // null, so it only triggers save and the reload of a stored batch.
+                        // null, so it only triggers save and the reload of a kept batch.
                         if (!batch.isEmpty()) {
                             response = sendRequest(batch);
                         }
@@ -116,7 +116,7 @@ class LogSender {
                         commitBatch(batch);
                         drainPending();
                     } else {
-                        // Every other outcome, including a successful response, stores the batch
+                        // Every other outcome, including a successful response, settles the batch
                         // before it is reported.
                         saveBatch(batch);
                         if (response != null) {
@@ -125,7 +125,7 @@ class LogSender {
                         if (exception != null) {
                             notifyFailure(batch, exception);
                         }
-                        // Re-queues at most one stored batch per round. offer drops it if 2048
+                        // Re-queues at most one kept batch per round. offer drops it if 2048
                         // batches are already queued.
                         loadPendingBatch();
                         synchronized (lock) {

@@ -1,6 +1,7 @@
 package com.pridalio.android.gamebase.start
 
 import android.content.pm.PackageManager
+import com.cynovio.android.stubs.LogCollectorServer
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -25,6 +26,7 @@ class SdkHost {
     fun start() {
         // Each stand-in server in stubs/ starts here, and its setting (README) points at it.
         val servers = linkedMapOf<String, String>()
+        servers["cynovio.logger.url"] = LogCollectorServer().start()
         servers.forEach { (setting, url) ->
             System.setProperty(setting, url)
             println("start: stand-in server at $url ($setting)")

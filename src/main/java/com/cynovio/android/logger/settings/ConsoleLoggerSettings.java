@@ -1,0 +1,7 @@
+package com.cynovio.android.logger.settings;
+
+/**
+ * Settings kept in the web console; not offered for the government cloud.
+ */
+public class ConsoleLoggerSettings extends LoggerSettings {
+}
