@@ -40,17 +40,17 @@ public class ProductHelper {
 
     @SuppressWarnings({"WeakerAccess", "unused"})
     public static boolean isAutoRenewable(Product product) {
-        return "AUTO_RENEWABLE".equalsIgnoreCase(product.getType());
+        return "AUTO_RENEWABLE".equalsIgnoreCase(product.getProductType());
     }
 
     @SuppressWarnings({"WeakerAccess", "unused"})
     public static boolean isConsumable(Product product) {
-        return "CONSUMABLE".equalsIgnoreCase(product.getType());
+        return "CONSUMABLE".equalsIgnoreCase(product.getProductType());
     }
 
     @SuppressWarnings({"WeakerAccess", "unused"})
     public static boolean isConsumableAutoRenewable(Product product) {
-        return "CONSUMABLE_AUTO_RENEWABLE".equalsIgnoreCase(product.getType());
+        return "CONSUMABLE_AUTO_RENEWABLE".equalsIgnoreCase(product.getProductType());
     }
 
     /**

@@ -37,7 +37,7 @@ import com.cynovio.android.iap.google.transaction.PurchaseTransaction;
 import com.cynovio.android.iap.google.transaction.PurchaseTransactionFactory;
 import com.cynovio.android.iap.google.transaction.ReservedPurchaseTransaction;
 import com.cynovio.android.iap.google.transaction.UnreservedPurchaseTransaction;
-import com.cynovio.android.iap.util.PriceUtils;
+import com.cynovio.android.iap.util.ProductHelper;
 import com.cynovio.android.util.StringUtils;
 
 import java.util.List;
@@ -362,7 +362,7 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
 
         try {
             final Purchase store = client.verifyUnreservedPurchase(purchase, transaction.getTransactionId(),
-                    PriceUtils.fromMicros(transaction.getPriceAmountMicros()),
+                    ProductHelper.toPrice(transaction.getPriceAmountMicros()),
                     transaction.getPriceCurrencyCode(),
                     transaction.getUserKey()
             );
@@ -405,7 +405,7 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
             ReservePurchaseRequest request = ReservePurchaseRequest.newBuilder()
                     .setProductId(purchaseInfo.getProductId())
                     .setProductType(purchaseInfo.getProductType())
-                    .setPrice(PriceUtils.fromMicros(purchaseInfo.getPriceAmountMicros()))
+                    .setPrice(ProductHelper.toPrice(purchaseInfo.getPriceAmountMicros()))
                     .setPriceCurrencyCode(purchaseInfo.getPriceCurrencyCode())
                     .setUserId(userId)
                     .setPurchaseType(type)
