@@ -12,6 +12,11 @@ import com.cynovio.android.ServiceZone;
 import com.cynovio.android.http.HttpClient;
 import com.cynovio.android.http.HttpRequest;
 import com.cynovio.android.http.HttpResponse;
+import com.cynovio.android.iap.Product;
+import com.cynovio.android.iap.Purchase;
+import com.cynovio.android.iap.PurchaseReservation;
+import com.cynovio.android.iap.Subscription;
+import com.cynovio.android.logger.InternalLog;
 
 /**
  * Each API method builds its call against buildUrl(), logs the request and response, and turns
@@ -183,7 +188,7 @@ class MobillApiClient implements MobillApi {
     }
 
     @Override
-    public ReservedPurchase reservePurchase(ReservePurchaseRequest request) throws MobillException {
+    public PurchaseReservation reservePurchase(ReservePurchaseRequest request) throws MobillException {
         try {
             // The response data here is a ReservedPurchase rather than a Purchase.
             final ApiRequest apiRequest = new ReservePurchaseCall(buildUrl(), appKey, appId, request);
@@ -256,7 +261,7 @@ class MobillApiClient implements MobillApi {
     }
 
     @Override
-    public List<SubscriptionStatus> querySubscriptionStatus(SubscriptionStatusRequest request) throws MobillException {
+    public List<Subscription> querySubscriptionStatus(SubscriptionStatusRequest request) throws MobillException {
         try {
             // Built with appKey only, like changePurchaseStatus.
             final ApiRequest apiRequest = new SubscriptionStatusCall(buildUrl(), appKey, request);

@@ -25,6 +25,7 @@ class SdkHost {
     fun start() {
         // Each stand-in server in stubs/ starts here, and its setting (README) points at it.
         val servers = linkedMapOf<String, String>()
+        servers["cynovio.iap.url"] = com.cynovio.android.stubs.BillingServer.start("iap-app-key", "iap-app-id").baseUrl
         servers.forEach { (setting, url) ->
             System.setProperty(setting, url)
             println("start: stand-in server at $url ($setting)")
