@@ -4,9 +4,9 @@ import android.content.Context
 import android.content.pm.PackageManager
 import com.cynovio.android.ServiceZone
 import com.cynovio.android.logger.LogLevel
-import com.cynovio.android.logger.d_2
-import com.cynovio.android.logger.e_2
-import com.cynovio.android.logger.f_2
+import com.cynovio.android.logger.Logger2
+import com.cynovio.android.logger.LoggerConfig
+import com.cynovio.android.logger.LoggerManager
 import com.pridalio.android.gamebase.analytics.data.GameUserData
 import com.pridalio.android.gamebase.analytics.data.LevelUpData
 import com.pridalio.android.gamebase.auth.data.AuthToken
@@ -16,7 +16,7 @@ import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConf
 import com.pridalio.android.gamebase.authevent.AuthEventListener
 import com.pridalio.android.gamebase.base.EventDispatcher
 import com.pridalio.android.gamebase.base.GamebaseError
-import com.pridalio.android.gamebase.base.GamebaseErrorUtil
+import com.pridalio.android.gamebase.base.GamebaseExceptionUtils as GamebaseErrorUtil
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.PreferencesUtil
@@ -54,7 +54,17 @@ import com.pridalio.android.gamebase.systemevent.SystemEventListener
 import com.pridalio.android.gamebase.throttle.BackoffPolicy
 import com.pridalio.android.gamebase.throttle.CountPolicy
 import com.pridalio.android.gamebase.throttle.IntervalPolicy
-import com.pridalio.android.gamebase.util.decrypt
+import com.pridalio.android.gamebase.util.decryptWithHexPassword as decrypt
+import com.pridalio.android.gamebase.setGameInfo as prepareInternalReport
+import com.pridalio.android.gamebase.reportWithException as logWithException
+import com.pridalio.android.gamebase.reportWithLevel as logWithLevel
+import com.pridalio.android.gamebase.reportWithLevelAndException as logWithExceptionAndLevel
+import com.pridalio.android.gamebase.reportPurchase as logPurchaseWithException
+import com.pridalio.android.gamebase.reportPurchaseWithLevel as logPurchaseWithLevel
+import com.pridalio.android.gamebase.reportTransferAccount as logTransferAccount
+import com.pridalio.android.gamebase.reportAuthWithProvider as logAuthWithIdp
+import com.pridalio.android.gamebase.reportAuth as logAuthWithCredential
+import com.pridalio.android.gamebase.reportWithFields as logWithLevelAndCondition
 import kotlin.concurrent.thread
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
@@ -66,9 +76,9 @@ import java.util.concurrent.atomic.AtomicReference
 
 class GamebaseInternalReport(
     context: Context,
-    launchingStability: LaunchingStability?,
+    launchingStability: LaunchingStability? = null,
     zoneType: String?,
-    var appTypeCode: String?
+    var appTypeCode: String? = null
 ) : BaseComponent(), GamebaseEventHub.CoreDataListener, SystemEventListener, ReportBase, RequestValidator, ReportProvider,
     GamebaseCallbackHub.PurchaseListener, GamebaseCallbackHub.ItemListListener, GamebaseCallbackHub.TaaListener,
     GamebaseCallbackHub.PushListener, GamebaseCallbackHub.TermsListener, ObserverEventListener, ServerPushEventListener,
@@ -84,7 +94,7 @@ class GamebaseInternalReport(
         INITIALIZED,
     }
 
-    private var logger: d_2? = null
+    private var logger: Logger2? = null
     private var stability: LaunchingStability? = null
     private var elapsedTime: Long = 0
     private lateinit var gamebaseStringLoader: LanguageStringLoader
@@ -193,16 +203,16 @@ class GamebaseInternalReport(
                     // Uppercased with Locale.ROOT so the result does not depend on the device
                     // locale; an unmatched name falls back to REAL.
                     val serviceZone = ServiceZone.toServiceZone(resolvedZoneType.uppercase(Locale.ROOT), ServiceZone.REAL)
-                    val loggerConfiguration = e_2.a().apply {
-                        b(it.appKey)
-                        c(serviceZone)
-                    }.a()
+                    val loggerConfiguration = LoggerConfig.ConfigBuilder().apply {
+                        setAppKey(it.appKey)
+                        setServiceZone(serviceZone)
+                    }.build()
 
                     try {
-                        f_2.a().d(context, loggerConfiguration)
+                        LoggerManager.getInstance().createLogger(context, loggerConfiguration)
                     } catch (e: IllegalStateException) {
                         // A logger for this app key already exists
-                        f_2.a().b(it.appKey)
+                        LoggerManager.getInstance().getLogger2(it.appKey)
                     } catch (e: PackageManager.NameNotFoundException) {
                         // The logger stays null and reporting stays off.
                         null
@@ -275,11 +285,11 @@ class GamebaseInternalReport(
             logger?.run {
                 if (canReport(initStatus.get(), stability, logLevel)) {
                     when (logLevel) {
-                        LogLevel.DEBUG -> b(category, stabilityCode, customFields)
-                        LogLevel.INFO -> g(category, stabilityCode, customFields)
-                        LogLevel.WARN -> h(category, stabilityCode, customFields)
-                        LogLevel.ERROR -> a(category, stabilityCode, customFields)
-                        LogLevel.h -> f(category, stabilityCode, customFields)
+                        LogLevel.DEBUG -> debug(category, stabilityCode, customFields)
+                        LogLevel.INFO -> info(category, stabilityCode, customFields)
+                        LogLevel.WARN -> warn(category, stabilityCode, customFields)
+                        LogLevel.ERROR -> error(category, stabilityCode, customFields)
+                        LogLevel.FATAL -> fatal(category, stabilityCode, customFields)
                         else -> { }
                     }
                 }
@@ -326,7 +336,7 @@ class GamebaseInternalReport(
         if (status != InitStatus.INITIALIZED || stability == null || !(stability.isUseFlag || stability.isUseFlagSpecificUser)) {
             return false
         }
-        return logLevel.c() >= LogLevel.e(stability.logLevel).c()
+        return logLevel.priority >= LogLevel.valueOf(stability.logLevel).priority
     }
 
     /**
@@ -361,12 +371,12 @@ class GamebaseInternalReport(
     override fun onLoginSuccess(authToken: AuthToken, termsOwnerID: String?, imgPath: String?) {
         // A null user ID or provider is neither logged nor stored.
         authToken.userId?.let {
-            logger?.e("GBLastLoggedInUserID", it)
+            logger?.setField("GBLastLoggedInUserID", it)
             PreferencesUtil.putEncryptedString("auth_last_logged_in_user_id", it)
         }
 
         Gamebase.getLastLoggedInProvider()?.let {
-            logger?.e("GBLastLoggedInIDP", it)
+            logger?.setField("GBLastLoggedInIDP", it)
             PreferencesUtil.putEncryptedString("auth_last_logged_in_idp", it)
         }
     }
@@ -621,7 +631,7 @@ class GamebaseInternalReport(
                     "GBTCPushAppKey" to initSettings.appKey,
                     "GBPushType" to initSettings.pushType,
                     "GBPushConfiguration" to pushConfiguration,
-                ).toMutableMap()
+                ).let { HashMap<String, Any>(it) }
 
         notificationOptions?.let {
             eventCustomFields += toFieldMap("GBNotificationOptions" to it)
@@ -777,7 +787,7 @@ class GamebaseInternalReport(
     fun reportLastProviderLogin(providerCode: String?, thirdIdPCode: String?, ex: GamebaseException?) {
         val eventRequestField = HashMap<String, Any>()
         thirdIdPCode?.let {
-            eventRequestField += toFieldMap("GBLoginThirdIDPCode" to it)
+            eventRequestField += toFieldMap("thirdIdPCode" to it)
         }
         logAuthWithIdp(ex, providerCode.toString(), eventRequestField, "GBLoginIDP", this, "Login", "LAST_PROVIDER_LOGIN")
     }

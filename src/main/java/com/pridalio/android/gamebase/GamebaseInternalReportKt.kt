@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase
 
 import android.content.Context
 import com.cynovio.android.logger.LogLevel
-import com.pridalio.android.gamebase.base.ExceptionUtils.ExceptionStatus
+import com.pridalio.android.gamebase.base.GamebaseExceptionUtils.ExceptionStatus
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.PreferencesUtil
@@ -35,6 +35,10 @@ private val fixedFields: HashMap<String, String> by lazy {
         }
     }
 }
+
+internal fun exceptionFieldsMapper() = getGBExceptionFields
+
+internal fun wrongUsageCondition() = getStandardStabilityCodeFunc
 
 /**
  * Returns no fields on success; otherwise the exception plus its code and domain, and detail
@@ -171,9 +175,15 @@ fun sendReport(
     exception: GamebaseException? = null,
     fieldJsonObject: JSONObject? = null
 ) =
-    (GamebaseCore.getInstance().internalReport ?: createReport())?.sendReport(
+    (GamebaseCore.getInstance().internalReport ?: createReport())?.reportWrongUsage(
         category, stabilityBody, exception, fieldJsonObject
     )
+
+/**
+ * A wrong-usage report for a function called wrongly, with the exception when there is one.
+ */
+fun purchaseStabilityCodeFuncWithException(funcName: String, message: String?, exception: GamebaseException? = null) =
+    sendReport(funcName, message, exception)
 
 fun reportVersionMismatched(funcName: String, errorLog: String) {
     logInternalReport("reportVersionMismatched.$funcName", ReportOptions()) {
@@ -182,7 +192,7 @@ fun reportVersionMismatched(funcName: String, errorLog: String) {
 }
 
 // Sends an auth report; forcing-mapping values are split out of the credential map.
-private fun reportAuth(
+internal fun reportAuth(
     exception: GamebaseException?,
     credentialInfo: Map<String, Any?>?,
     providerFieldName: String,
@@ -220,7 +230,7 @@ private fun reportAuth(
     reportWithException(exception, report, fields, "Auth", subCategory1, stabilityBody)
 }
 
-private fun reportPurchase(
+internal fun reportPurchase(
     exception: GamebaseException?,
     report: GamebaseInternalReport,
     fields: Map<String, Any>,
@@ -238,7 +248,7 @@ private fun reportPurchase(
     )
 }
 
-private fun reportTransferAccount(
+internal fun reportTransferAccount(
     exception: GamebaseException?,
     report: GamebaseInternalReport,
     fields: Map<String, Any>,
@@ -250,7 +260,7 @@ private fun reportTransferAccount(
 private fun isStructuredValue(value: Any?): Boolean =
     value != null && (value is ValueObject || value is JSONObject || value is GamebaseException || value is Map<*, *>)
 
-private fun reportWithLevel(
+internal fun reportWithLevel(
     logLevel: LogLevel,
     report: GamebaseInternalReport,
     fields: Map<String, Any>,
@@ -260,7 +270,7 @@ private fun reportWithLevel(
 ): Map<String, Any> =
     reportWithFields(null, logLevel, getStandardStabilityCodeFunc, report, fields, category, subCategory1, stabilityBody)
 
-private fun reportWithFields(
+internal fun reportWithFields(
     exception: GamebaseException?,
     logLevel: LogLevel,
     stabilityCodeFunc: (String) -> (String) -> String,
@@ -272,12 +282,12 @@ private fun reportWithFields(
 ): Map<String, Any> {
     val stabilityCode = stabilityCodeFunc(stabilityBody)(category)
     val subCategoryFields = subCategory1?.let { toFieldMap("GBSubCategory1" to it) } ?: HashMap()
-    val versionFields = toFieldMap("GBInternalReportVersion" to report.internalReportAppKeyVersion)
-    val appTypeCode = report.internalReportAppTypeCode
+    val versionFields = toFieldMap("GBInternalReportVersion" to report.getAppKeyVersion())
+    val appTypeCode = report.appTypeCode
     val appTypeCodeFields = appTypeCode?.let { toFieldMap("GBProjectTypeCode" to it) } ?: HashMap()
     // Map "+" lets later maps win on duplicate keys, so caller fields override fixed and system
     // fields, and the exception, version and app-type fields override caller fields.
-    return report.logWithCustomFields(
+    return report.report(
         logLevel, category, stabilityCode,
         fixedFields +
                 buildSystem(stabilityCode) +
@@ -289,7 +299,7 @@ private fun reportWithFields(
     )
 }
 
-private fun reportWithException(
+internal fun reportWithException(
     exception: GamebaseException?,
     report: GamebaseInternalReport,
     fields: Map<String, Any>,
@@ -308,7 +318,7 @@ private fun reportWithException(
         stabilityBody
     )
 
-private fun reportPurchaseWithLevel(
+internal fun reportPurchaseWithLevel(
     logLevel: LogLevel,
     report: GamebaseInternalReport,
     fields: Map<String, Any>,
@@ -317,7 +327,7 @@ private fun reportPurchaseWithLevel(
     reportWithFields(null, logLevel, getPurchaseStabilityCodeFunc, report, fields, "Purchase", null, stabilityBody)
 }
 
-private fun reportWithLevelAndException(
+internal fun reportWithLevelAndException(
     exception: GamebaseException?,
     logLevel: LogLevel,
     report: GamebaseInternalReport,
@@ -339,7 +349,7 @@ private fun reportWithLevelAndException(
 }
 
 // Non-structured credential values are reported as strings.
-private fun reportAuthWithProvider(
+internal fun reportAuthWithProvider(
     exception: GamebaseException?,
     providerName: String?,
     credentialInfo: Map<String, Any?>?,
@@ -415,7 +425,7 @@ private fun buildSystem(stabilityCode: String): Map<String, Any> {
     )
 }
 
-private fun setGameInfo(
+internal fun setGameInfo(
     context: Context
 ) {
     context.applicationInfo.packageName?.let {
@@ -438,7 +448,7 @@ private fun setGameInfo(
 }
 
 // Drops pairs with null values; structured values are stored as text under a "txt"-prefixed key.
-private fun toFieldMap(vararg pairs: Pair<String, Any?>): HashMap<String, String> =
+internal fun toFieldMap(vararg pairs: Pair<String, Any?>): HashMap<String, String> =
     HashMap<String, String>().apply {
         // Null values are dropped. Structured values move to a "txt" key, e.g. "GBCredential" with
         // a Map becomes "txtGBCredential" holding JSON text.

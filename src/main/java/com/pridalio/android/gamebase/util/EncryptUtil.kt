@@ -230,3 +230,5 @@ internal fun decryptWithHexPassword(input: String, passwordHex: String = default
     // The hex password is decoded to UTF-8 text before key derivation.
     return decryptWithConvertedPassword(input, passwordHex, hexToStringFunc)
 }
+
+private enum class JsonChildType { ARRAY, OBJECT }

@@ -3,6 +3,7 @@ package com.pridalio.android.gamebase.start
 import android.content.pm.PackageManager
 import com.cynovio.android.stubs.BillingServer
 import com.cynovio.android.stubs.LogCollectorServer
+import com.pridalio.android.gamebase.GamebaseCore
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -39,10 +40,12 @@ class SdkHost {
         if (providers.isEmpty()) println("start: no provider is declared in the manifest")
         for (provider in providers) {
             for (authority in provider.authority.split(';')) {
-                val client = app.contentResolver.acquireContentProviderClient(authority)
+                val client = app.contentResolver.acquireContentProviderClient(authority)?.also { it.close() }
                 println("start: ${provider.name} created for $authority: ${client != null}")
             }
         }
+        val core = GamebaseCore.getInstance()
+        println("start: core set up: context ${core.context != null}, internal report ${core.internalReport != null}")
         println("start: running; press Enter to stop")
         readLine()
     }

@@ -1,0 +1,17 @@
+package com.pridalio.android.gamebase.base
+
+/**
+ * Builds SDK errors.
+ */
+object GamebaseError {
+    @JvmStatic
+    fun newError(domain: String, code: Int, cause: Throwable? = null): GamebaseException =
+        GamebaseException(domain, code, cause)
+
+    @JvmStatic
+    fun newErrorWithAppendMessage(domain: String, code: Int, message: String, cause: Throwable? = null): GamebaseException =
+        GamebaseException(domain, code, message, cause)
+
+    @JvmStatic
+    fun isSuccess(exception: GamebaseException?): Boolean = GamebaseExceptionUtils.ExceptionStatus.isSuccess(exception)
+}

@@ -1,0 +1,5 @@
+package com.pridalio.android.gamebase.systemevent
+
+interface SystemEventListener {
+    fun <T> onSystemInfoEvent(event: T)
+}
