@@ -2,6 +2,8 @@ package com.pridalio.android.gamebase
 
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.GamebaseExceptionUtils
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo
+import org.json.JSONObject
 
 /**
  * The game's entry to the SDK.
@@ -13,6 +15,18 @@ object Gamebase {
 
     @JvmStatic
     fun isSuccess(exception: GamebaseException?): Boolean = GamebaseExceptionUtils.ExceptionStatus.isSuccess(exception)
+
+    @JvmStatic
+    fun getUserID(): String? = GamebaseCore.getInstance().authToken?.userId
+
+    @JvmStatic
+    fun getAccessToken(): String? = GamebaseCore.getInstance().authToken?.accessToken
+
+    object Launching {
+        /** The launching data of the last initialize; empty before it. */
+        @JvmStatic
+        fun getLaunchingInformations(): LaunchingInfo = GamebaseCore.getInstance().launchingInfo ?: LaunchingInfo(JSONObject())
+    }
 
     /** The IdP of the last login; set by login. */
     @JvmStatic

@@ -6,7 +6,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.localizedstring.LocalizedStringContainer
 import com.pridalio.android.gamebase.base.localizedstring.LocalizedStrings
 import com.pridalio.android.gamebase.base.util.DeviceLanguage
-import com.pridalio.android.gamebase.base.util.GamebaseDispatcher
+import com.pridalio.android.gamebase.base.coroutine.GamebaseDispatcher
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.component.BaseComponent
 import com.pridalio.android.gamebase.localizedstring.GamebaseLocalizedStringContainer

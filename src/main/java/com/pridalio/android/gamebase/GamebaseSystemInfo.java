@@ -33,7 +33,9 @@ public final class GamebaseSystemInfo {
     private String guestUUID;
     private volatile String zoneType = "real";
     private volatile String appId;
-    private volatile String storeCode;
+    private volatile String storeCode = "";
+    private volatile String appVersion;
+    private volatile GamebaseLanguage gamebaseLanguage;
 
     private GamebaseSystemInfo() {
     }
@@ -54,6 +56,24 @@ public final class GamebaseSystemInfo {
         }
     }
 
+    /**
+     * What the game's initialize names: app id, version, store and zone.
+     */
+    public void setConfiguration(@NonNull GamebaseConfiguration configuration) {
+        appId = configuration.getAppId();
+        appVersion = configuration.getAppVersion();
+        storeCode = configuration.getStoreCode();
+        zoneType = configuration.getZoneType();
+    }
+
+    public GamebaseLanguage getGamebaseLanguage() {
+        return gamebaseLanguage;
+    }
+
+    public void setGamebaseLanguage(GamebaseLanguage gamebaseLanguage) {
+        this.gamebaseLanguage = gamebaseLanguage;
+    }
+
     public @NonNull String getOsCode() {
         return "android";
     }
@@ -70,20 +90,27 @@ public final class GamebaseSystemInfo {
         return Gamebase.getSDKVersion();
     }
 
-    public @Nullable String getCountryCodeOfUSIM() {
+    public String getCountryCodeOfUSIM() {
         return context == null ? null : DeviceHelper.getCountryCode(context);
     }
 
-    public @Nullable String getAppId() {
+    public String getAppId() {
         return appId;
     }
 
-    public @Nullable String getAppVersion() {
+    /**
+     * The version the game's initialize named, else the app package's; "" when neither is known.
+     */
+    public @NonNull String getAppVersion() {
+        String version = appVersion;
         try {
-            return context == null ? null : context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            if (version == null && context != null) {
+                version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            }
         } catch (PackageManager.NameNotFoundException e) {
-            return null;
+            version = null;
         }
+        return version == null ? "" : version;
     }
 
     /**
@@ -97,12 +124,12 @@ public final class GamebaseSystemInfo {
         return null;
     }
 
-    public @Nullable String getGuestUUID() {
+    public String getGuestUUID() {
         return guestUUID;
     }
 
     @SuppressLint("HardwareIds")
-    public @Nullable String getDeviceKey() {
+    public String getDeviceKey() {
         return context == null ? null : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
@@ -111,14 +138,26 @@ public final class GamebaseSystemInfo {
     }
 
     public String getDisplayLanguageCode() {
-        return getDeviceLanguageCode();
+        return gamebaseLanguage == null ? getDeviceLanguageCode() : gamebaseLanguage.getDisplayLanguageCode();
+    }
+
+    public @NonNull String getOsCodeForGamebaseServer() {
+        return getOsCode();
+    }
+
+    public String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public String getNetworkOperatorName() {
+        return getCarrierName();
     }
 
     public String getCountryCodeOfDevice() {
         return Locale.getDefault().getCountry();
     }
 
-    public @Nullable String getStoreCode() {
+    public @NonNull String getStoreCode() {
         return storeCode;
     }
 

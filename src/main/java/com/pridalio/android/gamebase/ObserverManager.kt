@@ -64,7 +64,7 @@ class ObserverManager private constructor() : ObserverRegistry {
                     } else {
                         json.put("extras", data.get("data"))
                     }
-                    GamebaseEventHandlerManager.c(GamebaseEventMessage(eventName, json.toString()))
+                    GamebaseEventHandlerManager.sendEventMessage(GamebaseEventMessage(eventName, json.toString()))
                 } catch (e: Exception) {
                 }
             }

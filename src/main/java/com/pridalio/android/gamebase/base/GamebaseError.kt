@@ -5,10 +5,12 @@ package com.pridalio.android.gamebase.base
  */
 object GamebaseError {
     @JvmStatic
+    @JvmOverloads
     fun newError(domain: String, code: Int, cause: Throwable? = null): GamebaseException =
         GamebaseException(domain, code, cause)
 
     @JvmStatic
+    @JvmOverloads
     fun newErrorWithAppendMessage(domain: String, code: Int, message: String, cause: Throwable? = null): GamebaseException =
         GamebaseException(domain, code, message, cause)
 

@@ -21,6 +21,11 @@ object JsonUtil {
     @JvmStatic
     fun toJSONString(value: Any): String = gson.toJson(value)
 
+    /** A JSON object as a map; numbers are read as Double. */
+    @JvmStatic
+    @Suppress("UNCHECKED_CAST")
+    fun toMap(json: String?): Map<String, Any>? = json?.let { gson.fromJson(it, Map::class.java) as Map<String, Any>? }
+
     /** Writes org.json values and SDK errors as the JSON their text holds. */
     private class RawJsonAdapter : com.google.gson.JsonSerializer<Any> {
         override fun serialize(src: Any, type: java.lang.reflect.Type, context: com.google.gson.JsonSerializationContext) =

@@ -4,6 +4,8 @@ import android.content.pm.PackageManager
 import com.cynovio.android.stubs.BillingServer
 import com.cynovio.android.stubs.LogCollectorServer
 import com.pridalio.android.gamebase.GamebaseCore
+import com.pridalio.android.gamebase.GamebaseSystemInfo
+import com.pridalio.android.gamebase.stubs.GatewayServer
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -29,6 +31,7 @@ class SdkHost {
         // Each stand-in server in stubs/ starts here, and its setting (README) points at it.
         val servers = linkedMapOf<String, String>()
         servers["cynovio.logger.url"] = LogCollectorServer().start()
+        servers["gamebase.gateway.url"] = GatewayServer().startServer()
         servers["cynovio.iap.url"] = BillingServer.start("iap-app-key", "iap-app-id").baseUrl
         servers.forEach { (setting, url) ->
             System.setProperty(setting, url)
@@ -46,6 +49,8 @@ class SdkHost {
         }
         val core = GamebaseCore.getInstance()
         println("start: core set up: context ${core.context != null}, internal report ${core.internalReport != null}")
+        val language = GamebaseSystemInfo.getInstance().gamebaseLanguage
+        language.waitForInitialization { println("start: language loaded: ${language.isFinishedLoadResource}, display ${language.displayLanguageCode}") }
         println("start: running; press Enter to stop")
         readLine()
     }

@@ -10,7 +10,7 @@ import com.pridalio.android.gamebase.base.util.StringUtils
 /**
  * Base for all gateway auth requests, sharing one product code and a timeout of 10.
  */
-internal open class AuthRequestBase(
+open class AuthRequestBase(
     apiId: String,
     memberKey: String?,
     serverApiVersion: String,

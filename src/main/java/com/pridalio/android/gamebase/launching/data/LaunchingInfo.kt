@@ -1,10 +1,38 @@
 package com.pridalio.android.gamebase.launching.data
 
-import com.pridalio.android.gamebase.base.ValueObject
+import com.pridalio.android.gamebase.base.JsonUtil
+import com.pridalio.android.gamebase.util.decryptLaunchingData
+import org.json.JSONObject
 
 /**
- * What the gateway's launching call answers.
+ * What the gateway's launching call answers, its secured fields decrypted: the app's settings
+ * ("launching.app") and the SDK's ("launching.tcgbClient").
  */
-class LaunchingInfo(
+class LaunchingInfo(private val json: JSONObject) {
+    private fun launching(name: String): JSONObject? = json.optJSONObject("launching")?.optJSONObject(name)
+
+    private fun language(): JSONObject? = launching("app")?.optJSONObject("language")
+
     val appTypeCode: String?
-) : ValueObject()
+        get() = launching("app")?.optString("typeCode", null)
+
+    val defaultLanguageCodeFromLaunching: String?
+        get() = language()?.optString("defaultLanguage", null)
+
+    val deviceLanguageCodeFromLaunching: String?
+        get() = language()?.optString("deviceLanguage", null)
+
+    /** How the internal report may send. */
+    val stability: LaunchingStability?
+        get() = launching("tcgbClient")?.optJSONObject("stability")?.let { JsonUtil.fromJson(it.toString(), LaunchingStability::class.java) }
+
+    fun toJsonString(): String = json.toString()
+
+    override fun toString(): String = toJsonString()
+
+    companion object {
+        /** Decrypts the answer's secured fields with the app id, then reads it. */
+        @JvmStatic
+        fun from(launchingData: String, appId: String): LaunchingInfo = LaunchingInfo(JSONObject(decryptLaunchingData(launchingData, appId)!!))
+    }
+}

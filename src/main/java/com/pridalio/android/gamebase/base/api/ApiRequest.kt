@@ -1,0 +1,3 @@
+package com.pridalio.android.gamebase.base.api
+
+typealias ApiRequest = com.pridalio.android.gamebase.websocket.GamebaseRequest

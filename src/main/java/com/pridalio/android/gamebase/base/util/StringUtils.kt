@@ -1,0 +1,10 @@
+package com.pridalio.android.gamebase.base.util
+
+object StringUtils {
+    @JvmStatic
+    fun isEmpty(value: String?): Boolean = value.isNullOrEmpty()
+
+    /** The first letter upper-cased: "heartbeat" gives "Heartbeat". */
+    @JvmStatic
+    fun capitalize(value: String?): String = value.orEmpty().replaceFirstChar { it.uppercaseChar() }
+}

@@ -1,0 +1,101 @@
+package com.pridalio.android.gamebase
+
+import android.os.Looper
+import com.cynovio.android.stubs.LogCollectorServer
+import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager
+import com.pridalio.android.gamebase.event.data.GamebaseEventMessage
+import com.pridalio.android.gamebase.observer.Observer
+import com.pridalio.android.gamebase.observer.ObserverMessage
+import com.pridalio.android.gamebase.stubs.GatewayServer
+import com.pridalio.android.gamebase.websocket.Response
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "fr")
+class GamebaseInitializeTest {
+    companion object {
+        // One gateway and one collector for the class: the core keeps its connection, as in an app.
+        private val collector by lazy { LogCollectorServer().also { System.setProperty("cynovio.logger.url", it.start()) } }
+        private const val STABILITY = """{"appKey": "report-key", "appKeyVersion": 7, "isUseFlag": true, "isUseFlagSpecificUser": false, "logLevel": "INFO"}"""
+        private val gateway by lazy { GatewayServer().also { System.setProperty("gamebase.gateway.url", it.startServer()) } }
+    }
+
+    @Before
+    fun start() {
+        collector.records
+        RuntimeEnvironment.getApplication().contentResolver.acquireContentProviderClient("com.pridalio.android.gamebase.gamebaseinitprovider")
+        gateway.addApp("app-1", JSONObject("""{"launching": {
+            "app": {"typeCode": "GAME", "language": {"defaultLanguage": "ko", "deviceLanguage": "fr"}},
+            "tcgbClient": {"stability": $STABILITY}}}"""))
+        gateway.addApp("app-2", JSONObject("""{"launching": {"tcgbClient": {"stability": $STABILITY}}}"""))
+    }
+
+    private fun initialize(appId: String): GamebaseException? {
+        val answers = LinkedBlockingQueue<Array<GamebaseException?>>()
+        GamebaseCore.getInstance().initialize(null, GamebaseConfiguration(appId, "1.0"), GamebaseCallback { answers.add(arrayOf(it)) })
+        val deadline = System.currentTimeMillis() + 20_000
+        while (answers.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return answers.single()[0]
+    }
+
+    @Test
+    fun launchingDataReachesTheLanguageAndTheReport() {
+        val language = GamebaseSystemInfo.getInstance().gamebaseLanguage
+        language.waitForInitialization { }
+        while (!language.isFinishedLoadResource) Thread.sleep(20)
+        assertEquals("Account suspended", language.getLocalizedStringValue("ban_title"))
+
+        assertNull(initialize("app-1"))
+        assertTrue(GamebaseCore.getInstance().isInitialized)
+        assertEquals("이용 정지", language.getLocalizedStringValue("ban_title"))
+        assertEquals("Close", language.getLocalizedStrings("en").get("common_close_button"))
+        assertEquals("no_such_key", language.getLocalizedStringValue("no_such_key"))
+        assertEquals("report-key", Gamebase.Launching.getLaunchingInformations().stability!!.appKey)
+        assertEquals(7L, GamebaseCore.getInstance().internalReport!!.getAppKeyVersion())
+    }
+
+    @Test
+    fun anAppTheGatewayDoesNotKnowIsRefused() {
+        val error = initialize("nobody")!!
+        assertEquals(Response.SERVER_ERROR, error.code)
+        assertTrue(error.message!!.contains("not registered"))
+    }
+
+    @Test
+    fun observerDataReachesObserversEventHandlersAndTheReport() {
+        val messages = LinkedBlockingQueue<ObserverMessage>()
+        val events = LinkedBlockingQueue<GamebaseEventMessage>()
+        ObserverManager.instance.addObserver(Observer { messages.add(it) })
+        GamebaseEventHandlerManager.addEventHandler { events.add(it) }
+        assertNull(initialize("app-2"))
+
+        gateway.pushObserver("heartbeat", 6, "invalid member", JSONObject().put("userId", "u-1"))
+        val message = messages.poll(20, TimeUnit.SECONDS)!!
+        assertEquals("heartbeat", message.type)
+        assertEquals(6, message.data!!["code"])
+        val event = events.poll(20, TimeUnit.SECONDS)!!
+        assertEquals("observerHeartbeat", event.category)
+        assertEquals("u-1", JSONObject(event.data!!).getJSONObject("extras").getString("userId"))
+        val deadline = System.currentTimeMillis() + 20_000
+        while (collector.records.none { it.getString("body").contains("OBSERVER_INVALID_MEMBER") }) {
+            assertTrue(System.currentTimeMillis() < deadline)
+            Thread.sleep(100)
+        }
+    }
+}

@@ -1,0 +1,107 @@
+/*
+ * Stand-in for the game platform's gateway (a game's server, not rebuilt here): a websocket server
+ * on 127.0.0.1 that answers the SDK's requests from what it holds. A test or the start gives it the
+ * apps it knows with their launching data; it keeps every request it is sent and can push observer
+ * messages to the connected SDK.
+ */
+package com.pridalio.android.gamebase.stubs
+
+import android.util.Base64
+import com.pridalio.android.gamebase.util.appIdToSecretKeyFunc
+import com.pridalio.android.gamebase.util.hexToBytes
+import com.pridalio.android.gamebase.util.updateJsonObject
+import org.java_websocket.WebSocket
+import org.java_websocket.handshake.ClientHandshake
+import org.java_websocket.server.WebSocketServer
+import org.json.JSONObject
+import java.net.InetSocketAddress
+import java.security.SecureRandom
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import javax.crypto.Cipher
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.PBEKeySpec
+import javax.crypto.spec.SecretKeySpec
+
+class GatewayServer : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
+    private val apps = ConcurrentHashMap<String, JSONObject>()
+    private val started = CountDownLatch(1)
+
+    /** Every request received, in order. */
+    val requests: MutableList<JSONObject> = CopyOnWriteArrayList()
+
+    /** The app's launching answer; its secured fields are given plain and sent encrypted. */
+    fun addApp(appId: String, launching: JSONObject) {
+        apps[appId] = launching
+    }
+
+    /** Starts it and answers its address, for the setting gamebase.gateway.url. */
+    fun startServer(): String {
+        start()
+        check(started.await(10, TimeUnit.SECONDS)) { "The gateway stand-in did not start." }
+        return "ws://127.0.0.1:$port"
+    }
+
+    fun pushObserver(type: String, code: Int, message: String?, extras: JSONObject?) {
+        broadcast(
+            JSONObject().put("header", JSONObject().put("apiId", "observer").put("isSuccessful", true))
+                .put("type", type).put("code", code).put("message", message).put("extras", extras).toString()
+        )
+    }
+
+    override fun onMessage(conn: WebSocket, message: String) {
+        val request = JSONObject(message)
+        requests.add(request)
+        val header = request.getJSONObject("header")
+        val appId = header.optString("appId")
+        val answer = when (header.getString("apiId")) {
+            "getLaunching" -> apps[appId]?.let { succeed(encrypted(JSONObject(it.toString()), appId)) }
+                ?: fail(UNKNOWN_APP, "The app id '$appId' is not registered.")
+            else -> fail(UNKNOWN_API, "The API '${header.getString("apiId")}' is not served.")
+        }
+        answer.getJSONObject("header").put("transactionId", header.optString("transactionId")).put("apiId", header.getString("apiId"))
+        conn.send(answer.toString())
+    }
+
+    private fun succeed(body: JSONObject) =
+        body.put("header", JSONObject().put("isSuccessful", true).put("resultCode", 0).put("resultMessage", "SUCCESS"))
+
+    private fun fail(code: Int, message: String) =
+        JSONObject().put("header", JSONObject().put("isSuccessful", false).put("resultCode", code).put("resultMessage", message))
+
+    private fun encrypted(launching: JSONObject, appId: String): JSONObject {
+        launching.updateJsonObject(SECURED_PATHS) { encrypt(it, appIdToSecretKeyFunc(appId)) }
+        return launching
+    }
+
+    /** The layout the SDK's EncryptUtil reads: 8 free bytes, two markers, the cipher text, a marker, the salt. */
+    private fun encrypt(plain: String, password: String): String {
+        val salt = ByteArray(8).also { SecureRandom().nextBytes(it) }
+        val keyIv = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1And8bit")
+            .generateSecret(PBEKeySpec(password.toCharArray(), salt, 325, 256 + 128)).encoded
+        val cipher = Cipher.getInstance("AES/CBC/PKCS7Padding")
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(keyIv.copyOf(32), "AES"), IvParameterSpec(keyIv.copyOfRange(32, 48)))
+        val data = ByteArray(8) + "24393921".hexToBytes() + "6d6e5f65".hexToBytes() +
+            cipher.doFinal(plain.toByteArray(Charsets.UTF_8)) + "53286b23".hexToBytes() + salt
+        return Base64.encodeToString(data, Base64.NO_WRAP)
+    }
+
+    override fun onStart() = started.countDown()
+
+    override fun onOpen(conn: WebSocket, handshake: ClientHandshake) {}
+
+    override fun onClose(conn: WebSocket, code: Int, reason: String?, remote: Boolean) {}
+
+    override fun onError(conn: WebSocket?, ex: Exception) {
+        ex.printStackTrace()
+    }
+
+    companion object {
+        const val UNKNOWN_APP = -4010001
+        const val UNKNOWN_API = -4000001
+        private val SECURED_PATHS = listOf("launching.tcgbClient.stability.appKey", "tcProduct.*.appKey", "launching.app.idP.*.clientSecret")
+    }
+}
