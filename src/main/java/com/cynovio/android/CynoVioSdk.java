@@ -4,14 +4,17 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * The libraries' SDK core: holds the application context that the logger and the IAP client use, and
- * the debug mode taken from the app's debuggable flag.
+ * the debug mode taken from the app's debuggable flag, and the logged-in user's id that the IAP service
+ * needs.
  */
 public final class CynoVioSdk {
     private static Context applicationContext;
     private static boolean debugMode;
+    private static String userId;
 
     private CynoVioSdk() {
     }
@@ -34,5 +37,16 @@ public final class CynoVioSdk {
             throw new IllegalStateException("You must initialize the SDK by calling CynoVioSdk.initialize(Context).");
         }
         return applicationContext;
+    }
+
+    /**
+     * Set by the platform's login, cleared (null) by its logout.
+     */
+    public static synchronized void setUserId(@Nullable String id) {
+        userId = id;
+    }
+
+    public static synchronized @Nullable String getUserId() {
+        return userId;
     }
 }

@@ -4,10 +4,12 @@ import android.util.Base64;
 
 import androidx.annotation.NonNull;
 
+import com.cynovio.android.iap.google.transaction.ReservedPurchaseTransaction;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ReservedPurchasePayload extends PurchasePayload {
+public class ReservedPurchasePayload extends PurchasePayload implements ReservedPurchaseTransaction {
     @NonNull
     private final String appKey;
     @NonNull

@@ -4,10 +4,12 @@ import android.util.Base64;
 
 import androidx.annotation.NonNull;
 
+import com.cynovio.android.iap.google.transaction.UnreservedPurchaseTransaction;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UnreservedPurchasePayload extends PurchasePayload {
+public class UnreservedPurchasePayload extends PurchasePayload implements UnreservedPurchaseTransaction {
     private final long priceAmountMicros;
     @NonNull
     private final String priceCurrencyCode;
@@ -19,8 +21,8 @@ public class UnreservedPurchasePayload extends PurchasePayload {
     protected UnreservedPurchasePayload(@NonNull String storeTransactionId,
                                         long priceAmountMicros,
                                         @NonNull String priceCurrencyCode,
-                                        @NonNull String userId) {
-        super(storeTransactionId, userId);
+                                        @NonNull String userKey) {
+        super(storeTransactionId, userKey);
 
         this.priceAmountMicros = priceAmountMicros;
         this.priceCurrencyCode = priceCurrencyCode;

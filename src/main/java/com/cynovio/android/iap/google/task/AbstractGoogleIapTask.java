@@ -483,6 +483,7 @@ abstract class AbstractGoogleIapTask<T> extends IapTask<T> {
             GoogleLaunchParams params = GoogleLaunchParams.newBuilder()
                     .setAppKey(reservation.getAppKey())
                     .setProductId(reservation.getProductId())
+                    .setPaymentSeq(reservation.getPaymentSeq())
                     .build();
 
             ReservedPurchaseTransaction transaction = PurchaseTransactionFactory.newReservedTransactionBuilder(params)

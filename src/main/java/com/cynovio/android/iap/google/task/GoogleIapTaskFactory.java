@@ -37,7 +37,7 @@ public class GoogleIapTaskFactory {
     }
 
     /**
-     * The product id, developer payload and purchase type are copied out of purchaseInfo at
+     * The product id, developer payload, purchase type and extras are copied out of purchaseInfo at
      * creation, so later changes to it do not reach the task.
      */
     @NonNull
@@ -47,7 +47,8 @@ public class GoogleIapTaskFactory {
         return new PurchaseTask(client, activity, user,
                 purchaseInfo.getProductId(),
                 purchaseInfo.getDeveloperPayload(),
-                purchaseInfo.getPurchaseType());
+                purchaseInfo.getPurchaseType(),
+                purchaseInfo.getExtras());
     }
 
     @NonNull
