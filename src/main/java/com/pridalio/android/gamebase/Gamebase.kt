@@ -14,6 +14,9 @@ object Gamebase {
     fun getSDKVersion(): String = "2.58.0"
 
     @JvmStatic
+    fun isDebugMode(): Boolean = GamebaseSystemInfo.getInstance().isDebugMode
+
+    @JvmStatic
     fun isSuccess(exception: GamebaseException?): Boolean = GamebaseExceptionUtils.ExceptionStatus.isSuccess(exception)
 
     @JvmStatic
@@ -30,5 +33,5 @@ object Gamebase {
 
     /** The IdP of the last login; set by login. */
     @JvmStatic
-    fun getLastLoggedInProvider(): String? = null
+    fun getLastLoggedInProvider(): String? = GamebaseCore.getInstance().lastLoggedInProvider
 }

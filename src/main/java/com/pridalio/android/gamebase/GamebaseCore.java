@@ -10,6 +10,8 @@ import androidx.annotation.Nullable;
 
 import com.cynovio.android.CynoVioSdk;
 import com.cynovio.android.util.ServerSettings;
+import com.pridalio.android.gamebase.auth.AuthProviderManager;
+import com.pridalio.android.gamebase.auth.GamebaseAuth;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
@@ -23,7 +25,12 @@ import com.pridalio.android.gamebase.websocket.GamebaseRequest;
 import com.pridalio.android.gamebase.websocket.Response;
 import com.pridalio.android.gamebase.websocket.ResponseCallback;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.Unit;
 
@@ -40,6 +47,9 @@ public final class GamebaseCore {
     private volatile GamebaseWebSocket webSocket;
     private volatile LaunchingInfo launchingInfo;
     private volatile AuthToken authToken;
+    private volatile String lastLoggedInProvider;
+    private final AuthProviderManager authProviderManager = new AuthProviderManager();
+    private final List<StateListener> stateListeners = new CopyOnWriteArrayList<>();
     private volatile boolean initialized;
 
     private GamebaseCore() {
@@ -83,6 +93,60 @@ public final class GamebaseCore {
 
     public @Nullable AuthToken getAuthToken() {
         return authToken;
+    }
+
+    public @Nullable String getLastLoggedInProvider() {
+        return lastLoggedInProvider;
+    }
+
+    public AuthProviderManager getAuthProviderManager() {
+        return authProviderManager;
+    }
+
+    public void addStateListener(StateListener listener) {
+        stateListeners.add(listener);
+    }
+
+    /**
+     * A login's token, or none after a logout or withdraw: kept, and handed to the libraries' SDK
+     * core (its user id), the state listeners and the report.
+     */
+    public void onLoggedIn(@Nullable String providerName, @Nullable AuthToken token) {
+        authToken = token;
+        lastLoggedInProvider = providerName;
+        CynoVioSdk.setUserId(token == null ? null : token.getUserId());
+        if (token == null) {
+            return;
+        }
+        for (StateListener listener : stateListeners) {
+            listener.onAuthTokenUpdate(token, null, null);
+        }
+        GamebaseInternalReport report = internalReport;
+        if (report != null) {
+            report.onLoginSuccess(token, null, null);
+        }
+    }
+
+    /**
+     * Logs in with the IdP, then on the gateway; the callback gets the token on the main thread.
+     */
+    public void login(@NonNull Activity activity, @NonNull String providerName, @Nullable GamebaseDataCallback<AuthToken> callback) {
+        GamebaseAuth.login(activity, providerName, callback);
+    }
+
+    public void logout(@Nullable Activity activity, @Nullable GamebaseCallback callback) {
+        GamebaseAuth.logout(activity, callback);
+    }
+
+    public void withdraw(@NonNull Activity activity, @Nullable GamebaseCallback callback) {
+        GamebaseAuth.withdraw(activity, callback);
+    }
+
+    /**
+     * Told of each login's token.
+     */
+    public interface StateListener {
+        void onAuthTokenUpdate(@NonNull AuthToken authToken, @Nullable String termsOwnerId, @Nullable String imagePath);
     }
 
     /**
@@ -148,12 +212,14 @@ public final class GamebaseCore {
         }
         GamebaseLanguage language = GamebaseSystemInfo.getInstance().getGamebaseLanguage();
         if (info != null) {
+            boolean firstLaunching = launchingInfo == null;
             launchingInfo = info;
             updateInternalReport(info.getStability(), info.getAppTypeCode());
             if (language != null) {
                 language.onLaunchingInfoUpdate(info);
             }
             internalReport.onLaunchingInfoUpdate(info);
+            error = GamebaseAuth.onLaunchingInfo(context, info, firstLaunching);
             initialized = true;
         } else {
             Logger.w("GamebaseCore", "initialize failed: " + error);
@@ -179,8 +245,13 @@ public final class GamebaseCore {
         }
         JSONObject json = response.getJson();
         JSONObject extras = json.optJSONObject("extras");
-        ObserverData data = new ObserverData(json.optString("type"), json.optInt("code", -1),
-                json.optString("message", null), extras == null ? null : JsonUtil.toMap(extras.toString()));
+        Map<String, Object> extrasMap = null;
+        try {
+            extrasMap = extras == null ? null : JsonUtil.toMap(extras.toString());
+        } catch (JSONException e) {
+            Logger.w("GamebaseCore", "observer extras not read: " + e);
+        }
+        ObserverData data = new ObserverData(json.optString("type"), json.optInt("code", -1), json.optString("message", null), extrasMap);
         ObserverManager.Companion.getInstance().dispatch(data);
         GamebaseInternalReport report = internalReport;
         if (report != null) {

@@ -74,6 +74,17 @@ public final class GamebaseSystemInfo {
         this.gamebaseLanguage = gamebaseLanguage;
     }
 
+    public String getAppName() {
+        return context == null ? "" : String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+    }
+
+    /**
+     * True in a debuggable build of the app.
+     */
+    public boolean isDebugMode() {
+        return context != null && (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
     public @NonNull String getOsCode() {
         return "android";
     }

@@ -279,18 +279,17 @@ class ObserverManager private constructor() : ObserverRegistry {
     }
 
     class LogoutRequest(
-        userId: String,
-        accessToken: String,
+        userId: String?,
+        accessToken: String?,
         serverApiVersion: String,
         appId: String
     ) :
         AuthRequestBase("logout", accessToken, serverApiVersion, appId) {
         init {
-            // These parameters are non-null types, so only emptiness is checked.
-            RequestValidator.checkNotEmpty(userId, "userId")
-            RequestValidator.checkNotEmpty(accessToken, "accessToken")
-            putParameter("userId", userId)
-            putParameter("accessToken", accessToken)
+            RequestValidator.checkNotNullOrEmpty(userId, "userId")
+            RequestValidator.checkNotNullOrEmpty(accessToken, "accessToken")
+            putParameter("userId", userId!!)
+            putParameter("accessToken", accessToken!!)
         }
     }
 

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the game platform's gateway (a game's server, not rebuilt here): a websocket server
  * on 127.0.0.1 that answers the SDK's requests from what it holds. A test or the start gives it the
- * apps it knows with their launching data; it keeps every request it is sent and can push observer
- * messages to the connected SDK.
+ * apps it knows with their launching data; it keeps every request it is sent, the users that IdP
+ * logins made with their tokens, tickets and withdrawal state, and can push observer messages to the
+ * connected SDK.
  */
 package com.pridalio.android.gamebase.stubs
 
@@ -19,7 +20,9 @@ import java.security.SecureRandom
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
+import java.util.UUID
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 import javax.crypto.Cipher
 import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.IvParameterSpec
@@ -29,6 +32,10 @@ import javax.crypto.spec.SecretKeySpec
 class GatewayServer : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
     private val apps = ConcurrentHashMap<String, JSONObject>()
     private val started = CountDownLatch(1)
+    private val users = ConcurrentHashMap<String, String>()
+    private val tokens = ConcurrentHashMap<String, String>()
+    private val withdrawals = ConcurrentHashMap<String, Long>()
+    private val userCount = AtomicInteger()
 
     /** Every request received, in order. */
     val requests: MutableList<JSONObject> = CopyOnWriteArrayList()
@@ -60,10 +67,51 @@ class GatewayServer : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
         val answer = when (header.getString("apiId")) {
             "getLaunching" -> apps[appId]?.let { succeed(encrypted(JSONObject(it.toString()), appId)) }
                 ?: fail(UNKNOWN_APP, "The app id '$appId' is not registered.")
-            else -> fail(UNKNOWN_API, "The API '${header.getString("apiId")}' is not served.")
+            "idPLogin" -> idPLogin(appId, request.getJSONObject("payload").getJSONObject("idPInfo"))
+            "issueShortTermTicketWithoutLogin" -> request.getJSONObject("parameter").getString("userId").takeIf { it in users.values }
+                ?.let { succeed(JSONObject().put("ticket", UUID.randomUUID().toString())) } ?: fail(UNKNOWN_USER, "No such user.")
+            else -> loggedIn(header, request.getJSONObject("parameter"))
         }
         answer.getJSONObject("header").put("transactionId", header.optString("transactionId")).put("apiId", header.getString("apiId"))
         conn.send(answer.toString())
+    }
+
+    /** The user of the IdP account, made at its first login, with a new token. */
+    private fun idPLogin(appId: String, idPInfo: JSONObject): JSONObject {
+        val idPCode = idPInfo.getString("idPCode")
+        if (apps[appId]?.optJSONObject("launching")?.optJSONObject("app")?.optJSONObject("idP")?.has(idPCode) != true) {
+            return fail(UNKNOWN_IDP, "The IdP '$idPCode' is not set for the app.")
+        }
+        val userId = users.getOrPut("$idPCode:${idPInfo.optString("accessToken")}") { "user-" + userCount.incrementAndGet() }
+        val token = UUID.randomUUID().toString()
+        tokens[token] = userId
+        return succeed(answerFor(userId).put("accessToken", token))
+    }
+
+    private fun answerFor(userId: String): JSONObject =
+        JSONObject().put("userId", userId).put("temporaryWithdrawalInfo", withdrawals[userId]?.let { JSONObject().put("gracePeriodDate", it) })
+
+    /** The APIs of a logged-in user: the header's member key is the user's token. */
+    private fun loggedIn(header: JSONObject, parameter: JSONObject): JSONObject {
+        val userId = tokens[header.optString("memberKey")]
+        if (userId == null || userId != parameter.optString("userId")) {
+            return fail(INVALID_TOKEN, "The token is not the user's.")
+        }
+        return when (header.getString("apiId")) {
+            "logout" -> succeed(JSONObject()).also { tokens.remove(header.optString("memberKey")) }
+            "withdraw" -> succeed(JSONObject()).also {
+                users.values.removeAll(setOf(userId))
+                tokens.values.removeAll(setOf(userId))
+                withdrawals.remove(userId)
+            }
+            "temporaryWithdrawal" -> {
+                withdrawals[userId] = System.currentTimeMillis() + GRACE_PERIOD_MS
+                succeed(answerFor(userId))
+            }
+            "cancelTemporaryWithdrawal" -> withdrawals.remove(userId)?.let { succeed(JSONObject()) } ?: fail(NOT_WITHDRAWING, "No temporary withdrawal.")
+            "issueShortTermTicket" -> succeed(JSONObject().put("ticket", UUID.randomUUID().toString()))
+            else -> fail(UNKNOWN_API, "The API '${header.getString("apiId")}' is not served.")
+        }
     }
 
     private fun succeed(body: JSONObject) =
@@ -102,6 +150,11 @@ class GatewayServer : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
     companion object {
         const val UNKNOWN_APP = -4010001
         const val UNKNOWN_API = -4000001
+        const val UNKNOWN_IDP = -4010002
+        const val UNKNOWN_USER = -4010003
+        const val INVALID_TOKEN = -4010401
+        const val NOT_WITHDRAWING = -4100402
+        private const val GRACE_PERIOD_MS = 7 * 24 * 3600 * 1000L
         private val SECURED_PATHS = listOf("launching.tcgbClient.stability.appKey", "tcProduct.*.appKey", "launching.app.idP.*.clientSecret")
     }
 }

@@ -20,12 +20,12 @@ import com.pridalio.android.gamebase.base.data.AuthProviderConfiguration
 import com.pridalio.android.gamebase.base.data.AuthProviderLoginData
 import com.pridalio.android.gamebase.base.exception.NotSupportedProviderException
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.util.GamebaseDispatcher
+import com.pridalio.android.gamebase.base.coroutine.GamebaseDispatcher
 import com.pridalio.android.gamebase.base.util.ReflectionUtils
 import com.pridalio.android.gamebase.base.util.StringUtils
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.listener.LaunchingInfoListener
-import com.pridalio.android.gamebase.reportVersionMismatch
+import com.pridalio.android.gamebase.reportVersionMismatched as reportVersionMismatch
 import java.util.HashMap
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -64,7 +64,7 @@ class AuthProviderManager :
     }
 
     val localizedStrings =
-      GamebaseSystemInfo.getInstance().gamebaseLanguage.localizedStringContainer
+      GamebaseSystemInfo.getInstance().gamebaseLanguage.getLocalizedStringContainer()
     val launchingInformation = Gamebase.Launching.getLaunchingInformations();
 
     var clientId: String? = null
@@ -147,7 +147,7 @@ class AuthProviderManager :
     if (provider == null) {
       return null
     }
-    return provider.getProfile()
+    return provider.profile
   }
 
   fun getProviderNames(): Set<String> {
@@ -161,7 +161,7 @@ class AuthProviderManager :
     if (provider == null) {
       return null
     }
-    return provider.getAccessToken()
+    return provider.accessToken
   }
 
   fun getUserId(providerName: String): String? {
@@ -170,7 +170,7 @@ class AuthProviderManager :
     if (provider == null) {
       return null
     }
-    return provider.getUserId()
+    return provider.userId
   }
 
   /**
@@ -242,7 +242,7 @@ class AuthProviderManager :
       return
     }
 
-    val e = authProvider.getInitException()
+    val e = authProvider.initError
     if (!GamebaseError.isSuccess(e)) {
       Logger.d(TAG, "[$providerName] initialize failed", e)
       callback?.onCallback(
@@ -259,7 +259,7 @@ class AuthProviderManager :
     // into later calls for this IdP.
     initSettings.putValue(
       "EXTRA_KEY_LOCALIZED_STRING_CONTAINER",
-      GamebaseSystemInfo.getInstance().gamebaseLanguage.localizedStringContainer
+      GamebaseSystemInfo.getInstance().gamebaseLanguage.getLocalizedStringContainer()
     )
     initSettings.setCustomCredentials(customCredentials)
 
@@ -303,20 +303,20 @@ class AuthProviderManager :
     }
 
     authProvider.login(activity, initSettings, object : AuthProvider.LoginCallback {
-      override fun onLoginCancel(data: Intent?) {
+      override fun onCancel(data: Intent?) {
         Logger.d(TAG, "Login Cancel")
         callback?.onCallback(null, GamebaseError.newError(
           DOMAIN,
-          3001, data)
+          3001)
         )
       }
 
-      override fun onLoginSuccess(loginData: AuthProviderLoginData?, authProviderProfile: AuthProviderProfile?) {
+      override fun onSuccess(loginData: AuthProviderLoginData?, authProviderProfile: AuthProviderProfile?) {
         Logger.d(TAG, "Login successful")
         callback?.onCallback(loginData, null)
       }
 
-      override fun onLoginError(gamebaseException: GamebaseException?) {
+      override fun onFail(gamebaseException: GamebaseException?) {
         Logger.d(TAG, "Login Error")
         callback?.onCallback(null, gamebaseException)
       }
@@ -346,7 +346,7 @@ class AuthProviderManager :
       return
     }
 
-    val gamebaseException = authProvider.getInitException()
+    val gamebaseException = authProvider.initError
     if (ExceptionStatus.isError(gamebaseException)) {
       Logger.d(TAG, "Logout Error($providerName, $gamebaseException)")
       callback?.onCallback(gamebaseException)
@@ -384,7 +384,7 @@ class AuthProviderManager :
       return
     }
 
-    val gamebaseException = authProvider.getInitException()
+    val gamebaseException = authProvider.initError
     if (ExceptionStatus.isError(gamebaseException)) {
       Logger.d(TAG, "Withdraw Error($providerName, $gamebaseException)")
       callback?.onCallback(gamebaseException)

@@ -21,10 +21,12 @@ object JsonUtil {
     @JvmStatic
     fun toJSONString(value: Any): String = gson.toJson(value)
 
-    /** A JSON object as a map; numbers are read as Double. */
+    /** A JSON object as a map; numbers are read as Double. No JSON is a JSONException. */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
-    fun toMap(json: String?): Map<String, Any>? = json?.let { gson.fromJson(it, Map::class.java) as Map<String, Any>? }
+    @Throws(org.json.JSONException::class)
+    fun toMap(json: String?): Map<String, Any> =
+        gson.fromJson(json ?: throw org.json.JSONException("No JSON."), Map::class.java) as Map<String, Any>
 
     /** Writes org.json values and SDK errors as the JSON their text holds. */
     private class RawJsonAdapter : com.google.gson.JsonSerializer<Any> {

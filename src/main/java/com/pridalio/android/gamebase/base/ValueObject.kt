@@ -7,4 +7,9 @@ abstract class ValueObject {
     open fun toJsonString(): String = JsonUtil.toJSONString(this)
 
     override fun toString(): String = toJsonString()
+
+    companion object {
+        @JvmStatic
+        fun <T> fromJson(json: String, type: Class<T>): T? = JsonUtil.fromJson(json, type)
+    }
 }

@@ -18,7 +18,7 @@ import com.pridalio.android.gamebase.auth.google.profile.GoogleProfile
 import com.pridalio.android.gamebase.base.ErrorFactory
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.annotation.Nullable
+import androidx.annotation.Nullable
 import com.pridalio.android.gamebase.base.auth.AuthProvider
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
 import com.pridalio.android.gamebase.base.data.AuthProviderConfiguration

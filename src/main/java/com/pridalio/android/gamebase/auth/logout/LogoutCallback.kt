@@ -1,6 +1,6 @@
 package com.pridalio.android.gamebase.auth.logout
 
-import com.pridalio.android.gamebase.ErrorUtil.ResponseErrors
+import com.pridalio.android.gamebase.ResponseError
 import com.pridalio.android.gamebase.websocket.Response
 import com.pridalio.android.gamebase.websocket.ResponseCallback
 import com.pridalio.android.gamebase.base.GamebaseError
@@ -42,7 +42,7 @@ internal class LogoutCallback(
             // if response was not success, forward parsed error
             Logger.v(domain, "Request logout failed (" + response.statusCode() + ")")
             val gamebaseException =
-                ResponseErrors.fromResponse(response, "com.pridalio.android.gamebase.auth.logout.AuthLogout", "logout")
+                ResponseError.Converter.toException(response, "com.pridalio.android.gamebase.auth.logout.AuthLogout", "logout")
             cont.resume(gamebaseException)
             return
         }

@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.auth.logout
 
 import com.pridalio.android.gamebase.GamebaseWebSocket
-import com.pridalio.android.gamebase.GamebaseRequests.LogoutRequest
+import com.pridalio.android.gamebase.ObserverManager.LogoutRequest
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import kotlin.coroutines.suspendCoroutine

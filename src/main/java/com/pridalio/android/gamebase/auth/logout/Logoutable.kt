@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.auth.logout
 
 import com.pridalio.android.gamebase.GamebaseCallback
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.util.GamebaseDispatcher
+import com.pridalio.android.gamebase.base.coroutine.GamebaseDispatcher
 
 internal interface Logoutable {
     @Suppress("MemberVisibilityCanBePrivate")

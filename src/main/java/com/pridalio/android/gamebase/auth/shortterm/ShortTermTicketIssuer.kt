@@ -1,13 +1,13 @@
 package com.pridalio.android.gamebase.auth.shortterm
 
 import com.pridalio.android.gamebase.WebSocketManager
-import com.pridalio.android.gamebase.WebSocketRequests.IssueShortTermTicketRequest
-import com.pridalio.android.gamebase.WebSocketRequests.IssueShortTermTicketWithoutLoginRequest
+import com.pridalio.android.gamebase.ObserverManager.IssueShortTermTicketRequest
+import com.pridalio.android.gamebase.ObserverManager.IssueShortTermTicketWithoutLoginRequest
 import com.pridalio.android.gamebase.auth.ticket.data.ShortTermTicketInfo
 import com.pridalio.android.gamebase.auth.ticket.data.ShortTermsTicketRequestInfo
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.GamebaseStatus.ExceptionStatus
+import com.pridalio.android.gamebase.base.GamebaseExceptionUtils.ExceptionStatus
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.request.RequestType
 import com.pridalio.android.gamebase.purchaseStabilityCodeFuncWithException

@@ -1,9 +1,9 @@
 package com.pridalio.android.gamebase.auth.withdrawal
 
 import com.pridalio.android.gamebase.GamebaseWebSocket
-import com.pridalio.android.gamebase.WebSocketRequests.CancelTemporaryWithdrawalRequest
-import com.pridalio.android.gamebase.WebSocketRequests.TemporaryWithdrawalRequest
-import com.pridalio.android.gamebase.WebSocketRequests.WithdrawRequest
+import com.pridalio.android.gamebase.ObserverManager.CancelTemporaryWithdrawalRequest
+import com.pridalio.android.gamebase.ObserverManager.TemporaryWithdrawalRequest
+import com.pridalio.android.gamebase.ObserverManager.WithdrawRequest
 import com.pridalio.android.gamebase.auth.data.TemporaryWithdrawalInfo
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.RequestValidator

@@ -18,24 +18,29 @@ object Logger {
         logLevel = level
     }
 
-    private fun log(priority: Int, tag: String, message: String) {
+    private fun log(priority: Int, tag: String, message: String?, throwable: Throwable?) {
         if (priority >= logLevel) {
-            Log.println(priority, tag, message)
+            Log.println(priority, tag, message + (throwable?.let { "\n" + Log.getStackTraceString(it) } ?: ""))
         }
     }
 
     @JvmStatic
-    fun v(tag: String, message: String) = log(Log.VERBOSE, tag, message)
+    @JvmOverloads
+    fun v(tag: String, message: String?, throwable: Throwable? = null) = log(Log.VERBOSE, tag, message, throwable)
 
     @JvmStatic
-    fun d(tag: String, message: String) = log(Log.DEBUG, tag, message)
+    @JvmOverloads
+    fun d(tag: String, message: String?, throwable: Throwable? = null) = log(Log.DEBUG, tag, message, throwable)
 
     @JvmStatic
-    fun i(tag: String, message: String) = log(Log.INFO, tag, message)
+    @JvmOverloads
+    fun i(tag: String, message: String?, throwable: Throwable? = null) = log(Log.INFO, tag, message, throwable)
 
     @JvmStatic
-    fun w(tag: String, message: String) = log(Log.WARN, tag, message)
+    @JvmOverloads
+    fun w(tag: String, message: String?, throwable: Throwable? = null) = log(Log.WARN, tag, message, throwable)
 
     @JvmStatic
-    fun e(tag: String, message: String) = log(Log.ERROR, tag, message)
+    @JvmOverloads
+    fun e(tag: String, message: String?, throwable: Throwable? = null) = log(Log.ERROR, tag, message, throwable)
 }

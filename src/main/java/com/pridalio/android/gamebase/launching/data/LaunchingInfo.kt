@@ -26,9 +26,25 @@ class LaunchingInfo(private val json: JSONObject) {
     val stability: LaunchingStability?
         get() = launching("tcgbClient")?.optJSONObject("stability")?.let { JsonUtil.fromJson(it.toString(), LaunchingStability::class.java) }
 
+    /** The IdPs the app offers, by name, each with its settings. */
+    fun getIdpInfo(): Map<String, Any> = launching("app")?.optJSONObject("idP")?.let { JsonUtil.toMap(it.toString()) } ?: emptyMap()
+
+    fun getTcgbClient(): TcgbClient = TcgbClient(launching("tcgbClient"))
+
+    fun getGamebaseUrl(): String = launching("app")?.optString("gamebaseUrl") ?: ""
+
     fun toJsonString(): String = json.toString()
 
     override fun toString(): String = toJsonString()
+
+    /** The SDK's settings from launching. */
+    class TcgbClient(private val json: JSONObject?) {
+        fun getForceRemoteSettings(): JsonValue? = json?.optJSONObject("forceRemoteSettings")?.let { JsonValue(it) }
+    }
+
+    class JsonValue(private val json: JSONObject) {
+        fun toJsonString(): String = json.toString()
+    }
 
     companion object {
         /** Decrypts the answer's secured fields with the app id, then reads it. */

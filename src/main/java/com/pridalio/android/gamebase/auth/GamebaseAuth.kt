@@ -1,0 +1,185 @@
+package com.pridalio.android.gamebase.auth
+
+import android.app.Activity
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import com.cynovio.android.CynoVioSdk
+import com.pridalio.android.gamebase.GamebaseCallback
+import com.pridalio.android.gamebase.GamebaseCore
+import com.pridalio.android.gamebase.GamebaseDataCallback
+import com.pridalio.android.gamebase.GamebaseSystemInfo
+import com.pridalio.android.gamebase.ResponseError
+import com.pridalio.android.gamebase.auth.data.AuthToken
+import com.pridalio.android.gamebase.auth.data.TemporaryWithdrawalInfo
+import com.pridalio.android.gamebase.auth.logout.LogoutRequester
+import com.pridalio.android.gamebase.auth.request.IdPLoginRequest
+import com.pridalio.android.gamebase.auth.shortterm.suspendIssueShortTermTicket
+import com.pridalio.android.gamebase.auth.ticket.data.ShortTermsTicketRequestInfo
+import com.pridalio.android.gamebase.auth.withdrawal.AuthWithdraw
+import com.pridalio.android.gamebase.base.GamebaseError
+import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.base.JsonUtil
+import com.pridalio.android.gamebase.base.ValueObject
+import com.pridalio.android.gamebase.base.coroutine.GamebaseDispatcher
+import com.pridalio.android.gamebase.base.data.AuthProviderCredential
+import com.pridalio.android.gamebase.base.result.GamebaseResult
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo
+import com.pridalio.android.gamebase.websocket.GamebaseRequest
+import com.pridalio.android.gamebase.websocket.Response
+import com.pridalio.android.gamebase.websocket.ResponseCallback
+
+/**
+ * The game's auth calls as GamebaseCore joins them: the IdP's login through AuthProviderManager,
+ * then the gateway's login; logout and withdraw on the gateway and the IdP; temporary withdrawal;
+ * short-term tickets. Callbacks run on the caller's side of the gateway's answer.
+ */
+object GamebaseAuth {
+    private const val DOMAIN = "com.pridalio.android.gamebase.auth.GamebaseAuth"
+
+    private val core get() = GamebaseCore.getInstance()
+    private val serverApiVersion get() = GamebaseSystemInfo.getInstance().serverApiVersion
+    private val appId get() = GamebaseSystemInfo.getInstance().appId
+
+    /** Launching data's IdPs: the first set up the adapters, each later one updates them. */
+    @JvmStatic
+    fun onLaunchingInfo(context: Context, launchingInfo: LaunchingInfo, firstLaunching: Boolean): GamebaseException? {
+        val manager = core.authProviderManager
+        val error = if (firstLaunching) {
+            val remoteSettings = launchingInfo.getTcgbClient().getForceRemoteSettings()?.let { JsonUtil.toMap(it.toJsonString()) }
+            manager.initializeProviders(context, launchingInfo.getIdpInfo(), remoteSettings, false)
+        } else {
+            null
+        }
+        manager.onLaunchingInfoUpdate(launchingInfo)
+        return error
+    }
+
+    @JvmStatic
+    fun login(activity: Activity, providerName: String, loginCallback: GamebaseDataCallback<AuthToken>?) {
+        val callback = onMainThread(loginCallback)
+        val manager = core.authProviderManager
+        manager.login2(activity, providerName, null, GamebaseDataCallback { loginData, error ->
+            if (error != null) {
+                core.internalReport?.reportLogin(providerName, null, error)
+                callback?.onCallback(null, error)
+                return@GamebaseDataCallback
+            }
+            val request = IdPLoginRequest(manager.getProviderSettings(providerName)!!, loginData as AuthProviderCredential, serverApiVersion, appId)
+            send(request) { response, e ->
+                val token = response?.let { ValueObject.fromJson(it.toJsonString(), AuthToken::class.java) }
+                if (e == null && token != null) {
+                    core.onLoggedIn(providerName, token)
+                }
+                core.internalReport?.reportLogin(providerName, null, e)
+                callback?.onCallback(token.takeIf { e == null }, e)
+            }
+        })
+    }
+
+    /** The gateway's logout, then the IdP's; the token is dropped either way. */
+    @JvmStatic
+    fun logout(activity: Activity?, logoutCallback: GamebaseCallback?) {
+        val callback = onMainThread(logoutCallback)
+        withToken(callback) { userId, accessToken ->
+            val error = LogoutRequester(core.webSocket, serverApiVersion, appId).requestLogout2(userId, accessToken)
+            core.internalReport?.reportLogout(error, null)
+            val provider = core.lastLoggedInProvider
+            core.onLoggedIn(null, null)
+            if (error != null || provider == null) {
+                callback?.onCallback(error)
+            } else {
+                core.authProviderManager.logout2(activity, provider, callback)
+            }
+        }
+    }
+
+    /** The gateway's withdraw, then the IdP's. */
+    @JvmStatic
+    fun withdraw(activity: Activity, withdrawCallback: GamebaseCallback?) {
+        val callback = onMainThread(withdrawCallback)
+        withToken(callback) { userId, accessToken ->
+            val error = AuthWithdraw(core.webSocket, serverApiVersion, appId).requestWithdraw(userId, accessToken)
+            core.internalReport?.reportWithdraw(error)
+            val provider = core.lastLoggedInProvider
+            if (error == null) {
+                core.onLoggedIn(null, null)
+            }
+            if (error != null || provider == null) {
+                callback?.onCallback(error)
+            } else {
+                core.authProviderManager.withdraw2(activity, provider, callback)
+            }
+        }
+    }
+
+    @JvmStatic
+    fun requestTemporaryWithdrawal(withdrawalCallback: GamebaseDataCallback<TemporaryWithdrawalInfo>?) {
+        val callback = onMainThread(withdrawalCallback)
+        withToken(callback?.let { c -> GamebaseCallback { c.onCallback(null, it) } }) { userId, accessToken ->
+            val result = AuthWithdraw(core.webSocket, serverApiVersion, appId).requestTemporaryWithdrawal(userId, accessToken)
+            val error = (result as? GamebaseResult.Failure)?.error
+            core.internalReport?.reportRequestTemporaryWithdrawal(error)
+            callback?.onCallback((result as? GamebaseResult.Success)?.value, error)
+        }
+    }
+
+    @JvmStatic
+    fun cancelTemporaryWithdrawal(cancelCallback: GamebaseCallback?) {
+        val callback = onMainThread(cancelCallback)
+        withToken(callback) { userId, accessToken ->
+            val error = AuthWithdraw(core.webSocket, serverApiVersion, appId).cancelTemporaryWithdrawal(userId, accessToken)
+            core.internalReport?.reportCancelTemporaryWithdrawal(error)
+            callback?.onCallback(error)
+        }
+    }
+
+    /** A short-term ticket for the logged-in user. */
+    @JvmStatic
+    fun issueShortTermTicket(purpose: String, expiresIn: Int, ticketCallback: GamebaseDataCallback<String>?) {
+        val callback = onMainThread(ticketCallback)
+        withToken(callback?.let { c -> GamebaseCallback { c.onCallback(null, it) } }) { userId, _ ->
+            val (ticket, error) = suspendIssueShortTermTicket(core.webSocket, ShortTermsTicketRequestInfo(userId, purpose, expiresIn))
+            callback?.onCallback(ticket, error)
+        }
+    }
+
+    private val mainThread by lazy { Handler(Looper.getMainLooper()) }
+
+    private fun <T> onMainThread(callback: GamebaseDataCallback<T>?) =
+        callback?.let { GamebaseDataCallback<T> { data, e -> mainThread.post { it.onCallback(data, e) } } }
+
+    private fun onMainThread(callback: GamebaseCallback?) =
+        callback?.let { GamebaseCallback { e -> mainThread.post { it.onCallback(e) } } }
+
+    /** Runs the block for the logged-in user off the main thread; a bad argument is error 3. */
+    private fun withToken(callback: GamebaseCallback?, block: suspend (String, String) -> Unit) {
+        val token = core.authToken
+        val userId = token?.userId
+        val accessToken = token?.accessToken
+        if (userId == null || accessToken == null) {
+            callback?.onCallback(GamebaseError.newErrorWithAppendMessage(DOMAIN, 2, "Not logged in."))
+            return
+        }
+        GamebaseDispatcher.launch("GamebaseAuth") {
+            try {
+                block(userId, accessToken)
+            } catch (e: IllegalArgumentException) {
+                callback?.onCallback(GamebaseError.newError(DOMAIN, 3, e))
+            }
+        }
+    }
+
+    private fun send(request: GamebaseRequest, answer: (Response?, GamebaseException?) -> Unit) {
+        core.webSocket.send(request, object : ResponseCallback {
+            override fun onResponse(request: GamebaseRequest, response: Response?, error: GamebaseException?) {
+                when {
+                    error != null -> answer(null, error)
+                    response == null -> answer(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3999, "response null"))
+                    !response.isSuccess -> answer(response, ResponseError.Converter.toException(response, DOMAIN, request.getApiId()))
+                    else -> answer(response, null)
+                }
+            }
+        })
+    }
+}
