@@ -6,11 +6,11 @@ import android.content.Intent
 import android.net.Uri
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient.FileChooserParams
-import com.pridalio.android.gamebase.util.ClipDataUtils
+import com.pridalio.android.gamebase.media.parseResultUris
 import com.pridalio.android.gamebase.webview.WebViewActivity
 import com.pridalio.android.gamebase.webview.uploader.FileUploader
 
-class DocumentUploader(
+internal class DocumentUploader(
     context: Context,
     uploadListener: WebViewActivity.UploadListener,
     onShowPermissionError: WebViewActivity.PermissionErrorListener
@@ -27,15 +27,15 @@ class DocumentUploader(
         if (requestCode != 38601) return
 
         if (resultCode == Activity.RESULT_OK && intent != null) {
-            val results = ClipDataUtils.extractUris(intent.clipData, resultCode, intent)
+            val results = parseResultUris(intent.clipData, resultCode, intent)
 
             filePathCallback?.onReceiveValue(results)
-            uploadListener.onUploadFinished()
+            getUploadListener().onUploadComplete()
         } else {
             // A cancelled or empty result still answers the callback with null, so the pending
             // file request is not left open.
             filePathCallback?.onReceiveValue(null)
-            uploadListener.onUploadFinished()
+            getUploadListener().onUploadComplete()
         }
     }
     override fun startFileChooser(activity: Activity, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: FileChooserParams?) {
@@ -60,7 +60,7 @@ class DocumentUploader(
     override fun onRequestPermissionsResult(
         activity: Activity,
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         // Picking documents requests no runtime permission

@@ -8,7 +8,7 @@ import com.pridalio.android.gamebase.webview.uploader.CameraCaptureUploader
 import com.pridalio.android.gamebase.webview.uploader.FileUploader
 import com.pridalio.android.gamebase.webview.uploader.MediaUploader
 
-class UploaderFactory {
+internal class UploaderFactory {
 
     companion object {
         /**

@@ -15,7 +15,7 @@ import android.webkit.WebChromeClient
 import androidx.core.content.FileProvider
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.util.PermissionChecker
-import com.pridalio.android.gamebase.upload.PermissionRequester
+import com.pridalio.android.gamebase.upload.launchPermissionActivity
 import com.pridalio.android.gamebase.webview.WebViewActivity.PermissionErrorListener
 import com.pridalio.android.gamebase.webview.WebViewActivity.UploadListener
 import java.io.File
@@ -131,7 +131,7 @@ internal class CameraCaptureUploader(
             }
             // Runtime permission requests exist only from API 23.
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> {
-                PermissionRequester.requestPermissions(
+                launchPermissionActivity(
                     activity,
                     arrayOf(Manifest.permission.CAMERA),
                     CAMERA_CAPTURE_PERMISSION_REQUEST_CODE

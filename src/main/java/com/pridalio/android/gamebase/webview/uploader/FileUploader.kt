@@ -12,7 +12,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import androidx.core.content.FileProvider
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.util.GamebaseDispatcher
+import com.pridalio.android.gamebase.base.coroutine.GamebaseDispatcher
 import com.pridalio.android.gamebase.media.copyFileToMediaStore
 import com.pridalio.android.gamebase.media.removeFile
 import com.pridalio.android.gamebase.webview.WebViewActivity.PermissionErrorListener

@@ -12,7 +12,9 @@ import android.webkit.WebChromeClient
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.util.PermissionChecker
 import com.pridalio.android.gamebase.media.parseResultUris
-import com.pridalio.android.gamebase.upload.PermissionRequester
+import com.pridalio.android.gamebase.upload.buildMediaPermissionMap
+import com.pridalio.android.gamebase.upload.launchPermissionActivity
+import com.pridalio.android.gamebase.upload.missingPermissions
 import com.pridalio.android.gamebase.webview.WebViewActivity.PermissionErrorListener
 import com.pridalio.android.gamebase.webview.WebViewActivity.UploadListener
 
@@ -42,8 +44,8 @@ internal class MediaUploader(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Copied into a mutable map because onRequestPermissionsResult overwrites entries with
             // the user's answers.
-            mediaPermissionMap = HashMap(PermissionRequester.checkPermissions(context, mediaPermissions))
-            return PermissionRequester.getPermissionsToRequest(mediaPermissionMap).isEmpty()
+            mediaPermissionMap = HashMap(buildMediaPermissionMap(context, mediaPermissions))
+            return missingPermissions(mediaPermissionMap).isEmpty()
         }
         // Below API 33 a single READ_EXTERNAL_STORAGE check decides.
         return PermissionChecker.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -89,10 +91,10 @@ internal class MediaUploader(
     private fun requestMediaPermissions(activity: Activity, mediaPermissions: Array<String>) {
         when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> {
-                val permissionsToRequest = PermissionRequester.getPermissionsToRequest(mediaPermissionMap)
+                val permissionsToRequest = missingPermissions(mediaPermissionMap)
                 Logger.d(TAG, "requestPermissions: $permissionsToRequest")
 
-                PermissionRequester.requestPermissions(
+                launchPermissionActivity(
                     activity,
                     permissionsToRequest.toTypedArray(),
                     MULTIPLE_UPLOAD_PERMISSION_REQUEST_CODE
@@ -100,7 +102,7 @@ internal class MediaUploader(
                 // The document picker is opened from onRequestPermissionsResult once the result arrives.
             }
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> {
-                PermissionRequester.requestPermissions(
+                launchPermissionActivity(
                     activity,
                     arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
                     MEDIA_PERMISSION_REQUEST_CODE
