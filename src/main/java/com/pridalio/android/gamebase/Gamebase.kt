@@ -16,6 +16,10 @@ object Gamebase {
     @JvmStatic
     fun isSuccess(exception: GamebaseException?): Boolean = GamebaseExceptionUtils.ExceptionStatus.isSuccess(exception)
 
+    /** The language of the SDK's texts: the device's, or the one launching data or the game picked. */
+    @JvmStatic
+    fun getDisplayLanguageCode(): String = GamebaseSystemInfo.getInstance().displayLanguageCode
+
     @JvmStatic
     fun getUserID(): String? = GamebaseCore.getInstance().authToken?.userId
 

@@ -15,6 +15,10 @@ import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.JsonUtil;
 import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings;
+import com.pridalio.android.gamebase.base.push.GamebaseToastPushable;
+import com.pridalio.android.gamebase.base.push.PushConfiguration;
+import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions;
 import com.pridalio.android.gamebase.internal.listeners.GamebaseCoreDataInitializeResult;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching.data.LaunchingStability;
@@ -41,6 +45,8 @@ public final class GamebaseCore {
     private volatile LaunchingInfo launchingInfo;
     private volatile AuthToken authToken;
     private volatile boolean initialized;
+    private volatile GamebaseToastPushable pushAdapter;
+    private volatile GamebaseToastPushInitSettings pushInitSettings;
 
     private GamebaseCore() {
     }
@@ -126,9 +132,14 @@ public final class GamebaseCore {
             @Override
             public void onResponse(@NonNull GamebaseRequest sent, @Nullable Response response, @Nullable GamebaseException error) {
                 GamebaseException e = onLaunching(configuration, response, error);
-                if (callback != null) {
-                    new Handler(Looper.getMainLooper()).post(() -> callback.onCallback(e));
-                }
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (e == null) {
+                        initializePush(activity, launchingInfo);
+                    }
+                    if (callback != null) {
+                        callback.onCallback(e);
+                    }
+                });
             }
         });
     }
@@ -166,6 +177,64 @@ public final class GamebaseCore {
             report.onCoreDataEvent(new GamebaseCoreDataInitializeResult(configuration, error));
         }
         return error;
+    }
+
+    /**
+     * Push, when launching data names its product: the push adapter, loaded by its class name, is
+     * set up with the push app key, the zone and the push type. Its failures are its own to report.
+     */
+    private void initializePush(@Nullable Activity activity, LaunchingInfo info) {
+        String pushType = info.getPushType();
+        String appKey = info.getPushAppKey();
+        if (activity == null || pushType == null || appKey == null) {
+            return;
+        }
+        try {
+            GamebaseToastPushable adapter = (GamebaseToastPushable) Class.forName("com.pridalio.android.gamebase.push.toastpush.PushAdapter")
+                    .getConstructor(String.class).newInstance(pushType);
+            GamebaseToastPushInitSettings settings = new GamebaseToastPushInitSettings(appKey, GamebaseSystemInfo.getInstance().getZoneType(), pushType);
+            GamebaseException e = adapter.initialize(activity, settings);
+            if (e != null) {
+                Logger.w("GamebaseCore", "push initialize: " + e);
+            }
+            pushInitSettings = settings;
+            pushAdapter = adapter;
+        } catch (ReflectiveOperationException e) {
+            Logger.w("GamebaseCore", "No push adapter: " + e);
+        }
+    }
+
+    /**
+     * The push adapter set up by initialize (query, unregister, notification options); null when
+     * launching data names no push.
+     */
+    public @Nullable GamebaseToastPushable getPushAdapter() {
+        return pushAdapter;
+    }
+
+    /**
+     * The game's push registration: the adapter registers the token; the report and the callback
+     * get the outcome.
+     */
+    public void registerPush(@NonNull Activity activity, @NonNull PushConfiguration configuration,
+                             @Nullable GamebaseNotificationOptions options, @Nullable GamebaseCallback callback) {
+        GamebaseToastPushable adapter = pushAdapter;
+        if (adapter == null) {
+            if (callback != null) {
+                callback.onCallback(GamebaseError.newErrorWithAppendMessage(DOMAIN, 1, "Push is not initialized."));
+            }
+            return;
+        }
+        adapter.registerToken(activity, configuration, options, e -> {
+            GamebaseInternalReport report = internalReport;
+            if (report != null) {
+                report.onRegisterPush(pushInitSettings, configuration, options, e);
+            }
+            if (callback != null) {
+                callback.onCallback(e);
+            }
+            return Unit.INSTANCE;
+        });
     }
 
     /**

@@ -26,6 +26,13 @@ class LaunchingInfo(private val json: JSONObject) {
     val stability: LaunchingStability?
         get() = launching("tcgbClient")?.optJSONObject("stability")?.let { JsonUtil.fromJson(it.toString(), LaunchingStability::class.java) }
 
+    /** The push product ("tcProduct.push"): its app key and push type (e.g. "FCM"). */
+    val pushAppKey: String?
+        get() = json.optJSONObject("tcProduct")?.optJSONObject("push")?.optString("appKey", null)
+
+    val pushType: String?
+        get() = json.optJSONObject("tcProduct")?.optJSONObject("push")?.optString("pushType", null)
+
     fun toJsonString(): String = json.toString()
 
     override fun toString(): String = toJsonString()

@@ -24,13 +24,13 @@ object PushFcm : Pushable {
 
     override fun validate(context: Context): GamebaseException? {
         try {
-            // A comma-separated list of string resource names; each one must exist. Parts are not
-            // trimmed, so "a, b" looks up " b".
+            // A comma-separated list of string resource names; each one must exist. Parts are
+            // trimmed, so "a, b" looks up "b".
             val resourceKeyList: String? = MetaDataUtil.getMetaData(
                 context, "com.gamebase.sdk.push.firebase.resources_validate", null
             ).value as String?
             if (resourceKeyList != null) {
-                for (resourceKey in resourceKeyList.split(",")) {
+                for (resourceKey in resourceKeyList.split(",").map { it.trim() }) {
                     val resourceId = ResourceUtils.getIdentifier(context, resourceKey, "string")
                     if (!ResourceUtils.isValidResourceId(resourceId)) {
                         return GamebaseError.newErrorWithAppendMessage(

@@ -6,7 +6,7 @@ import android.os.Build
 
 import androidx.annotation.Keep
 
-import com.cynovio.android.d_2
+import com.cynovio.android.ServiceZone
 import com.cynovio.android.push.a
 import com.cynovio.android.push.c_2
 import com.cynovio.android.push.h_2
@@ -17,7 +17,7 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.ZoneHelper
-import com.pridalio.android.gamebase.base.common.StringUtils
+import com.pridalio.android.gamebase.base.util.StringUtils
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings
 import com.pridalio.android.gamebase.base.push.GamebaseToastPushable
@@ -26,7 +26,7 @@ import com.pridalio.android.gamebase.base.push.Pushable
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions
 import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo
 import com.pridalio.android.gamebase.purchaseStabilityCodeFuncWithException
-import com.pridalio.android.gamebase.reportVersionMismatch
+import com.pridalio.android.gamebase.reportVersionMismatched
 import com.pridalio.android.gamebase.push.toastpush.mapper.ToastPushMapper
 
 import java.util.Locale
@@ -63,11 +63,11 @@ class PushAdapter(mPushType: String) : GamebaseToastPushable {
         Logger.d(TAG, "initialize(" + gamebasePushInitSettings.appKey + ")")
 
         // Alpha and beta zones get their own values; any other zoneType, unknown ones included,
-        // uses d_2.d.
+        // uses ServiceZone.REAL.
         val serviceZone = when {
-            ZoneHelper.isAlphaZone(gamebasePushInitSettings.zoneType) -> d_2.b
-            ZoneHelper.isBetaZone(gamebasePushInitSettings.zoneType) -> d_2.c
-            else -> d_2.d
+            ZoneHelper.isAlphaZone(gamebasePushInitSettings.zoneType) -> ServiceZone.ALPHA
+            ZoneHelper.isBetaZone(gamebasePushInitSettings.zoneType) -> ServiceZone.BETA
+            else -> ServiceZone.REAL
         }
 
         // Replaced on every initialize; registerToken later adds the language code before the
@@ -107,7 +107,7 @@ class PushAdapter(mPushType: String) : GamebaseToastPushable {
                     "com.pridalio.android.gamebase.toastpush.PushAdapter", 1, message
                 )
                 Logger.w(TAG, message)
-                reportVersionMismatch("Check Push Adapter Version($gamebasePushClassName)", message)
+                reportVersionMismatched("Check Push Adapter Version($gamebasePushClassName)", message)
                 return error
             }
         } catch (ignore: Exception) {
@@ -121,7 +121,7 @@ class PushAdapter(mPushType: String) : GamebaseToastPushable {
                 "com.pridalio.android.gamebase.toastpush.PushAdapter", 1, message
             )
             Logger.w(TAG, message)
-            reportVersionMismatch("Check Push Adapter Version(PushAdapter)", message)
+            reportVersionMismatched("Check Push Adapter Version(PushAdapter)", message)
             return error
         }
         return null
