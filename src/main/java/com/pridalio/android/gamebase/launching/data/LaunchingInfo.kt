@@ -32,6 +32,12 @@ class LaunchingInfo(private val json: JSONObject) {
     fun getTcgbClient(): TcgbClient = TcgbClient(launching("tcgbClient"))
 
     fun getGamebaseUrl(): String = launching("app")?.optString("gamebaseUrl") ?: ""
+    /** The push product ("tcProduct.push"): its app key and push type (e.g. "FCM"). */
+    val pushAppKey: String?
+        get() = json.optJSONObject("tcProduct")?.optJSONObject("push")?.optString("appKey", null)
+
+    val pushType: String?
+        get() = json.optJSONObject("tcProduct")?.optJSONObject("push")?.optString("pushType", null)
 
     fun toJsonString(): String = json.toString()
 
