@@ -19,6 +19,7 @@ import com.pridalio.android.gamebase.internal.listeners.GamebaseCoreDataInitiali
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching.data.LaunchingStability;
 import com.pridalio.android.gamebase.observer.ObserverData;
+import com.pridalio.android.gamebase.toastiap.GamebaseToastIap;
 import com.pridalio.android.gamebase.websocket.GamebaseRequest;
 import com.pridalio.android.gamebase.websocket.Response;
 import com.pridalio.android.gamebase.websocket.ResponseCallback;
@@ -126,6 +127,9 @@ public final class GamebaseCore {
             @Override
             public void onResponse(@NonNull GamebaseRequest sent, @Nullable Response response, @Nullable GamebaseException error) {
                 GamebaseException e = onLaunching(configuration, response, error);
+                if (e == null) {
+                    purchase.onLaunchingInfoUpdate(activity, launchingInfo);
+                }
                 if (callback != null) {
                     new Handler(Looper.getMainLooper()).post(() -> callback.onCallback(e));
                 }
@@ -186,5 +190,13 @@ public final class GamebaseCore {
         if (report != null) {
             report.onObserverDataReceived(data);
         }
+    }
+
+    // Purchase: the purchase adapter, initialized from launching data's IAP settings once
+    // initialize succeeds, and the gateway's item lookups.
+    private final GamebaseToastIap purchase = new GamebaseToastIap();
+
+    public @NonNull GamebaseToastIap getPurchase() {
+        return purchase;
     }
 }

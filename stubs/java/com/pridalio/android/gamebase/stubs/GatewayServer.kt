@@ -1,8 +1,8 @@
 /*
  * Stand-in for the game platform's gateway (a game's server, not rebuilt here): a websocket server
  * on 127.0.0.1 that answers the SDK's requests from what it holds. A test or the start gives it the
- * apps it knows with their launching data; it keeps every request it is sent and can push observer
- * messages to the connected SDK.
+ * apps it knows with their launching data and the items they sell; it keeps every request it is
+ * sent and can push observer messages to the connected SDK.
  */
 package com.pridalio.android.gamebase.stubs
 
@@ -13,6 +13,7 @@ import com.pridalio.android.gamebase.util.updateJsonObject
 import org.java_websocket.WebSocket
 import org.java_websocket.handshake.ClientHandshake
 import org.java_websocket.server.WebSocketServer
+import org.json.JSONArray
 import org.json.JSONObject
 import java.net.InetSocketAddress
 import java.security.SecureRandom
@@ -28,6 +29,7 @@ import javax.crypto.spec.SecretKeySpec
 
 class GatewayServer : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
     private val apps = ConcurrentHashMap<String, JSONObject>()
+    private val items = ConcurrentHashMap<String, MutableList<JSONObject>>()
     private val started = CountDownLatch(1)
 
     /** Every request received, in order. */
@@ -36,6 +38,14 @@ class GatewayServer : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
     /** The app's launching answer; its secured fields are given plain and sent encrypted. */
     fun addApp(appId: String, launching: JSONObject) {
         apps[appId] = launching
+    }
+
+    /**
+     * An item the app sells: "gamebaseProductId", "itemSeq", "marketItemId", "storeCode",
+     * "productName", and "onSale": false for one no longer sold.
+     */
+    fun addItem(appId: String, item: JSONObject) {
+        items.getOrPut(appId) { CopyOnWriteArrayList() }.add(item)
     }
 
     /** Starts it and answers its address, for the setting gamebase.gateway.url. */
@@ -60,11 +70,23 @@ class GatewayServer : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
         val answer = when (header.getString("apiId")) {
             "getLaunching" -> apps[appId]?.let { succeed(encrypted(JSONObject(it.toString()), appId)) }
                 ?: fail(UNKNOWN_APP, "The app id '$appId' is not registered.")
+            "getItemList" -> storeItems(request, appId).partition { it.optBoolean("onSale", true) }.let { (onSale, retired) ->
+                succeed(JSONObject().put("products", JSONArray(onSale)).put("invalidProducts", JSONArray(retired)))
+            }
+            "getItem" -> storeItems(request, appId).find { it.optString("gamebaseProductId") == parameter(request, "gamebaseProductId") }
+                ?.let { succeed(JSONObject().put("product", it)) } ?: fail(UNKNOWN_ITEM, "No such item.")
+            "getItemsWithMarketItemId" ->
+                succeed(JSONObject().put("products", JSONArray(storeItems(request, appId).filter { it.optString("marketItemId") == parameter(request, "marketItemId") })))
             else -> fail(UNKNOWN_API, "The API '${header.getString("apiId")}' is not served.")
         }
         answer.getJSONObject("header").put("transactionId", header.optString("transactionId")).put("apiId", header.getString("apiId"))
         conn.send(answer.toString())
     }
+
+    private fun parameter(request: JSONObject, name: String) = request.optJSONObject("parameter")?.optString(name)
+
+    private fun storeItems(request: JSONObject, appId: String) =
+        items[appId].orEmpty().filter { it.optString("storeCode") == parameter(request, "storeCode") }
 
     private fun succeed(body: JSONObject) =
         body.put("header", JSONObject().put("isSuccessful", true).put("resultCode", 0).put("resultMessage", "SUCCESS"))
@@ -102,6 +124,7 @@ class GatewayServer : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
     companion object {
         const val UNKNOWN_APP = -4010001
         const val UNKNOWN_API = -4000001
+        const val UNKNOWN_ITEM = -4040001
         private val SECURED_PATHS = listOf("launching.tcgbClient.stability.appKey", "tcProduct.*.appKey", "launching.app.idP.*.clientSecret")
     }
 }

@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.toastiap
 
 import com.pridalio.android.gamebase.protocol.ApiResponse
 import com.pridalio.android.gamebase.protocol.ResponseCallback
-import com.pridalio.android.gamebase.base.ExceptionStatus
+import com.pridalio.android.gamebase.base.GamebaseExceptionUtils.ExceptionStatus
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.api.ApiRequest
@@ -14,7 +14,7 @@ import kotlin.coroutines.resume
  * Resumes the suspended list request once on every path, with either a product list or an error,
  * so the caller never stays suspended.
  */
-private class ProductListRequestCallback(
+internal class ProductListRequestCallback(
     private val requestItemType: GamebaseToastIap.RequestItemType,
     private val continuation: Continuation<Pair<List<GamebaseToastIap.GamebaseProduct>?, GamebaseException?>>,
     private val request: ProductListRequest

@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.toastiap
 
 import com.pridalio.android.gamebase.protocol.ApiResponse
 import com.pridalio.android.gamebase.protocol.ResponseCallback
-import com.pridalio.android.gamebase.base.ExceptionStatus
+import com.pridalio.android.gamebase.base.GamebaseExceptionUtils.ExceptionStatus
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.result.GamebaseResult
 import com.pridalio.android.gamebase.base.log.Logger
@@ -15,7 +15,7 @@ import kotlin.coroutines.resume
  * Resumes the suspended single-product lookup once on every path, as either a failure or a
  * success.
  */
-private class ProductRequestCallback(
+internal class ProductRequestCallback(
     private val gamebaseProductId: String,
     private val continuation: Continuation<GamebaseResult<GamebaseException, GamebaseToastIap.GamebaseProduct?>>,
     private val request: ProductRequest

@@ -7,4 +7,7 @@ object StringUtils {
     /** The first letter upper-cased: "heartbeat" gives "Heartbeat". */
     @JvmStatic
     fun capitalize(value: String?): String = value.orEmpty().replaceFirstChar { it.uppercaseChar() }
+
+    @JvmStatic
+    fun getStackTraceString(throwable: Throwable?): String = throwable?.stackTraceToString().orEmpty()
 }

@@ -6,7 +6,8 @@ import org.json.JSONObject
 
 /**
  * What the gateway's launching call answers, its secured fields decrypted: the app's settings
- * ("launching.app") and the SDK's ("launching.tcgbClient").
+ * ("launching.app") and the SDK's ("launching.tcgbClient"), and the settings of the platform's
+ * products the app uses ("tcProduct", e.g. "tcProduct.iap").
  */
 class LaunchingInfo(private val json: JSONObject) {
     private fun launching(name: String): JSONObject? = json.optJSONObject("launching")?.optJSONObject(name)
@@ -25,6 +26,20 @@ class LaunchingInfo(private val json: JSONObject) {
     /** How the internal report may send. */
     val stability: LaunchingStability?
         get() = launching("tcgbClient")?.optJSONObject("stability")?.let { JsonUtil.fromJson(it.toString(), LaunchingStability::class.java) }
+
+    private fun iap(): JSONObject? = json.optJSONObject("tcProduct")?.optJSONObject("iap")
+
+    /** The IAP's app key ("tcProduct.iap.appKey", secured). */
+    val iapAppKey: String?
+        get() = iap()?.optString("appKey", null)
+
+    /** The stores registered for the app in the IAP console, by store code. */
+    val iapStoreIds: Map<String, Any>
+        get() = JsonUtil.toMap(iap()?.optJSONObject("storeIds")?.toString()) ?: emptyMap()
+
+    /** Whether purchases go to the IAP sandbox. */
+    val isIapSandbox: Boolean
+        get() = iap()?.optBoolean("sandbox") ?: false
 
     fun toJsonString(): String = json.toString()
 

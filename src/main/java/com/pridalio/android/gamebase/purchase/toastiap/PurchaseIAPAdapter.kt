@@ -6,7 +6,7 @@ import com.cynovio.android.iap.IapStoreCode
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseCore
 import com.pridalio.android.gamebase.GamebaseInternalReport
-import com.pridalio.android.gamebase.base.ExceptionStatus
+import com.pridalio.android.gamebase.base.GamebaseExceptionUtils.ExceptionStatus
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.util.ClassUtils
@@ -23,9 +23,12 @@ import com.pridalio.android.gamebase.purchase.toastiap.receipt.ReceiptValidator
 import com.pridalio.android.gamebase.purchase.toastiap.iap.GbIapInProgressException
 import com.pridalio.android.gamebase.purchase.toastiap.iap.GbIapServiceNotInitException
 import com.pridalio.android.gamebase.purchase.toastiap.delegate.IapDelegate
+import com.pridalio.android.gamebase.purchase.toastiap.module.PurchaseUpdateListener
 import com.pridalio.android.gamebase.purchase.toastiap.module.toGamebaseException
+import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager
+import com.pridalio.android.gamebase.event.data.GamebaseEventMessage
 import com.pridalio.android.gamebase.purchase.toastiap.request.PurchaseParams
-import com.pridalio.android.gamebase.reportVersionMismatch
+import com.pridalio.android.gamebase.reportVersionMismatched
 import com.pridalio.android.gamebase.sendReport
 import org.json.JSONObject
 import java.util.Locale
@@ -105,6 +108,10 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
         }
 
         getReportDelegate()?.reportPurchaseInitFailed(null, null, null)
+        // Store results that belong to no running purchase reach the game as events.
+        IapDelegate.setUpdateListener(PurchaseUpdateListener { _, result ->
+            result.receipt?.let { GamebaseEventHandlerManager.sendEventMessage(GamebaseEventMessage(PURCHASE_UPDATED, it.toJsonString())) }
+        })
         gbIapConfiguration.activity.runOnUiThread {
                 Logger.v(TAG, "GbIapDelegate.initialize()")
                 try {
@@ -121,7 +128,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
                         } else {
                             append("Exception from GbIapDelegate.initialize().\n")
                             append("Error Message : ${e.message}\n")
-                            append("Stack Trace : ${StringUtils.instance.getStackTraceString(e)}")
+                            append("Stack Trace : ${StringUtils.getStackTraceString(e)}")
                         }
                     }
                     Logger.e(TAG, message)
@@ -183,7 +190,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
         // Every store adapter present in the build must report the SDK's version.
         for (packageName in packages) {
             try {
-                val adapterByPayCode = "Purchase${StringUtils.instance.capitalize(packageName.lowercase(Locale.ROOT))}"
+                val adapterByPayCode = "Purchase${StringUtils.capitalize(packageName.lowercase(Locale.ROOT))}"
                 val declaredField = Class.forName(getAdapterClassFullName(packageName)).getDeclaredField("INSTANCE")
                 declaredField.isAccessible = true
                 val adapterVersion = (declaredField.get(null) as Purchasable).adapterVersion
@@ -197,7 +204,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
                     )
 
                     Logger.w(TAG, message)
-                    reportVersionMismatch("Check Purchase Adapter Version($adapterByPayCode)", message)
+                    reportVersionMismatched("Check Purchase Adapter Version($adapterByPayCode)", message)
 
                     return exception
                 }
@@ -217,7 +224,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
             )
 
             Logger.w(TAG, message)
-            reportVersionMismatch("Check Purchase Adapter Version($gbPurchaseAdapterVersion)", message)
+            reportVersionMismatched("Check Purchase Adapter Version($gbPurchaseAdapterVersion)", message)
 
             return exception
         }
@@ -227,7 +234,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
 
     private fun getAdapterClassFullName(storeCode: String): String {
         val purchasePackageName = storeCode.lowercase(Locale.ROOT)
-        val purchaseClassName = "Purchase${StringUtils.instance.capitalize(storeCode.lowercase(Locale.ROOT))}"
+        val purchaseClassName = "Purchase${StringUtils.capitalize(storeCode.lowercase(Locale.ROOT))}"
 
         return "com.pridalio.android.gamebase.purchase.$purchasePackageName.$purchaseClassName"
     }
@@ -290,12 +297,12 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
                         params,
                     ) { resultStoreCode, result, receipt ->
                         setProcessingPurchase(false)
-                        if (result.f()) {
+                        if (result.isSuccess) {
                             Logger.d(TAG, "purchase.onPurchaseResponse() is succeeded : $resultStoreCode, $receipt")
                             callback.invoke(receipt, null)
 
                             if (!ReceiptValidator.isValidReceipt(receipt)) {
-                                getReportDelegate()?.reportInvalidReceipt(receipt)
+                                getReportDelegate()?.reportPurchaseInvalidReceipt(receipt)
                             }
                         } else {
                             val exception = result.toGamebaseException(DOMAIN)
@@ -368,12 +375,12 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
                 params,
             ) { resultStoreCode, result, receipt ->
                 setProcessingPurchase(false)
-                if (result.f()) {
+                if (result.isSuccess) {
                     Logger.d(TAG, "purchase.onPurchaseResponse() is succeeded : $resultStoreCode, $receipt")
                     callback.invoke(receipt, null)
 
                     if (!ReceiptValidator.isValidReceipt(receipt)) {
-                        getReportDelegate()?.reportInvalidReceipt(receipt)
+                        getReportDelegate()?.reportPurchaseInvalidReceipt(receipt)
                     }
                 } else {
                     val exception = result.toGamebaseException(DOMAIN)
@@ -495,7 +502,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
                 storeCode,
                 purchasableConfiguration,
             ) { resultStoreCode, result, purchases ->
-                if (result.f()) {
+                if (result.isSuccess) {
                     Logger.d(TAG, "requestActivatedPurchases.onPurchasesResponse() is succeeded : $resultStoreCode, $purchases")
 
                     callback.invoke(purchases, null)
@@ -531,13 +538,13 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
                 storeCode,
                 purchasableConfiguration,
             ) { resultStoreCode, result, purchases ->
-                if (result.f()) {
+                if (result.isSuccess) {
                     Logger.d(TAG, "requestConsumablePurchases.onPurchasesResponse() is succeeded : $resultStoreCode, $purchases")
                     callback.invoke(purchases, null)
 
                     purchases?.forEach { purchase ->
                         if (!ReceiptValidator.isValidReceipt(purchase)) {
-                            getReportDelegate()?.reportInvalidReceipt(purchase)
+                            getReportDelegate()?.reportPurchaseInvalidReceipt(purchase)
                         }
                     }
                 } else {
@@ -571,7 +578,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
 
         try {
             IapDelegate.queryProducts(activity, storeCode) { resultStoreCode, result, products, invalidProducts ->
-                if (result.f()) {
+                if (result.isSuccess) {
                     Logger.d(
                         TAG,
                         "requestProductDetails.onProductDetailsResponse() is succeeded : $resultStoreCode, $products, $invalidProducts"
@@ -618,7 +625,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
                 storeCode,
                 isIncludeExpiredSubscriptions,
             ) { resultStoreCode, result, statuses ->
-                if (result.f()) {
+                if (result.isSuccess) {
                     Logger.d(TAG, "requestSubscriptionsStatus.onSubscriptionsStatusResponse() is succeeded : $resultStoreCode, $statuses")
 
                     callback.invoke(statuses, null)
@@ -637,5 +644,6 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
     private companion object {
         private const val TAG = "PurchaseIAPAdapter"
         private const val DOMAIN = "com.pridalio.android.gamebase.purchase.toastiap.PurchaseIAPAdapter"
+        const val PURCHASE_UPDATED = "purchaseUpdated"
     }
 }

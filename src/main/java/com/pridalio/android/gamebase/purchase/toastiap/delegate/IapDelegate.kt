@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.purchase.toastiap.delegate
 
 import android.app.Activity
 
-import com.cynovio.android.iap.mobill.c_2
+import com.cynovio.android.iap.mobill.UrlFactory
 import com.cynovio.android.y.j_2
 import com.pridalio.android.gamebase.base.GamebaseConstants
 import com.pridalio.android.gamebase.base.purchase.GamebaseToastIapConfiguration
@@ -50,9 +50,10 @@ internal object IapDelegate {
     }
 
     @Synchronized
+    @Throws(GbIapServiceNotInitException::class)
     private fun getService(storeCode: String): IapStore {
         val container = container
-        checkNotNull(container) { "The in-app purchase service is not valid. You must activate the service by calling IapDelegate.initialize()." }
+            ?: throw GbIapServiceNotInitException("The in-app purchase service is not valid. You must activate the service by calling IapDelegate.initialize().")
         return container.getStore(storeCode)
     }
 
@@ -162,7 +163,7 @@ internal object IapDelegate {
 
         val apiUrl: String? = getApiUrl(configuration)
         try {
-            c_2.b(apiUrl)
+            UrlFactory.setBaseUrl(apiUrl)
         } catch (ignored: MalformedURLException) {
             //조건(URL format) 맟추지 않았을 경우,(있을 수 없음)
         }
@@ -190,6 +191,19 @@ internal object IapDelegate {
         updateListener: PurchaseUpdateListener
     ) {
         this.updateListener = updateListener
+    }
+
+    /**
+     * Purchases changed at the store outside the app: each store's purchases left to consume go
+     * through the update handler, as the results the store pushes do.
+     */
+    fun onStorePurchasesUpdated() {
+        val stores = synchronized(this) { container?.getStores() } ?: return
+        for (store in stores) {
+            store.queryStatus(null, PurchasableConfiguration(), ReceiptsListener { storeCode, result, receipts ->
+                receipts?.let { purchaseUpdateHandler.onStoreResults(storeCode, it.map { receipt -> ReceiptResult(result, receipt) }) }
+            })
+        }
     }
 
     @JvmStatic

@@ -1,19 +1,19 @@
 package com.pridalio.android.gamebase.purchase.toastiap.delegate
 
-import com.cynovio.android.iap.o
+import com.cynovio.android.iap.BillingResult
 
 internal object IapErrors {
     const val NOT_SUPPORTED_MESSAGE = "Not supported module"
 
-    fun createErrorWithMessage(message: String): o {
-        return o(5, message)
+    fun createErrorWithMessage(message: String): BillingResult {
+        return BillingResult(5, message)
     }
 
-    fun createNotSupportedError(): o {
+    fun createNotSupportedError(): BillingResult {
         return createNotSupportedErrorWithMessage(NOT_SUPPORTED_MESSAGE)
     }
 
-    fun createNotSupportedErrorWithMessage(message: String): o {
-        return o(-2, message, null)
+    fun createNotSupportedErrorWithMessage(message: String): BillingResult {
+        return BillingResult(-2, message, null)
     }
 }

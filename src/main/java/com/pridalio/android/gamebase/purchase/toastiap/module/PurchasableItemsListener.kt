@@ -1,12 +1,12 @@
 package com.pridalio.android.gamebase.purchase.toastiap.module
 
-import com.cynovio.android.iap.o
+import com.cynovio.android.iap.BillingResult as o
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem
 
 /**
  * This module passes null for both lists whenever the result failed.
  */
-interface PurchasableItemsListener {
+fun interface PurchasableItemsListener {
 
     /**
      * Called when purchasable items-related request results.

@@ -1,10 +1,10 @@
 package com.pridalio.android.gamebase.purchase.toastiap.module
 
-import com.cynovio.android.iap.f_2
-import com.cynovio.android.iap.g_2
-import com.cynovio.android.iap.i_2
-import com.cynovio.android.iap.o
-import com.cynovio.android.iap.r
+import com.cynovio.android.iap.Product as f_2
+import com.cynovio.android.iap.PurchaseInfo as g_2
+import com.cynovio.android.iap.Purchase as i_2
+import com.cynovio.android.iap.BillingResult as o
+import com.cynovio.android.iap.Subscription as r
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem
@@ -17,7 +17,7 @@ import org.json.JSONObject
  * code, message and cause stay in the wrapped exception.
  */
 internal fun o.toGamebaseException(domain: String): GamebaseException {
-    val resultCode: Int = b()
+    val resultCode: Int = code
     // Maps the IAP result code to a Gamebase error code.
     val code: Int = when (resultCode) {
         1 -> 4002
@@ -29,9 +29,9 @@ internal fun o.toGamebaseException(domain: String): GamebaseException {
         code,
         GamebaseException(
             "CynoVioIap",
-            b(),
-            c(),
-            a()
+            code,
+            message,
+            cause
         )
     )
 }
@@ -40,76 +40,80 @@ internal fun o.toGamebaseException(domain: String): GamebaseException {
  * Unlike toPurchasableItemDetails, this sets no price, currency, localized price or localized
  * title.
  */
-internal fun toPurchasableItem(product: f_2): PurchasableItem {
+internal fun f_2.toPurchasableItem(): PurchasableItem {
+    val product = this
     val item = PurchasableItem()
-    item.marketItemId = product.c()
-    item.itemSeq = parseItemSeq(product.d())
-    item.productType = product.f()
-    item.itemName = product.e()
-    item.localizedDescription = product.b()
-    item.isActive = product.g()
+    item.marketItemId = product.productId
+    item.itemSeq = parseItemSeq(product.productSeq)
+    item.productType = product.productType
+    item.itemName = product.productName
+    item.localizedDescription = product.description
+    item.isActive = product.isActive
     return item
 }
 
-internal fun toPurchasableItemDetails(productDetails: g_2): PurchasableItem {
+internal fun g_2.toPurchasableItemDetails(): PurchasableItem {
+    val productDetails = this
     val item = PurchasableItem()
-    item.itemSeq = parseItemSeq(productDetails.d())
-    item.price = productDetails.k()
-    item.currency = productDetails.m()
-    item.itemName = productDetails.e()
-    item.marketItemId = productDetails.c()
-    item.productType = productDetails.f()
-    item.isActive = productDetails.g()
-    item.localizedPrice = productDetails.j()
-    // localizedTitle and itemName both take e().
-    item.localizedTitle = productDetails.e()
-    item.localizedDescription = productDetails.b()
+    item.itemSeq = parseItemSeq(productDetails.productSeq)
+    item.price = productDetails.price
+    item.currency = productDetails.priceCurrencyCode
+    item.itemName = productDetails.productName
+    item.marketItemId = productDetails.productId
+    item.productType = productDetails.productType
+    item.isActive = productDetails.isActive
+    item.localizedPrice = productDetails.localizedPrice
+    // localizedTitle and itemName both take the product name.
+    item.localizedTitle = productDetails.productName
+    item.localizedDescription = productDetails.description
     return item
 }
 
-internal fun toPurchasableReceipt(purchase: i_2): PurchasableReceipt {
+internal fun i_2.toPurchasableReceipt(): PurchasableReceipt {
+    val purchase = this
     val r = PurchasableReceipt()
-    r.itemSeq = parseItemSeq(purchase.k())
-    r.marketItemId = purchase.j()
+    r.itemSeq = parseItemSeq(purchase.productSeq)
+    r.marketItemId = purchase.productId
     // Read from the "gamebasePayload" entry; extractGamebaseProductId gives null when it is
     // missing or has no product id.
-    r.gamebaseProductId = extractGamebaseProductId(purchase.d("gamebasePayload"))
-    r.price = purchase.h()
-    r.currency = purchase.i()
-    r.paymentSeq = purchase.g()
-    r.purchaseToken = purchase.a()
-    r.productType = purchase.l()
-    r.paymentId = purchase.f()
-    r.originalPaymentId = purchase.e()
-    r.payload = purchase.b()
-    r.purchaseTime = purchase.m()
-    r.expiryTime = purchase.c()
-    r.userId = purchase.p()
-    r.purchaseType = purchase.n()
-    r.storeCode = purchase.o()
+    r.gamebaseProductId = extractGamebaseProductId(purchase.getExtra("gamebasePayload"))
+    r.price = purchase.price
+    r.currency = purchase.priceCurrencyCode
+    r.paymentSeq = purchase.paymentSeq
+    r.purchaseToken = purchase.purchaseToken
+    r.productType = purchase.productType
+    r.paymentId = purchase.paymentId
+    r.originalPaymentId = purchase.originalPaymentId
+    r.payload = purchase.developerPayload
+    r.purchaseTime = purchase.purchaseTime
+    r.expiryTime = purchase.expiryTime
+    r.userId = purchase.userId
+    r.purchaseType = purchase.purchaseType
+    r.storeCode = purchase.storeCode
     return r
 }
 
-internal fun toPurchasableSubscriptionStatus(status: r): PurchasableSubscriptionStatus {
+internal fun r.toPurchasableSubscriptionStatus(): PurchasableSubscriptionStatus {
+    val status = this
     val s = PurchasableSubscriptionStatus()
-    s.storeCode = status.q()
-    s.paymentId = status.f()
-    s.originalPaymentId = status.e()
-    s.paymentSeq = status.g()
-    s.marketItemId = status.j()
-    s.itemSeq = parseItemSeq(status.k())
-    s.productType = status.l()
-    s.userId = status.r()
-    s.price = status.h()
-    s.currency = status.i()
-    s.purchaseToken = status.a()
-    s.purchaseType = status.n()
-    s.purchaseTime = status.m()
-    s.expiryTime = status.c()
-    s.payload = status.b()
-    s.statusCode = status.o()
-    s.statusDescription = status.p()
-    s.gamebaseProductId = extractGamebaseProductId(status.d("gamebasePayload"))
+    s.storeCode = status.storeCode
+    s.paymentId = status.paymentId
+    s.originalPaymentId = status.originalPaymentId
+    s.paymentSeq = status.paymentSeq
+    s.marketItemId = status.productId
+    s.itemSeq = parseItemSeq(status.productSeq)
+    s.productType = status.productType
+    s.userId = status.userId
+    s.price = status.price
+    s.currency = status.priceCurrencyCode
+    s.purchaseToken = status.purchaseToken
+    s.purchaseType = status.purchaseType
+    s.purchaseTime = status.purchaseTime
+    s.expiryTime = status.expiryTime
+    s.payload = status.developerPayload
+    s.statusCode = status.statusCode
+    s.statusDescription = status.statusDescription
+    s.gamebaseProductId = extractGamebaseProductId(status.getExtra("gamebasePayload"))
     return s
 }
 

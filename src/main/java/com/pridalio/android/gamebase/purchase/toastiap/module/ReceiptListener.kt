@@ -1,12 +1,12 @@
 package com.pridalio.android.gamebase.purchase.toastiap.module
 
-import com.cynovio.android.iap.o
+import com.cynovio.android.iap.BillingResult as o
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 
 /**
  * The receipt may be null, so check result before reading it.
  */
-interface ReceiptListener {
+fun interface ReceiptListener {
 
     /**
      * Called when receipt-related request results.

@@ -1,12 +1,12 @@
 package com.pridalio.android.gamebase.purchase.toastiap.module
 
-import com.cynovio.android.iap.o
+import com.cynovio.android.iap.BillingResult as o
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 
 /**
  * This module passes a null list on every failure, including a missing activity.
  */
-interface ReceiptsListener {
+fun interface ReceiptsListener {
 
     /**
      * Called when receipt-related list request results.

@@ -1,12 +1,12 @@
 package com.pridalio.android.gamebase.purchase.toastiap.module
 
-import com.cynovio.android.iap.o
+import com.cynovio.android.iap.BillingResult as o
 import com.pridalio.android.gamebase.base.purchase.PurchasableSubscriptionStatus
 
 /**
  * For stores other than "GG", this module always reports a not-supported error with a null list.
  */
-interface SubscriptionStatusListener {
+fun interface SubscriptionStatusListener {
 
     /**
      * Called when subscription related request results.

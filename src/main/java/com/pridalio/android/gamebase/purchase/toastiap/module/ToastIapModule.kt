@@ -2,18 +2,18 @@ package com.pridalio.android.gamebase.purchase.toastiap.module
 
 import android.app.Activity
 import android.content.Context
-import com.cynovio.android.d_2
+import com.cynovio.android.ServiceZone as d_2
 import com.cynovio.android.iap.IapServices
 import com.cynovio.android.iap.c_2
-import com.cynovio.android.iap.e_2
-import com.cynovio.android.iap.f_2
-import com.cynovio.android.iap.g_2
-import com.cynovio.android.iap.i_2
-import com.cynovio.android.iap.l_2
+import com.cynovio.android.iap.IapLogger as e_2
+import com.cynovio.android.iap.Product as f_2
+import com.cynovio.android.iap.PurchaseInfo as g_2
+import com.cynovio.android.iap.Purchase as i_2
+import com.cynovio.android.iap.PurchaseResult as l_2
 import com.cynovio.android.iap.m_2
-import com.cynovio.android.iap.o
+import com.cynovio.android.iap.BillingResult as o
 import com.cynovio.android.iap.q
-import com.cynovio.android.iap.r
+import com.cynovio.android.iap.Subscription as r
 import com.cynovio.android.y.j_2
 import com.cynovio.android.y.k_2
 import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration
@@ -30,10 +30,10 @@ import com.pridalio.android.gamebase.purchase.toastiap.result.InstallHelper
  * Adapts one store, fixed by storeCode, to IapStore. Every listener result carries that code, and
  * the "GG" store tolerates a null activity and supports subscription status.
  */
-class ToastIapModule(
+internal class ToastIapModule(
     context: Context,
     private val appKey: String,
-    private val storeCode: String,
+    override val storeCode: String,
     private val serviceZone: String,
 ) : IapStore {
 
@@ -66,7 +66,7 @@ class ToastIapModule(
 
     @Synchronized
     override fun clear() {
-        e_2.c("GbIapModuleImpl", "Initialize the TOAST In-app purchase service (${storeCode}).")
+        e_2.debug("GbIapModuleImpl", "Initialize the TOAST In-app purchase service (${storeCode}).")
         k_2.f("ToastIapModule#initialize() method should be called from the UI thread")
 
         // A second call without dispose() in between throws, so one module owns at most one
@@ -95,16 +95,14 @@ class ToastIapModule(
         initialized = true
     }
 
-    override fun getStoreCode(): String = storeCode
-
     @Throws(GbIapServiceNotInitException::class)
     override fun purchase(activity: Activity, params: PurchaseParams) {
         currentActivity = activity
-        val purchaseInfo = com.cynovio.android.iap.k_2.d().apply {
-            g(params.productId)
-            e("gamebasePayload", params.gamebasePayload)
-            f(params.developerPayload)
-        }.a()
+        val purchaseInfo = com.cynovio.android.iap.ProductPurchaseInfo.newBuilder().apply {
+            setProductId(params.productId)
+            setExtra("gamebasePayload", params.gamebasePayload)
+            setDeveloperPayload(params.developerPayload)
+        }.build()
         // The outcome is not returned here. It arrives through serviceListener and is then passed
         // to moduleListener.
         service.purchase(activity, purchaseInfo)
@@ -116,7 +114,7 @@ class ToastIapModule(
 
     @Synchronized
     override fun dispose() {
-        e_2.c("GbIapModuleImpl", "Dispose the In-app purchase service. ($storeCode).")
+        e_2.debug("GbIapModuleImpl", "Dispose the In-app purchase service. ($storeCode).")
         k_2.f("GbIapModule#dispose() method should be called from the UI thread")
         // Cleared before shutdown, so results pushed after this point reach no listener.
         moduleListener = null
@@ -235,29 +233,29 @@ class ToastIapModule(
      * The install prompt runs only for "ONESTORE", with a non-null activity and result code 302.
      */
     private fun handleInstallRequired(activity: Activity?, result: o) {
-        if ("ONESTORE" == storeCode && activity != null && result.b() == 302) {
+        if ("ONESTORE" == storeCode && activity != null && result.code == 302) {
             InstallHelper.install(activity, InstallResultPrinter())
         }
     }
 
     /**
-     * Unrecognised zones fall back to the same value as "real". For example, "alpha" gives d_2.b
-     * and "prod" gives d_2.d.
+     * Unrecognised zones fall back to the same value as "real". For example, "alpha" gives d_2.ALPHA
+     * and "prod" gives d_2.REAL.
      */
     private fun toEnvironment(zone: String): d_2 {
         return when(zone) {
-            "real" -> d_2.d
-            "alpha" -> d_2.b
-            "beta" -> d_2.c
-            else -> d_2.d
+            "real" -> d_2.REAL
+            "alpha" -> d_2.ALPHA
+            "beta" -> d_2.BETA
+            else -> d_2.REAL
         }
     }
 
     private fun logSetupResult(result: o) {
-        if (result.f()) {
-            e_2.a("GbIapModuleImpl", "In-app purchase service setup process successful ($storeCode).")
+        if (result.isSuccess) {
+            e_2.info("GbIapModuleImpl", "In-app purchase service setup process successful ($storeCode).")
         } else {
-            e_2.b("GbIapModuleImpl", "Failed to setup in-app purchase service ($storeCode): ${result.j()}")
+            e_2.error("GbIapModuleImpl", "Failed to setup in-app purchase service ($storeCode): $result")
         }
     }
 
@@ -274,7 +272,7 @@ class ToastIapModule(
     ) {
         var purchaseItems: List<PurchasableItem>? = null
         var subscriptionItems: List<PurchasableItem>? = null
-        if (iapResult.f()) {
+        if (iapResult.isSuccess) {
             if (inAppPurchases != null) {
                 purchaseItems = ArrayList()
                 for (purchaseInfo in inAppPurchases) {
@@ -317,7 +315,7 @@ class ToastIapModule(
         purchases: List<i_2>?
     ) {
         var receipts: MutableList<PurchasableReceipt>? = null
-        if (iapResult.f() && purchases != null) {
+        if (iapResult.isSuccess && purchases != null) {
             receipts = ArrayList()
             for (purchase in purchases) {
                 val receipt = purchase.toPurchasableReceipt()
@@ -344,7 +342,7 @@ class ToastIapModule(
         purchases: List<i_2>?
     ) {
         var receipts: MutableList<PurchasableReceipt>? = null
-        if (iapResult.f() && purchases != null) {
+        if (iapResult.isSuccess && purchases != null) {
             receipts = ArrayList()
             for (purchase in purchases) {
                 val receipt = purchase.toPurchasableReceipt()
@@ -369,7 +367,7 @@ class ToastIapModule(
         // Null on failure or when the store returned none. Statuses that fail to convert are
         // dropped.
         var statuses: MutableList<PurchasableSubscriptionStatus>? = null
-        if (iapResult.f() && subscriptions != null) {
+        if (iapResult.isSuccess && subscriptions != null) {
             statuses = ArrayList()
             for (subscription in subscriptions) {
                 val status = subscription.toPurchasableSubscriptionStatus()
@@ -390,14 +388,14 @@ class ToastIapModule(
         var needInstall = false
         for (record in results) {
             var gbReceipt : PurchasableReceipt? = null
-            if (record.f()) {
-                record.l()?.apply {
+            if (record.isSuccess) {
+                record.purchase?.apply {
                     gbReceipt = toPurchasableReceipt()
                 }
             }
             receiptResults.add(ReceiptResult(record, gbReceipt))
             // Several records with code 302 still trigger only one install prompt per batch.
-            if (record.b() == 302) {
+            if (record.code == 302) {
                 needInstall = true
             }
         }

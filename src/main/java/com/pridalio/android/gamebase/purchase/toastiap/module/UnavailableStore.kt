@@ -81,9 +81,9 @@ internal class UnavailableStore(override val storeCode: String) : IapStore {
 
     private fun notifyPurchaseUpdated(
         store: UnavailableStore,
-        receipts: List<ReceiptResult?>
+        receipts: List<ReceiptResult>
     ) {
-        store.listener?.onPurchaseUpdated(store.storeCode, receipts)
+        store.listener?.onStoreResults(store.storeCode, receipts)
     }
 
     private fun notifyPurchaseFailed(

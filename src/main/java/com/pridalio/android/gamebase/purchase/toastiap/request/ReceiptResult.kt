@@ -1,10 +1,17 @@
 package com.pridalio.android.gamebase.purchase.toastiap.request
 
-import com.cynovio.android.iap.o
+import com.cynovio.android.iap.BillingResult as o
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 
 internal class ReceiptResult : o {
     val receipt: PurchasableReceipt?
+
+    val hasReceipt: Boolean
+        get() = receipt != null
+
+    /** Ended without a receipt (failed or canceled), so it can't be told apart by its product. */
+    val isFinished: Boolean
+        get() = receipt == null
 
     constructor(code: Int, message: String, cause: Throwable?, receipt: PurchasableReceipt?) : super(code, message, cause) {
         this.receipt = receipt
@@ -14,5 +21,5 @@ internal class ReceiptResult : o {
      * Passes result's b(), c() and a() as code, message and cause, in that order, and attaches
      * receipt, which may be null.
      */
-    constructor(result: o, receipt: PurchasableReceipt?) : this(result.b(), result.c(), result.a(), receipt)
+    constructor(result: o, receipt: PurchasableReceipt?) : this(result.code, result.message, result.cause, receipt)
 }
