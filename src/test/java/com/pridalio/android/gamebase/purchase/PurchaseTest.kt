@@ -45,8 +45,10 @@ class PurchaseTest {
                 System.setProperty("cynovio.iap.url", baseUrl)
                 setCountryCode("KR")
                 addProduct("gem_100", "CONSUMABLE", "100 gems")
+                addProduct("vip_month", "AUTO_RENEWABLE", "VIP pass")
                 addProduct("retired", "CONSUMABLE", "not sold by the store")
                 BillingClient.addProduct(s("gem_100", ProductType.INAPP, 1_990_000, "USD"))
+                BillingClient.addProduct(s("vip_month", ProductType.SUBS, 4_990_000, "USD"))
             }
         }
         private val gateway by lazy {
@@ -90,13 +92,19 @@ class PurchaseTest {
         throw AssertionError("no answer")
     }
 
+    private fun buyPaid(marketItemId: String, token: String): PurchasableReceipt {
+        BillingClient.setPaid(token)
+        billing.setPaid(token, marketItemId)
+        return buy(marketItemId).first!!
+    }
+
     private fun buy(marketItemId: String): Pair<PurchasableReceipt?, GamebaseException?> =
         await { answer -> iap.purchase(activity, "GG", marketItemId, "gb-gem", JSONObject(), "dev") { r, e -> answer(r to e) } }
 
     @Test
     fun purchasesGoThroughTheStoreAndComeBackAsReceipts() {
         val (items, invalidItems) = await { answer -> iap.requestProductDetails(activity, "GG") { p, i, _ -> answer(p to i) } }
-        assertEquals(listOf("gem_100" to 1.99f), items!!.map { it.marketItemId to it.price })
+        assertEquals(listOf("gem_100" to 1.99f, "vip_month" to 4.99f), items!!.map { it.marketItemId to it.price })
         assertEquals(listOf("retired"), invalidItems!!.map { it.marketItemId })
 
         // The store at its default leaves it unpaid; a second purchase meanwhile is refused.
@@ -105,14 +113,18 @@ class PurchaseTest {
         assertEquals(4003, buy("gem_100").second!!.code)
         assertEquals(4002, poll(unpaid).second!!.code)
 
-        BillingClient.setPaid("token-1")
-        billing.setPaid("token-1", "gem_100")
-        val receipt = buy("gem_100").first!!
+        val receipt = buyPaid("gem_100", "token-1")
         assertTrue(receipt.paymentSeq!!.startsWith("seq-"))
         assertEquals("gb-gem", receipt.gamebaseProductId)
 
         val activated = await { answer -> iap.requestActivatedPurchases(activity, "GG", PurchasableConfiguration()) { r, _ -> answer(r!!) } }
         assertTrue(activated.any { it.paymentSeq == receipt.paymentSeq })
+        val consumable = await { answer -> iap.requestConsumablePurchases(activity, "GG", PurchasableConfiguration()) { r, _ -> answer(r!!) } }
+        assertTrue(consumable.any { it.paymentSeq == receipt.paymentSeq })
+
+        buyPaid("vip_month", "token-3")
+        val subscriptions = await { answer -> iap.requestSubscriptionsStatus(activity, "GG", PurchasableConfiguration()) { r, _ -> answer(r!!) } }
+        assertEquals(listOf("vip_month"), subscriptions.map { it.marketItemId })
     }
 
     @Test
