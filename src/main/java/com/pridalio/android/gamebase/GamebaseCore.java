@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -139,6 +140,13 @@ public final class GamebaseCore {
      */
     public void login(@NonNull Activity activity, @NonNull String providerName, @Nullable GamebaseDataCallback<AuthToken> callback) {
         GamebaseAuth.login(activity, providerName, callback);
+    }
+
+    /**
+     * The game's activity hands its results on: the IdPs' sign-in screens and the ban detail page.
+     */
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        GamebaseAuth.onActivityResult(requestCode, resultCode, data);
     }
 
     public void logout(@Nullable Activity activity, @Nullable GamebaseCallback callback) {

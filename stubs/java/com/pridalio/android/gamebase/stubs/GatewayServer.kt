@@ -38,6 +38,12 @@ class GatewayServer : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
     private val tokens = ConcurrentHashMap<String, String>()
     private val withdrawals = ConcurrentHashMap<String, Long>()
     private val userCount = AtomicInteger()
+    private val bans = ConcurrentHashMap<String, JSONObject>()
+
+    /** The user's next logins are refused with this ban (userId, banType, beginDate, endDate, message, csInfo, csUrl). */
+    fun ban(userId: String, banInfo: JSONObject) {
+        bans[userId] = banInfo
+    }
 
     /** Every request received, in order. */
     val requests: MutableList<JSONObject> = CopyOnWriteArrayList()
@@ -100,6 +106,7 @@ class GatewayServer : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
             return fail(UNKNOWN_IDP, "The IdP '$idPCode' is not set for the app.")
         }
         val userId = users.getOrPut("$idPCode:${idPInfo.optString("accessToken")}") { "user-" + userCount.incrementAndGet() }
+        bans[userId]?.let { return fail(BANNED_MEMBER, "The user is banned.").put("ban", it) }
         val token = UUID.randomUUID().toString()
         tokens[token] = userId
         return succeed(answerFor(userId).put("accessToken", token))
@@ -173,6 +180,7 @@ class GatewayServer : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
         const val UNKNOWN_API = -4000001
         const val UNKNOWN_IDP = -4010002
         const val UNKNOWN_USER = -4010003
+        const val BANNED_MEMBER = -4010403
         const val INVALID_TOKEN = -4010401
         const val NOT_WITHDRAWING = -4100402
         private const val GRACE_PERIOD_MS = 7 * 24 * 3600 * 1000L

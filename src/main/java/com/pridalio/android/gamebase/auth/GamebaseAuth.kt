@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase.auth
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import com.cynovio.android.CynoVioSdk
@@ -10,7 +11,9 @@ import com.pridalio.android.gamebase.GamebaseCore
 import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.GamebaseSystemInfo
 import com.pridalio.android.gamebase.ResponseError
+import com.pridalio.android.gamebase.auth.ban.BanPopup
 import com.pridalio.android.gamebase.auth.data.AuthToken
+import com.pridalio.android.gamebase.auth.data.BanInfo
 import com.pridalio.android.gamebase.auth.data.TemporaryWithdrawalInfo
 import com.pridalio.android.gamebase.auth.logout.LogoutRequester
 import com.pridalio.android.gamebase.auth.request.IdPLoginRequest
@@ -67,6 +70,12 @@ object GamebaseAuth {
             }
             val request = IdPLoginRequest(manager.getProviderSettings(providerName)!!, loginData as AuthProviderCredential, serverApiVersion, appId)
             send(request) { response, e ->
+                val ban = response?.json?.optJSONObject("ban")
+                if (e != null && ban != null) {
+                    core.internalReport?.reportLogin(providerName, null, e)
+                    showBan(activity, JsonUtil.fromJson(ban.toString(), BanInfo::class.java)) { loginCallback?.onCallback(null, e) }
+                    return@send
+                }
                 val token = response?.let { ValueObject.fromJson(it.toJsonString(), AuthToken::class.java) }
                 if (e == null && token != null) {
                     core.onLoggedIn(providerName, token)
@@ -75,6 +84,20 @@ object GamebaseAuth {
                 callback?.onCallback(token.takeIf { e == null }, e)
             }
         })
+    }
+
+    /** The ban notice of a banned user's login; when it is closed, the login answers. */
+    private fun showBan(activity: Activity, banInfo: BanInfo, onClosed: () -> Unit) = mainThread.post {
+        banPopup.show(activity, banInfo, object : BanPopup.PopupListener {
+            override fun onClosed() = onClosed()
+        })
+    }
+
+    /** Results for the IdPs' sign-in screens and the ban detail page. */
+    @JvmStatic
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        core.authProviderManager.onActivityResult(requestCode, resultCode, data)
+        banPopup.onActivityResult(requestCode, resultCode, data)
     }
 
     /** The gateway's logout, then the IdP's; the token is dropped either way. */
@@ -145,6 +168,7 @@ object GamebaseAuth {
     }
 
     private val mainThread by lazy { Handler(Looper.getMainLooper()) }
+    private val banPopup = BanPopup()
 
     private fun <T> onMainThread(callback: GamebaseDataCallback<T>?) =
         callback?.let { GamebaseDataCallback<T> { data, e -> mainThread.post { it.onCallback(data, e) } } }

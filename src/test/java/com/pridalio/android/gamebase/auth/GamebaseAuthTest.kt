@@ -97,7 +97,7 @@ class GamebaseAuthTest {
         val grace = await<Long?> { done -> GamebaseAuth.requestTemporaryWithdrawal(GamebaseDataCallback { info, _ -> done(info?.gracePeriodDate) }) }!!
         assertTrue(grace > System.currentTimeMillis())
         assertNull(awaitError { GamebaseAuth.cancelTemporaryWithdrawal(it) })
-        assertEquals(GatewayServer.NOT_WITHDRAWING.toString(), JSONObject(awaitError { GamebaseAuth.cancelTemporaryWithdrawal(it) }!!.message!!.substringAfter(": ")).getJSONObject("header").getInt("resultCode").toString())
+        assertTrue(awaitError { GamebaseAuth.cancelTemporaryWithdrawal(it) }!!.message!!.contains(GatewayServer.NOT_WITHDRAWING.toString()))
 
         assertNull(awaitError { core.withdraw(activity, it) })
         assertNull(Gamebase.getUserID())

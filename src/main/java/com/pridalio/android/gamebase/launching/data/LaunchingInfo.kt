@@ -32,6 +32,10 @@ class LaunchingInfo(private val json: JSONObject) {
 
     fun getTcgbClient(): TcgbClient = TcgbClient(launching("tcgbClient"))
 
+    /** The customer-service page ("launching.app.customerService.url"). */
+    val customerServiceUrl: String?
+        get() = launching("app")?.optJSONObject("customerService")?.optString("url", null)
+
     fun getGamebaseUrl(): String = launching("app")?.optString("gamebaseUrl") ?: ""
     /** The push product ("tcProduct.push"): its app key and push type (e.g. "FCM"). */
     val pushAppKey: String?
@@ -48,7 +52,7 @@ class LaunchingInfo(private val json: JSONObject) {
 
     /** The stores registered for the app in the IAP console, by store code. */
     val iapStoreIds: Map<String, Any>
-        get() = JsonUtil.toMap(iap()?.optJSONObject("storeIds")?.toString()) ?: emptyMap()
+        get() = iap()?.optJSONObject("storeIds")?.let { JsonUtil.toMap(it.toString()) } ?: emptyMap()
 
     /** Whether purchases go to the IAP sandbox. */
     val isIapSandbox: Boolean
