@@ -16,6 +16,7 @@ import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.JsonUtil;
+import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings;
 import com.pridalio.android.gamebase.base.push.GamebaseToastPushable;
@@ -24,6 +25,8 @@ import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions;
 import com.pridalio.android.gamebase.internal.listeners.GamebaseCoreDataInitializeResult;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching.data.LaunchingStability;
+import com.pridalio.android.gamebase.listener.TermsStatusListener;
+import com.pridalio.android.gamebase.terms.GamebaseTerms;
 import com.pridalio.android.gamebase.observer.ObserverData;
 import com.pridalio.android.gamebase.toastiap.GamebaseToastIap;
 import com.pridalio.android.gamebase.websocket.GamebaseRequest;
@@ -187,6 +190,7 @@ public final class GamebaseCore {
     public void initialize(@Nullable Activity activity, @NonNull GamebaseConfiguration configuration, @Nullable GamebaseCallback callback) {
         GamebaseSystemInfo systemInfo = GamebaseSystemInfo.getInstance();
         systemInfo.setConfiguration(configuration);
+        GamebaseTerms terms = setUpTerms();
         GamebaseRequest request = new GamebaseRequest("launching", "getLaunching", systemInfo.getServerApiVersion(), configuration.getAppId(), null, 10);
         request.putParameter("appId", configuration.getAppId());
         request.putParameter("clientVersion", configuration.getAppVersion());
@@ -198,6 +202,7 @@ public final class GamebaseCore {
             public void onResponse(@NonNull GamebaseRequest sent, @Nullable Response response, @Nullable GamebaseException error) {
                 GamebaseException e = onLaunching(configuration, response, error);
                 if (e == null) {
+                    terms.onLaunchingInfoUpdate(launchingInfo);
                     purchase.onLaunchingInfoUpdate(activity, launchingInfo);
                 }
                 new Handler(Looper.getMainLooper()).post(() -> {
@@ -338,5 +343,29 @@ public final class GamebaseCore {
 
     public @NonNull GamebaseToastIap getPurchase() {
         return purchase;
+    }
+
+    // Terms: built at the first initialize (the socket's address is known then) with the agreement
+    // an earlier run kept, told of launching data and of each login's token; a kept agreement that
+    // the gateway refuses again goes to the report.
+    private volatile GamebaseTerms terms;
+
+    public @Nullable GamebaseTerms getTerms() {
+        return terms;
+    }
+
+    private synchronized GamebaseTerms setUpTerms() {
+        if (terms == null) {
+            terms = new GamebaseTerms(getWebSocket(), PreferencesUtil.getEncryptedInt("terms_sequence", -1),
+                    PreferencesUtil.getEncryptedString("terms_version", null), PreferencesUtil.getEncryptedString("terms_update_payload", null));
+            terms.addListener((TermsStatusListener) (termsSeq, termsVersion, payload, e) -> {
+                GamebaseInternalReport report = internalReport;
+                if (report != null) {
+                    report.onUpdateTermsRetry(termsSeq, termsVersion, payload, e);
+                }
+            });
+            addStateListener(terms);
+        }
+        return terms;
     }
 }

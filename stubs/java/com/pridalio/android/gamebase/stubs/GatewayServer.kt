@@ -1,9 +1,9 @@
 /*
  * Stand-in for the game platform's gateway (a game's server, not rebuilt here): a websocket server
  * on 127.0.0.1 that answers the SDK's requests from what it holds. A test or the start gives it the
- * apps it knows with their launching data and the items they sell; it keeps every request it is
- * sent, the users that IdP logins made with their tokens, tickets and withdrawal state, and can push
- * observer messages to the connected SDK.
+ * apps it knows with their launching data, the items they sell and their terms; it keeps every
+ * request it is sent, the users that IdP logins made with their tokens, tickets, withdrawal state
+ * and terms agreements, and can push observer messages to the connected SDK.
  */
 package com.pridalio.android.gamebase.stubs
 
@@ -33,6 +33,8 @@ import javax.crypto.spec.SecretKeySpec
 class GatewayServer : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
     private val apps = ConcurrentHashMap<String, JSONObject>()
     private val items = ConcurrentHashMap<String, MutableList<JSONObject>>()
+    private val terms = ConcurrentHashMap<String, JSONObject>()
+    private val agreements = ConcurrentHashMap<String, MutableMap<Int, Boolean>>()
     private val started = CountDownLatch(1)
     private val users = ConcurrentHashMap<String, String>()
     private val tokens = ConcurrentHashMap<String, String>()
@@ -53,6 +55,11 @@ class GatewayServer : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
      */
     fun addItem(appId: String, item: JSONObject) {
         items.getOrPut(appId) { CopyOnWriteArrayList() }.add(item)
+    }
+
+    /** The app's terms: "termsSeq", "termsVersion" and "contents", each with its "termsContentSeq". */
+    fun addTerms(appId: String, appTerms: JSONObject) {
+        terms[appId] = appTerms
     }
 
     /** Starts it and answers its address, for the setting gamebase.gateway.url. */
@@ -87,6 +94,9 @@ class GatewayServer : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
             "idPLogin" -> idPLogin(appId, request.getJSONObject("payload").getJSONObject("idPInfo"))
             "issueShortTermTicketWithoutLogin" -> request.getJSONObject("parameter").getString("userId").takeIf { it in users.values }
                 ?.let { succeed(JSONObject().put("ticket", UUID.randomUUID().toString())) } ?: fail(UNKNOWN_USER, "No such user.")
+            "queryTerms" -> terms[appId]?.let { succeed(JSONObject().put("terms", agreed(it, user(header, request)))) }
+                ?: fail(UNKNOWN_TERMS, "The app has no terms.")
+            "updateTerms" -> updateTerms(appId, header, request)
             else -> loggedIn(header, request.getJSONObject("parameter"))
         }
         answer.getJSONObject("header").put("transactionId", header.optString("transactionId")).put("apiId", header.getString("apiId"))
@@ -130,6 +140,35 @@ class GatewayServer : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
             else -> fail(UNKNOWN_API, "The API '${header.getString("apiId")}' is not served.")
         }
     }
+    /** The user whose token the header carries, when the parameter names that user. */
+    private fun user(header: JSONObject, request: JSONObject) =
+        tokens[header.optString("memberKey")]?.takeIf { it == parameter(request, "userId") }
+
+    /** The app's terms, each item with the user's agreement (none: false). */
+    private fun agreed(appTerms: JSONObject, userId: String?): JSONObject {
+        val answer = JSONObject(appTerms.toString())
+        val contents = answer.getJSONArray("contents")
+        for (i in 0 until contents.length()) {
+            val content = contents.getJSONObject(i)
+            content.put("agreed", userId?.let { agreements[it] }?.get(content.getInt("termsContentSeq")) ?: false)
+        }
+        return answer
+    }
+
+    /** Keeps a logged-in user's agreement to the app's current terms. */
+    private fun updateTerms(appId: String, header: JSONObject, request: JSONObject): JSONObject {
+        val userId = user(header, request) ?: return fail(INVALID_TOKEN, "The token is not the user's.")
+        if (terms[appId]?.getInt("termsSeq") != request.getJSONObject("parameter").optInt("termsSeq", -1)) {
+            return fail(UNKNOWN_TERMS, "No such terms.")
+        }
+        val agreed = agreements.getOrPut(userId) { ConcurrentHashMap() }
+        val contents = request.getJSONObject("payload").optJSONArray("contents") ?: JSONArray()
+        for (i in 0 until contents.length()) {
+            agreed[contents.getJSONObject(i).getInt("termsContentSeq")] = contents.getJSONObject(i).getBoolean("agreed")
+        }
+        return succeed(JSONObject())
+    }
+
     private fun parameter(request: JSONObject, name: String) = request.optJSONObject("parameter")?.optString(name)
 
     private fun storeItems(request: JSONObject, appId: String) =
@@ -177,6 +216,7 @@ class GatewayServer : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
         const val NOT_WITHDRAWING = -4100402
         private const val GRACE_PERIOD_MS = 7 * 24 * 3600 * 1000L
         const val UNKNOWN_ITEM = -4040001
+        const val UNKNOWN_TERMS = -4040002
         private val SECURED_PATHS = listOf("launching.tcgbClient.stability.appKey", "tcProduct.*.appKey", "launching.app.idP.*.clientSecret")
     }
 }

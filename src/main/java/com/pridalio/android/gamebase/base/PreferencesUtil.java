@@ -109,6 +109,15 @@ public final class PreferencesUtil {
         putEncryptedString(key, String.valueOf(value));
     }
 
+    public static int getEncryptedInt(String key, int defaultValue) {
+        String value = getEncryptedString(key, null);
+        return value == null ? defaultValue : Integer.parseInt(value);
+    }
+
+    public static void putEncryptedInt(String key, int value) {
+        putEncryptedString(key, String.valueOf(value));
+    }
+
     public static boolean contains(String key) {
         return instance().preferences.contains(key);
     }

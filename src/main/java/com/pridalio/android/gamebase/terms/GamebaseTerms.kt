@@ -8,7 +8,7 @@ import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.GamebaseWebSocket
 import com.pridalio.android.gamebase.GamebaseWebViewConfiguration
 import com.pridalio.android.gamebase.auth.data.AuthToken
-import com.pridalio.android.gamebase.base.ExceptionUtils.ExceptionStatus
+import com.pridalio.android.gamebase.base.GamebaseExceptionUtils.ExceptionStatus
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.PreferencesUtil
@@ -94,7 +94,7 @@ class GamebaseTerms(
         if (userId.isNullOrEmpty()) return
 
         GamebaseDispatcher.launch("onAuthTokenUpdate()") {
-            requestUpdateTerms(webSocket, termsSeq.get(), authToken.userId, JSONObject(payload))
+            requestUpdateTerms(webSocket, termsSeq.get(), userId, JSONObject(payload))
         }
     }
 
@@ -147,8 +147,7 @@ class GamebaseTerms(
             when (val result = suspendQueryTermsRequest(webSocket, Gamebase.getUserID())) {
                 is CallResult.Success -> {
                     Logger.v(TAG, "suspendQueryTermsRequest() response : ${result.value}")
-                    // getString throws if "terms" is absent from the response.
-                    val terms = JSONObject(result.value).getString("terms")
+                    val terms = result.value
                     Logger.v(TAG, "terms : $terms")
                     callback?.onCallback(GamebaseQueryTermsResult.from(terms), null)
                 }
@@ -257,7 +256,7 @@ class GamebaseTerms(
         }
 
         // The request runs on GamebaseDispatcher, so the callback arrives asynchronously.
-        requestUpdateTerms(webSocket, termsSeq, Gamebase.getUserID(), payload) {
+        requestUpdateTerms(webSocket, termsSeq, userId, payload) {
             onTermsSaved(this, callback, it)
         }
     }
@@ -315,7 +314,7 @@ class GamebaseTerms(
 
         try {
             val queryParameters = URI(url).query.split("&").map {
-                it.split("=").run { Pair(this[0], this[1]) }
+                it.split("=", limit = 2).run { Pair(this[0], this[1]) }
             }
 
             val agreePush = queryParameters.firstOrNull { it.first == "agreepush" }?.second
@@ -459,7 +458,7 @@ class GamebaseTerms(
                         }
 
                         try {
-                            continuation.resume(CallResult.success(response.toString()))
+                            continuation.resume(CallResult.success(JSONObject(response.toString()).getString("terms")))
                         } catch (e: Exception) {
                             continuation.resume(CallResult.failure(GamebaseError.newErrorWithAppendMessage(DOMAIN, 6999, "The 'terms' key is not exist in response.")))
                         }

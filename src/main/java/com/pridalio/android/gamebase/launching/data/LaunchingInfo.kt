@@ -48,11 +48,18 @@ class LaunchingInfo(private val json: JSONObject) {
 
     /** The stores registered for the app in the IAP console, by store code. */
     val iapStoreIds: Map<String, Any>
-        get() = JsonUtil.toMap(iap()?.optJSONObject("storeIds")?.toString()) ?: emptyMap()
+        get() = iap()?.optJSONObject("storeIds")?.let { JsonUtil.toMap(it.toString()) } ?: emptyMap()
 
     /** Whether purchases go to the IAP sandbox. */
     val isIapSandbox: Boolean
         get() = iap()?.optBoolean("sandbox") ?: false
+
+    /** The terms page ("launching.app.termsService.termsUrl"), and whether to show it. */
+    val termsUrl: String?
+        get() = launching("app")?.optJSONObject("termsService")?.optString("termsUrl", null)
+
+    val showTermsFlag: Boolean
+        get() = launching("app")?.optJSONObject("termsService")?.optBoolean("showTermsFlag") ?: false
 
     fun toJsonString(): String = json.toString()
 
