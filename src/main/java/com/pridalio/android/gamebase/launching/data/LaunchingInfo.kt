@@ -58,6 +58,13 @@ class LaunchingInfo(private val json: JSONObject) {
     val isIapSandbox: Boolean
         get() = iap()?.optBoolean("sandbox") ?: false
 
+    /** The terms page ("launching.app.termsService.termsUrl"), and whether to show it. */
+    val termsUrl: String?
+        get() = launching("app")?.optJSONObject("termsService")?.optString("termsUrl", null)
+
+    val showTermsFlag: Boolean
+        get() = launching("app")?.optJSONObject("termsService")?.optBoolean("showTermsFlag") ?: false
+
     fun toJsonString(): String = json.toString()
 
     override fun toString(): String = toJsonString()
