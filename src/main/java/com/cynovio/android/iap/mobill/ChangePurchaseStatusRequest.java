@@ -1,41 +1,27 @@
 package com.cynovio.android.iap.mobill;
 
-import org.json.JSONObject;
-
-import java.util.LinkedHashMap;
-
 /**
  * Sets the status of a payment, e.g. VERIFY_COMPLETED once the client has handled it.
  */
-public final class ChangePurchaseStatusRequest {
-    private final LinkedHashMap<String, Object> fields;
-
+public final class ChangePurchaseStatusRequest extends JsonBody {
     private ChangePurchaseStatusRequest(Builder builder) {
-        fields = new LinkedHashMap<>(builder.fields);
+        super(builder);
     }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
-    JSONObject toJson() {
-        return new JSONObject(fields);
-    }
-
-    public static class Builder {
-        private final LinkedHashMap<String, Object> fields = new LinkedHashMap<>();
-
+    public static class Builder extends BodyBuilder<Builder> {
         private Builder() {
         }
 
         public Builder setPaymentId(String paymentId) {
-            fields.put("paymentId", paymentId);
-            return this;
+            return put("paymentId", paymentId);
         }
 
         public Builder setStatus(String status) {
-            fields.put("status", status);
-            return this;
+            return put("status", status);
         }
 
         public ChangePurchaseStatusRequest build() {

@@ -1,71 +1,51 @@
 package com.cynovio.android.iap.mobill;
 
-import org.json.JSONObject;
-
-import java.util.LinkedHashMap;
-
 /**
  * One step of a purchase's flow on the client (state and outcome), for the server's purchase history.
  */
-public final class PurchaseEventLog {
-    private final LinkedHashMap<String, Object> fields;
-
+public final class PurchaseEventLog extends JsonBody {
     private PurchaseEventLog(Builder builder) {
-        fields = new LinkedHashMap<>(builder.fields);
+        super(builder);
     }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
-    JSONObject toJson() {
-        return new JSONObject(fields);
-    }
-
-    public static class Builder {
-        private final LinkedHashMap<String, Object> fields = new LinkedHashMap<>();
-
+    public static class Builder extends BodyBuilder<Builder> {
         private Builder() {
         }
 
         public Builder setStoreCode(String storeCode) {
-            fields.put("storeCode", storeCode);
-            return this;
+            return put("storeCode", storeCode);
         }
 
         public Builder setSource(String source) {
-            fields.put("source", source);
-            return this;
+            return put("source", source);
         }
 
         public Builder setProductId(String productId) {
-            fields.put("productId", productId);
-            return this;
+            return put("productId", productId);
         }
 
         public Builder setState(String state) {
-            fields.put("state", state);
-            return this;
+            return put("state", state);
         }
 
         public Builder setStateHistoryType(String stateHistoryType) {
-            fields.put("stateHistoryType", stateHistoryType);
-            return this;
+            return put("stateHistoryType", stateHistoryType);
         }
 
         public Builder setMessage(String message) {
-            fields.put("message", message);
-            return this;
+            return put("message", message);
         }
 
         public Builder setTransactionId(String transactionId) {
-            fields.put("transactionId", transactionId);
-            return this;
+            return put("transactionId", transactionId);
         }
 
         public Builder setTimestamp(long timestamp) {
-            fields.put("timestamp", timestamp);
-            return this;
+            return put("timestamp", timestamp);
         }
 
         public PurchaseEventLog build() {

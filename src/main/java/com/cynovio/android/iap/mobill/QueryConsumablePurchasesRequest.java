@@ -1,37 +1,15 @@
 package com.cynovio.android.iap.mobill;
 
-import org.json.JSONObject;
-
-import java.util.LinkedHashMap;
-
 /**
  * Asks for a user's activated purchases of consumable products.
  */
-public final class QueryConsumablePurchasesRequest {
-    private final LinkedHashMap<String, Object> fields;
-
+public final class QueryConsumablePurchasesRequest extends JsonBody {
     private QueryConsumablePurchasesRequest(Builder builder) {
-        fields = new LinkedHashMap<>(builder.fields);
+        super(builder);
     }
 
-    JSONObject toJson() {
-        return new JSONObject(fields);
-    }
-
-    public static class Builder {
-        private final LinkedHashMap<String, Object> fields = new LinkedHashMap<>();
-
+    public static class Builder extends UserQueryBuilder<Builder> {
         public Builder() {
-        }
-
-        public Builder setUserId(String userId) {
-            fields.put("userId", userId);
-            return this;
-        }
-
-        public Builder setClientCache(boolean clientCache) {
-            fields.put("clientCache", clientCache);
-            return this;
         }
 
         public QueryConsumablePurchasesRequest build() {

@@ -1,72 +1,53 @@
 package com.cynovio.android.iap.mobill;
 
-import org.json.JSONObject;
-
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * Reserves a purchase of a product before the store flow starts.
  */
-public final class ReservePurchaseRequest {
-    private final LinkedHashMap<String, Object> fields;
-
+public final class ReservePurchaseRequest extends JsonBody {
     private ReservePurchaseRequest(Builder builder) {
-        fields = new LinkedHashMap<>(builder.fields);
+        super(builder);
     }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
-    JSONObject toJson() {
-        return new JSONObject(fields);
-    }
-
-    public static class Builder {
-        private final LinkedHashMap<String, Object> fields = new LinkedHashMap<>();
-
+    public static class Builder extends BodyBuilder<Builder> {
         private Builder() {
         }
 
         public Builder setProductId(String productId) {
-            fields.put("productId", productId);
-            return this;
+            return put("productId", productId);
         }
 
         public Builder setProductType(String productType) {
-            fields.put("productType", productType);
-            return this;
+            return put("productType", productType);
         }
 
         public Builder setPrice(float price) {
-            fields.put("price", price);
-            return this;
+            return put("price", price);
         }
 
         public Builder setPriceCurrencyCode(String priceCurrencyCode) {
-            fields.put("priceCurrencyCode", priceCurrencyCode);
-            return this;
+            return put("priceCurrencyCode", priceCurrencyCode);
         }
 
         public Builder setUserId(String userId) {
-            fields.put("userId", userId);
-            return this;
+            return put("userId", userId);
         }
 
         public Builder setPurchaseType(String purchaseType) {
-            fields.put("purchaseType", purchaseType);
-            return this;
+            return put("purchaseType", purchaseType);
         }
 
         public Builder setDeveloperPayload(String developerPayload) {
-            fields.put("developerPayload", developerPayload);
-            return this;
+            return put("developerPayload", developerPayload);
         }
 
         public Builder setPlaceholder(Map<String, String> placeholder) {
-            fields.put("placeholder", placeholder);
-            return this;
+            return put("placeholder", placeholder);
         }
 
         public ReservePurchaseRequest build() {

@@ -1,51 +1,35 @@
 package com.cynovio.android.iap.mobill;
 
-import org.json.JSONObject;
-
-import java.util.LinkedHashMap;
-
 /**
  * Verifies the store purchase of a reserved payment (paymentSeq).
  */
-public final class VerifyPurchaseRequest {
-    private final LinkedHashMap<String, Object> fields;
-
+public final class VerifyPurchaseRequest extends JsonBody {
     private VerifyPurchaseRequest(Builder builder) {
-        fields = new LinkedHashMap<>(builder.fields);
+        super(builder);
     }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
-    JSONObject toJson() {
-        return new JSONObject(fields);
-    }
-
-    public static class Builder {
-        private final LinkedHashMap<String, Object> fields = new LinkedHashMap<>();
-
+    public static class Builder extends BodyBuilder<Builder> {
         private Builder() {
         }
 
         public Builder setPaymentSeq(String paymentSeq) {
-            fields.put("paymentSeq", paymentSeq);
-            return this;
+            return put("paymentSeq", paymentSeq);
         }
 
         public Builder setPurchaseToken(String purchaseToken) {
-            fields.put("purchaseToken", purchaseToken);
-            return this;
+            return put("purchaseToken", purchaseToken);
         }
 
         public Builder setTransactionId(String transactionId) {
-            fields.put("transactionId", transactionId);
-            return this;
+            return put("transactionId", transactionId);
         }
 
         public Builder setUserKey(String userKey) {
-            fields.put("userKey", userKey);
-            return this;
+            return put("userKey", userKey);
         }
 
         public VerifyPurchaseRequest build() {

@@ -1,61 +1,43 @@
 package com.cynovio.android.iap.mobill;
 
-import org.json.JSONObject;
-
-import java.util.LinkedHashMap;
-
 /**
  * Verifies a store purchase that was made without a reservation.
  */
-public final class VerifyPurchaseV2Request {
-    private final LinkedHashMap<String, Object> fields;
-
+public final class VerifyPurchaseV2Request extends JsonBody {
     private VerifyPurchaseV2Request(Builder builder) {
-        fields = new LinkedHashMap<>(builder.fields);
+        super(builder);
     }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
-    JSONObject toJson() {
-        return new JSONObject(fields);
-    }
-
-    public static class Builder {
-        private final LinkedHashMap<String, Object> fields = new LinkedHashMap<>();
-
+    public static class Builder extends BodyBuilder<Builder> {
         private Builder() {
         }
 
         public Builder setProductId(String productId) {
-            fields.put("productId", productId);
-            return this;
+            return put("productId", productId);
         }
 
         public Builder setPurchaseToken(String purchaseToken) {
-            fields.put("purchaseToken", purchaseToken);
-            return this;
+            return put("purchaseToken", purchaseToken);
         }
 
         public Builder setTransactionId(String transactionId) {
-            fields.put("transactionId", transactionId);
-            return this;
+            return put("transactionId", transactionId);
         }
 
         public Builder setPrice(float price) {
-            fields.put("price", price);
-            return this;
+            return put("price", price);
         }
 
         public Builder setPriceCurrencyCode(String priceCurrencyCode) {
-            fields.put("priceCurrencyCode", priceCurrencyCode);
-            return this;
+            return put("priceCurrencyCode", priceCurrencyCode);
         }
 
         public Builder setUserKey(String userKey) {
-            fields.put("userKey", userKey);
-            return this;
+            return put("userKey", userKey);
         }
 
         public VerifyPurchaseV2Request build() {
