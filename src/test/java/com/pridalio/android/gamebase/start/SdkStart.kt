@@ -11,6 +11,7 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import kotlin.system.exitProcess
 
 /**
@@ -48,7 +49,12 @@ class SdkHost {
             }
         }
         val core = GamebaseCore.getInstance()
-        println("start: core set up: context ${core.context != null}, internal report ${core.internalReport != null}")
+        println("start: core set up: context ${core.context != null}")
+        println("start: internal report built: ${core.internalReport != null} (it sends once launching data gives its stability)")
+        val pushListener = com.cynovio.android.push.a::class.java.getDeclaredField("receiveListener").apply { isAccessible = true }.get(null)
+        println("start: push: the push SDK's message listener set: ${pushListener != null}")
+        val purchaseReceiver = shadowOf(app).registeredReceivers.any { it.intentFilter.hasAction("com.android.vending.billing.PURCHASES_UPDATED") }
+        println("start: purchase: store updates receiver registered: $purchaseReceiver")
         val language = GamebaseSystemInfo.getInstance().gamebaseLanguage
         language.waitForInitialization { println("start: language loaded: ${language.isFinishedLoadResource}, display ${language.displayLanguageCode}") }
         println("start: running; press Enter to stop")
