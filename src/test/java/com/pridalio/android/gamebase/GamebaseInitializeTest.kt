@@ -1,6 +1,5 @@
 package com.pridalio.android.gamebase
 
-import android.os.Looper
 import com.cynovio.android.stubs.LogCollectorServer
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager
@@ -18,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -43,16 +41,8 @@ class GamebaseInitializeTest {
         gateway.addApp("app-2", JSONObject("""{"launching": {"tcgbClient": {"stability": $STABILITY}}}"""))
     }
 
-    private fun initialize(appId: String): GamebaseException? {
-        val answers = LinkedBlockingQueue<Array<GamebaseException?>>()
-        GamebaseCore.getInstance().initialize(null, GamebaseConfiguration(appId, "1.0"), GamebaseCallback { answers.add(arrayOf(it)) })
-        val deadline = System.currentTimeMillis() + 20_000
-        while (answers.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        return answers.single()[0]
-    }
+    private fun initialize(appId: String): GamebaseException? =
+        awaitOnMain { done -> GamebaseCore.getInstance().initialize(null, GamebaseConfiguration(appId, "1.0"), GamebaseCallback { done(it) }) }
 
     @Test
     fun launchingDataReachesTheLanguageAndTheReport() {

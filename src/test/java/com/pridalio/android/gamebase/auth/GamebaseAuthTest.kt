@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.auth
 
+import com.pridalio.android.gamebase.awaitOnMain
 import android.app.Activity
-import android.os.Looper
 import com.cynovio.android.CynoVioSdk
 import com.cynovio.android.stubs.LogCollectorServer
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -39,17 +39,7 @@ class GamebaseAuthTest {
     private val core = GamebaseCore.getInstance()
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-    /** Runs the call and waits, idling the main thread, for what its callback gives. */
-    private fun <T> await(call: ((T) -> Unit) -> Unit): T {
-        val answers = LinkedBlockingQueue<List<T>>()
-        call { answers.add(listOf(it)) }
-        val deadline = System.currentTimeMillis() + 20_000
-        while (answers.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        return answers.single()[0]
-    }
+    private fun <T> await(call: ((T) -> Unit) -> Unit): T = awaitOnMain(call)
 
     private fun login(provider: String): Pair<AuthToken?, GamebaseException?> =
         await { done -> core.login(activity, provider, GamebaseDataCallback { token, e -> done(token to e) }) }

@@ -1,5 +1,6 @@
 package com.pridalio.android.gamebase.purchase
 
+import com.pridalio.android.gamebase.awaitOnMain
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -78,11 +79,7 @@ class PurchaseTest {
         assertNull(await { answer -> GamebaseCore.getInstance().initialize(activity, GamebaseConfiguration("app-iap", "1.0"), GamebaseCallback { answer(listOf(it)) }) }[0])
     }
 
-    private fun <T> await(call: ((T) -> Unit) -> Unit): T {
-        val answers = LinkedBlockingQueue<T>()
-        call { answers.add(it) }
-        return poll(answers)
-    }
+    private fun <T> await(call: ((T) -> Unit) -> Unit): T = awaitOnMain(call)
 
     private fun <T> poll(answers: LinkedBlockingQueue<T>): T {
         repeat(2000) {

@@ -1,8 +1,8 @@
 package com.pridalio.android.gamebase.push
 
+import com.pridalio.android.gamebase.awaitOnMain
 import android.app.Activity
 import android.app.NotificationManager
-import android.os.Looper
 import com.cynovio.android.push.listener.PushAction
 import com.cynovio.android.push.message.CynoVioPushMessage
 import com.cynovio.android.stubs.LogCollectorServer
@@ -54,18 +54,7 @@ class GamebasePushTest {
         assertNull(await<GamebaseException> { done -> GamebaseCore.getInstance().initialize(activity, GamebaseConfiguration("push-app", "1.0"), GamebaseCallback { done(it) }) })
     }
 
-    /** Runs the call and idles the main looper until its callback gives an answer (or the error). */
-    private fun <T> await(call: ((T?) -> Unit) -> Unit): T? {
-        val answers = LinkedBlockingQueue<Array<Any?>>()
-        call { answers.add(arrayOf(it)) }
-        val deadline = System.currentTimeMillis() + 20_000
-        while (answers.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        @Suppress("UNCHECKED_CAST")
-        return answers.single()[0] as T?
-    }
+    private fun <T> await(call: ((T?) -> Unit) -> Unit): T? = awaitOnMain(call)
 
     private fun awaitRecord(text: String): JSONObject {
         val deadline = System.currentTimeMillis() + 20_000

@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.terms
 
+import com.pridalio.android.gamebase.awaitOnMain
 import android.app.Activity
-import android.os.Looper
 import android.util.Base64
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -48,18 +48,7 @@ private fun startSdk() {
     RuntimeEnvironment.getApplication().contentResolver.acquireContentProviderClient("com.pridalio.android.gamebase.gamebaseinitprovider")
 }
 
-/** Runs the call and idles the main looper until its callback answers. */
-private fun <T> await(call: ((T?) -> Unit) -> Unit): T? {
-    val answers = LinkedBlockingQueue<Array<Any?>>()
-    call { answers.add(arrayOf(it)) }
-    val deadline = System.currentTimeMillis() + 20_000
-    while (answers.isEmpty() && System.currentTimeMillis() < deadline) {
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(20)
-    }
-    @Suppress("UNCHECKED_CAST")
-    return answers.single()[0] as T?
-}
+private fun <T> await(call: ((T?) -> Unit) -> Unit): T? = awaitOnMain(call)
 
 private fun awaitTrue(condition: () -> Boolean) = await<Unit> { done -> Thread { while (!condition()) Thread.sleep(50); done(Unit) }.start() }
 

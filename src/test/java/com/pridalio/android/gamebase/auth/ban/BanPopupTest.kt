@@ -1,5 +1,6 @@
 package com.pridalio.android.gamebase.auth.ban
 
+import com.pridalio.android.gamebase.awaitOnMain
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
@@ -35,16 +36,7 @@ class BanPopupTest {
     private val core = GamebaseCore.getInstance()
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-    private fun <T> await(call: ((T) -> Unit) -> Unit): T {
-        val answers = LinkedBlockingQueue<List<T>>()
-        call { answers.add(listOf(it)) }
-        val deadline = System.currentTimeMillis() + 20_000
-        while (answers.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        return answers.single()[0]
-    }
+    private fun <T> await(call: ((T) -> Unit) -> Unit): T = awaitOnMain(call)
 
     private fun login(done: (Pair<String?, GamebaseException?>) -> Unit) =
         core.login(activity, "guest", GamebaseDataCallback { token, e -> done(token?.userId to e) })
