@@ -55,6 +55,7 @@ object Gamebase {
         @JvmStatic
         fun showWebView(activity: Activity, url: String, configuration: GamebaseWebViewConfiguration?, closeCallback: GamebaseCallback?,
                         schemes: List<String>?, schemeCallback: GamebaseDataCallback<String>?) {
+            GamebaseCore.getInstance().internalReport?.reportOpenWebView(url, configuration, null)
             WebViewActivity.setCallbacks(closeCallback, schemes, schemeCallback)
             val intent = WebViewIntent(activity, WebViewActivity::class.java).setUrl(url).setProtocolHandler(WebProtocolHandler())
             configuration?.let { intent.setConfiguration(it) }

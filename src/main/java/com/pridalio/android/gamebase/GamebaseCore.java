@@ -29,6 +29,7 @@ import com.pridalio.android.gamebase.launching.data.LaunchingStability;
 import com.pridalio.android.gamebase.listener.TermsStatusListener;
 import com.pridalio.android.gamebase.terms.GamebaseTerms;
 import com.pridalio.android.gamebase.observer.ObserverData;
+import com.pridalio.android.gamebase.serverpush.ServerPushData;
 import com.pridalio.android.gamebase.toastiap.GamebaseToastIap;
 import com.pridalio.android.gamebase.websocket.GamebaseRequest;
 import com.pridalio.android.gamebase.websocket.Response;
@@ -322,9 +323,15 @@ public final class GamebaseCore {
 
     /**
      * An observer message ({"header": {"apiId": "observer"}, "type", "code", "message", "extras"})
-     * goes to the observers and the game's event handlers, and to the report.
+     * goes to the observers and the game's event handlers, and to the report; a server push
+     * ({"header": {"apiId": "serverPush"}, "type"}, e.g. a kickout) goes to the report.
      */
     private void onServerPush(Response response) {
+        GamebaseInternalReport report = internalReport;
+        if ("serverPush".equals(response.getApiId()) && report != null) {
+            report.onServerPushDataReceived(new ServerPushData(response.getJson().optString("type", null)));
+            return;
+        }
         if (!"observer".equals(response.getApiId())) {
             Logger.d("GamebaseCore", "server push not handled: " + response);
             return;
@@ -339,7 +346,6 @@ public final class GamebaseCore {
         }
         ObserverData data = new ObserverData(json.optString("type"), json.optInt("code", -1), json.optString("message", null), extrasMap);
         ObserverManager.Companion.getInstance().dispatch(data);
-        GamebaseInternalReport report = internalReport;
         if (report != null) {
             report.onObserverDataReceived(data);
         }

@@ -68,7 +68,7 @@ class GamebaseInitializeTest {
     }
 
     @Test
-    fun observerDataReachesObserversEventHandlersAndTheReport() {
+    fun observerDataAndServerPushesReachObserversEventHandlersAndTheReport() {
         val messages = LinkedBlockingQueue<ObserverMessage>()
         val events = LinkedBlockingQueue<GamebaseEventMessage>()
         ObserverManager.instance.addObserver(Observer { messages.add(it) })
@@ -83,7 +83,8 @@ class GamebaseInitializeTest {
         assertEquals("observerHeartbeat", event.category)
         assertEquals("u-1", JSONObject(event.data!!).getJSONObject("extras").getString("userId"))
         val deadline = System.currentTimeMillis() + 20_000
-        while (collector.records.none { it.getString("body").contains("OBSERVER_INVALID_MEMBER") }) {
+        gateway.pushServerPush("appKickout")
+        while (listOf("OBSERVER_INVALID_MEMBER", "APP_KICKOUT").any { code -> collector.records.none { it.getString("body").contains(code) } }) {
             assertTrue(System.currentTimeMillis() < deadline)
             Thread.sleep(100)
         }

@@ -82,6 +82,11 @@ class GatewayServer : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
         )
     }
 
+    /** A server push, such as "appKickout", to the connected SDK. */
+    fun pushServerPush(type: String) {
+        broadcast(JSONObject().put("header", JSONObject().put("apiId", "serverPush").put("isSuccessful", true)).put("type", type).toString())
+    }
+
     override fun onMessage(conn: WebSocket, message: String) {
         val request = JSONObject(message)
         requests.add(request)

@@ -18,6 +18,7 @@ import com.pridalio.android.gamebase.auth.data.TemporaryWithdrawalInfo
 import com.pridalio.android.gamebase.auth.logout.LogoutRequester
 import com.pridalio.android.gamebase.auth.request.IdPLoginRequest
 import com.pridalio.android.gamebase.auth.shortterm.suspendIssueShortTermTicket
+import com.pridalio.android.gamebase.auth.shortterm.suspendIssueShortTermTicketWithInfo
 import com.pridalio.android.gamebase.auth.ticket.data.ShortTermsTicketRequestInfo
 import com.pridalio.android.gamebase.auth.withdrawal.AuthWithdraw
 import com.pridalio.android.gamebase.base.GamebaseError
@@ -163,6 +164,16 @@ object GamebaseAuth {
         val callback = onMainThread(ticketCallback)
         withToken(callback?.let { c -> GamebaseCallback { c.onCallback(null, it) } }) { userId, _ ->
             val (ticket, error) = suspendIssueShortTermTicket(core.webSocket, ShortTermsTicketRequestInfo(userId, purpose, expiresIn))
+            callback?.onCallback(ticket, error)
+        }
+    }
+
+    /** A short-term ticket for a user who has not logged in on this device. */
+    @JvmStatic
+    fun issueShortTermTicketWithoutLogin(userId: String, purpose: String, expiresIn: Int, ticketCallback: GamebaseDataCallback<String>?) {
+        val callback = onMainThread(ticketCallback)
+        GamebaseDispatcher.launch("GamebaseAuth") {
+            val (ticket, error) = suspendIssueShortTermTicketWithInfo(core.webSocket, ShortTermsTicketRequestInfo(userId, purpose, expiresIn))
             callback?.onCallback(ticket, error)
         }
     }

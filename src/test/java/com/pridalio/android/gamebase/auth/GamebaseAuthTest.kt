@@ -84,6 +84,7 @@ class GamebaseAuthTest {
     fun guestTicketsTemporaryWithdrawalAndWithdraw() {
         val user = login("guest").first!!.userId
         assertNotNull(await<String?> { done -> GamebaseAuth.issueShortTermTicket("purpose", 600, GamebaseDataCallback { ticket, _ -> done(ticket) }) })
+        assertNotNull(await<String?> { done -> GamebaseAuth.issueShortTermTicketWithoutLogin(user!!, "purpose", 600, GamebaseDataCallback { ticket, _ -> done(ticket) }) })
         val grace = await<Long?> { done -> GamebaseAuth.requestTemporaryWithdrawal(GamebaseDataCallback { info, _ -> done(info?.gracePeriodDate) }) }!!
         assertTrue(grace > System.currentTimeMillis())
         assertNull(awaitError { GamebaseAuth.cancelTemporaryWithdrawal(it) })
