@@ -101,38 +101,34 @@ object GamebaseAuth {
         banPopup.onActivityResult(requestCode, resultCode, data)
     }
 
-    /** The gateway's logout, then the IdP's; the token is dropped either way. */
+    /** The gateway's logout, then every IdP's; the token is dropped either way. */
     @JvmStatic
     fun logout(activity: Activity?, logoutCallback: GamebaseCallback?) {
         val callback = onMainThread(logoutCallback)
         withToken(callback) { userId, accessToken ->
             val error = LogoutRequester(core.webSocket, serverApiVersion, appId).requestLogout2(userId, accessToken)
             core.internalReport?.reportLogout(error, null)
-            val provider = core.lastLoggedInProvider
             core.onLoggedIn(null, null)
-            if (error != null || provider == null) {
+            if (error != null) {
                 callback?.onCallback(error)
             } else {
-                core.authProviderManager.logout2(activity, provider, callback)
+                core.authProviderManager.logoutAllIdPs(activity, core.authProviderManager.getProviderNames().toSet(), callback)
             }
         }
     }
 
-    /** The gateway's withdraw, then the IdP's. */
+    /** The gateway's withdraw, then every IdP's. */
     @JvmStatic
     fun withdraw(activity: Activity, withdrawCallback: GamebaseCallback?) {
         val callback = onMainThread(withdrawCallback)
         withToken(callback) { userId, accessToken ->
             val error = AuthWithdraw(core.webSocket, serverApiVersion, appId).requestWithdraw(userId, accessToken)
             core.internalReport?.reportWithdraw(error)
-            val provider = core.lastLoggedInProvider
-            if (error == null) {
-                core.onLoggedIn(null, null)
-            }
-            if (error != null || provider == null) {
+            if (error != null) {
                 callback?.onCallback(error)
             } else {
-                core.authProviderManager.withdraw2(activity, provider, callback)
+                core.onLoggedIn(null, null)
+                core.authProviderManager.withdrawAllIdPs(activity, core.authProviderManager.getProviderNames().toSet(), callback)
             }
         }
     }

@@ -15,6 +15,7 @@ import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Scope
 import com.google.android.gms.tasks.Task
 import com.pridalio.android.gamebase.auth.google.profile.GoogleProfile
+import com.pridalio.android.gamebase.auth.google.profile.GoogleSdkInfo
 import com.pridalio.android.gamebase.base.ErrorFactory
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
@@ -31,7 +32,7 @@ import com.pridalio.android.gamebase.base.log.Logger
  */
 class AuthGoogle : AuthProvider {
     override val adapterVersion: String
-        get() = "2.58.0"
+        get() = GoogleSdkInfo.VERSION
 
     /**
      * Set when initialize() stops early. It is exposed as initError so callers can tell that no
