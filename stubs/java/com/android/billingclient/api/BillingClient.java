@@ -1,3 +1,4 @@
+/* Stand-in for Google Play Billing (a billing service, not rebuilt here); the class comment says what it does. */
 package com.android.billingclient.api;
 
 import android.app.Activity;

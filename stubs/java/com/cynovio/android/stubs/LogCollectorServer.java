@@ -1,3 +1,4 @@
+/* Stand-in for the maker's log collector (a server that cannot be had here); the class comment says what it does. */
 package com.cynovio.android.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
