@@ -82,6 +82,7 @@ public final class GamebaseCore {
         this.context = context.getApplicationContext();
         CynoVioSdk.initialize(this.context);
         internalReport = new GamebaseInternalReport(this.context, null, GamebaseSystemInfo.getInstance().getZoneType(), null);
+        setUpTerms();
     }
 
     public @Nullable Context getContext() {
@@ -174,7 +175,7 @@ public final class GamebaseCore {
      */
     public synchronized GamebaseWebSocket getWebSocket() {
         if (webSocket == null) {
-            webSocket = new GamebaseWebSocket(ServerSettings.get("gamebase.gateway.url"));
+            webSocket = new GamebaseWebSocket(() -> ServerSettings.get("gamebase.gateway.url"));
             webSocket.setPushListener(response -> {
                 onServerPush(response);
                 return Unit.INSTANCE;
@@ -359,9 +360,8 @@ public final class GamebaseCore {
         return purchase;
     }
 
-    // Terms: built at the first initialize (the socket's address is known then) with the agreement
-    // an earlier run kept, told of launching data and of each login's token; a kept agreement that
-    // the gateway refuses again goes to the report.
+    // Terms: built at setUp with the agreement an earlier run kept, told of launching data and of
+    // each login's token; a kept agreement that the gateway refuses again goes to the report.
     private volatile GamebaseTerms terms;
 
     public @Nullable GamebaseTerms getTerms() {

@@ -23,9 +23,10 @@ typealias WebSocketManager = GamebaseWebSocket
  * The connection to the platform gateway. Each request goes out as JSON and its answer is matched
  * by transaction id; a message with no pending transaction is one the server pushed, handed to the
  * push listener. It connects on the first send and again after a close; a request that can't be
- * sent or isn't answered in its timeout fails with SOCKET_ERROR or SOCKET_TIMEOUT.
+ * sent or isn't answered in its timeout fails with SOCKET_ERROR or SOCKET_TIMEOUT. The address is
+ * read at each connect.
  */
-class GamebaseWebSocket(private val url: String?) {
+class GamebaseWebSocket(private val address: () -> String?) {
     private val pending = ConcurrentHashMap<String, (Response?, GamebaseException?) -> Unit>()
     private var client: WebSocketClient? = null
 
@@ -68,7 +69,7 @@ class GamebaseWebSocket(private val url: String?) {
     @Synchronized
     private fun connected(): WebSocketClient {
         client?.takeIf { it.isOpen }?.let { return it }
-        requireNotNull(url) { "The gateway address (setting gamebase.gateway.url) is not set." }
+        val url = requireNotNull(address()) { "The gateway address (setting gamebase.gateway.url) is not set." }
         val socket = object : WebSocketClient(URI(url)) {
             override fun onOpen(handshake: ServerHandshake?) = Logger.d(TAG, "connected to $url")
 

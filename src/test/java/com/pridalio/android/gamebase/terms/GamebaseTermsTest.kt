@@ -135,10 +135,12 @@ class GamebaseTermsRetryTest {
     @Test
     fun anAgreementKeptByAnEarlierRunAndRefusedAgainIsDroppedAndReported() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        startSdk()
+        // What an earlier run kept, before this run's start.
+        PreferencesUtil.initialize(activity.applicationContext)
         PreferencesUtil.putEncryptedInt("terms_sequence", 9)
         PreferencesUtil.putEncryptedString("terms_version", "0.9")
         PreferencesUtil.putEncryptedString("terms_update_payload", """{"contents":[{"termsContentSeq":11,"agreed":true}]}""")
+        startSdk()
         initialize(activity, "terms-app")
         login(activity)
         awaitTrue { collector.records.any { it.toString().contains("GB_TERMS_UPDATE_RETRY") } }
