@@ -18,6 +18,7 @@ import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.JsonUtil;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
+import com.pridalio.android.gamebase.base.coroutine.GamebaseDispatcher;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings;
 import com.pridalio.android.gamebase.base.push.GamebaseToastPushable;
@@ -171,13 +172,16 @@ public final class GamebaseCore {
 
     /**
      * The gateway connection, at the address of the setting gamebase.gateway.url. Messages the
-     * gateway pushes on its own go to onServerPush.
+     * gateway pushes on its own go to onServerPush, on the main thread.
      */
     public synchronized GamebaseWebSocket getWebSocket() {
         if (webSocket == null) {
             webSocket = new GamebaseWebSocket(() -> ServerSettings.get("gamebase.gateway.url"));
             webSocket.setPushListener(response -> {
-                onServerPush(response);
+                GamebaseDispatcher.INSTANCE.launch("GamebaseCore.onServerPush", (scope, continuation) -> {
+                    onServerPush(response);
+                    return Unit.INSTANCE;
+                });
                 return Unit.INSTANCE;
             });
         }

@@ -9,6 +9,8 @@ import com.pridalio.android.gamebase.websocket.Response
 import com.pridalio.android.gamebase.websocket.ResponseCallback
 import com.pridalio.android.gamebase.websocket.WebSocketCallback
 import com.pridalio.android.gamebase.websocket.WebSocketResponseListener
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import org.java_websocket.client.WebSocketClient
 import org.java_websocket.handshake.ServerHandshake
@@ -47,7 +49,7 @@ class GamebaseWebSocket(private val address: () -> String?) {
 
     private fun transmit(request: GamebaseRequest, answer: (Response?, GamebaseException?) -> Unit) {
         pending[request.transactionId] = answer
-        GamebaseDispatcher.launch("GamebaseWebSocket.send(${request.getApiId()})") {
+        GamebaseDispatcher.launch(Dispatchers.IO + CoroutineName("GamebaseWebSocket.send(${request.getApiId()})")) {
             try {
                 connected().send(request.toJsonString())
                 Logger.v(TAG, "sent ${request.getApiId()}")

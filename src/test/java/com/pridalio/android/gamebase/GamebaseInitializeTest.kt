@@ -1,5 +1,6 @@
 package com.pridalio.android.gamebase
 
+import android.os.Looper
 import com.cynovio.android.stubs.LogCollectorServer
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager
@@ -19,7 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "fr")
@@ -47,8 +47,8 @@ class GamebaseInitializeTest {
     @Test
     fun launchingDataReachesTheLanguageAndTheReport() {
         val language = GamebaseSystemInfo.getInstance().gamebaseLanguage
-        language.waitForInitialization { }
-        while (!language.isFinishedLoadResource) Thread.sleep(20)
+        awaitOnMain<Unit> { done -> language.waitForInitialization { done(Unit) } }
+        assertTrue(language.isFinishedLoadResource)
         assertEquals("Account suspended", language.getLocalizedStringValue("ban_title"))
 
         assertNull(initialize("app-1"))
@@ -69,24 +69,23 @@ class GamebaseInitializeTest {
 
     @Test
     fun observerDataAndServerPushesReachObserversEventHandlersAndTheReport() {
-        val messages = LinkedBlockingQueue<ObserverMessage>()
-        val events = LinkedBlockingQueue<GamebaseEventMessage>()
-        ObserverManager.instance.addObserver(Observer { messages.add(it) })
-        GamebaseEventHandlerManager.addEventHandler { events.add(it) }
+        // Each is kept with whether it was called on the main thread.
+        val messages = LinkedBlockingQueue<Pair<ObserverMessage, Boolean>>()
+        val events = LinkedBlockingQueue<Pair<GamebaseEventMessage, Boolean>>()
+        ObserverManager.instance.addObserver(Observer { messages.add(it!! to Looper.getMainLooper().isCurrentThread) })
+        GamebaseEventHandlerManager.addEventHandler { events.add(it to Looper.getMainLooper().isCurrentThread) }
         assertNull(initialize("app-2"))
 
         gateway.pushObserver("heartbeat", 6, "invalid member", JSONObject().put("userId", "u-1"))
-        val message = messages.poll(20, TimeUnit.SECONDS)!!
+        awaitOnMainUntil { messages.isNotEmpty() && events.isNotEmpty() }
+        val (message, messageOnMain) = messages.single()
         assertEquals("heartbeat", message.type)
         assertEquals(6, message.data!!["code"])
-        val event = events.poll(20, TimeUnit.SECONDS)!!
+        val (event, eventOnMain) = events.single()
         assertEquals("observerHeartbeat", event.category)
         assertEquals("u-1", JSONObject(event.data!!).getJSONObject("extras").getString("userId"))
-        val deadline = System.currentTimeMillis() + 20_000
+        assertTrue(messageOnMain && eventOnMain)
         gateway.pushServerPush("appKickout")
-        while (listOf("OBSERVER_INVALID_MEMBER", "APP_KICKOUT").any { code -> collector.records.none { it.getString("body").contains(code) } }) {
-            assertTrue(System.currentTimeMillis() < deadline)
-            Thread.sleep(100)
-        }
+        awaitOnMainUntil { listOf("OBSERVER_INVALID_MEMBER", "APP_KICKOUT").all { code -> collector.records.any { it.getString("body").contains(code) } } }
     }
 }

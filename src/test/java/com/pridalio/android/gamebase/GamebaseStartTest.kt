@@ -45,9 +45,9 @@ class GamebaseStartTest {
         report.onTaaResetUserLevel("3")
         purchaseStabilityCodeFuncWithException("Purchase.requestPurchase", "no itemSeq")
         reportVersionMismatched("AuthGoogle", "adapter 2.0.0")
-        val deadline = System.currentTimeMillis() + 20_000
-        while (collector.records.size < 2 && System.currentTimeMillis() < deadline) Thread.sleep(100)
-        Thread.sleep(1000)
+        awaitOnMainUntil { collector.records.size >= 2 }
+        val settled = System.currentTimeMillis() + 1000
+        runMainLooperWhile { System.currentTimeMillis() < settled }
         val records = collector.records
         assertEquals(setOf("Purchase.requestPurchase", "AuthGoogle"), records.map { it.getString("GBFunctionName") }.toSet())
         records.forEach {

@@ -5,11 +5,11 @@ import com.pridalio.android.gamebase.GamebaseCallback
 import com.pridalio.android.gamebase.GamebaseConfiguration
 import com.pridalio.android.gamebase.GamebaseCore
 import com.pridalio.android.gamebase.awaitOnMain
+import com.pridalio.android.gamebase.awaitOnMainUntil
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.stubs.GatewayServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,10 +28,6 @@ class AdapterVersionTest {
         RuntimeEnvironment.getApplication().contentResolver.acquireContentProviderClient("com.pridalio.android.gamebase.gamebaseinitprovider")
         val error = awaitOnMain<GamebaseException?> { done -> GamebaseCore.getInstance().initialize(null, GamebaseConfiguration("old-app", "1.0"), GamebaseCallback { done(it) }) }
         assertEquals(1, error!!.code)
-        val deadline = System.currentTimeMillis() + 20_000
-        while (collector.records.none { it.optString("GBFunctionName").startsWith("Check Auth Adapter Version") }) {
-            assertTrue(System.currentTimeMillis() < deadline)
-            Thread.sleep(100)
-        }
+        awaitOnMainUntil { collector.records.any { it.optString("GBFunctionName").startsWith("Check Auth Adapter Version") } }
     }
 }

@@ -1,6 +1,7 @@
 package com.pridalio.android.gamebase.push
 
 import com.pridalio.android.gamebase.awaitOnMain
+import com.pridalio.android.gamebase.awaitOnMainUntil
 import android.app.Activity
 import android.app.NotificationManager
 import com.cynovio.android.push.listener.PushAction
@@ -57,12 +58,8 @@ class GamebasePushTest {
     private fun <T> await(call: ((T?) -> Unit) -> Unit): T? = awaitOnMain(call)
 
     private fun awaitRecord(text: String): JSONObject {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (true) {
-            collector.records.firstOrNull { it.toString().contains(text) }?.let { return it }
-            assertTrue("no report $text", System.currentTimeMillis() < deadline)
-            Thread.sleep(100)
-        }
+        awaitOnMainUntil { collector.records.any { it.toString().contains(text) } }
+        return collector.records.first { it.toString().contains(text) }
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.cynovio.android.stubs.BillingServer
 import com.cynovio.android.stubs.LogCollectorServer
 import com.pridalio.android.gamebase.GamebaseCore
 import com.pridalio.android.gamebase.GamebaseSystemInfo
+import com.pridalio.android.gamebase.runMainLooperWhile
 import com.pridalio.android.gamebase.stubs.GatewayServer
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -59,6 +60,8 @@ class SdkHost {
         val language = GamebaseSystemInfo.getInstance().gamebaseLanguage
         language.waitForInitialization { println("start: language loaded: ${language.isFinishedLoadResource}, display ${language.displayLanguageCode}") }
         println("start: running; press Enter to stop")
-        readLine()
+        // The main looper runs, as on a device, until Enter or the end of input.
+        val input = Thread { readLine() }.apply { start() }
+        runMainLooperWhile { input.isAlive }
     }
 }

@@ -1,9 +1,10 @@
 package com.pridalio.android.gamebase.terms
 
 import com.pridalio.android.gamebase.awaitOnMain
+import com.pridalio.android.gamebase.awaitOnMainUntil
 import android.app.Activity
 import android.util.Base64
-import android.view.ViewGroup
+import android.os.Looper
 import android.webkit.WebView
 import com.cynovio.android.stubs.LogCollectorServer
 import com.pridalio.android.gamebase.GamebaseCallback
@@ -16,6 +17,8 @@ import com.pridalio.android.gamebase.base.data.GamebaseDataContainer
 import com.pridalio.android.gamebase.stubs.GatewayServer
 import com.pridalio.android.gamebase.terms.data.GamebaseTermsContent
 import com.pridalio.android.gamebase.webview.WebViewActivity
+import com.pridalio.android.gamebase.webview.rotateToLandscape
+import com.pridalio.android.gamebase.webview.webViewOf
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,14 +53,17 @@ private fun startSdk() {
 
 private fun <T> await(call: ((T?) -> Unit) -> Unit): T? = awaitOnMain(call)
 
-private fun awaitTrue(condition: () -> Boolean) = await<Unit> { done -> Thread { while (!condition()) Thread.sleep(50); done(Unit) }.start() }
-
 private fun initialize(activity: Activity, appId: String) =
     assertNull(await<GamebaseException> { done -> core.initialize(activity, GamebaseConfiguration(appId, "1.0"), GamebaseCallback { done(it) }) })
 
 private fun login(activity: Activity) = assertNotNull(await<String> { done -> core.login(activity, "guest", GamebaseDataCallback { token, _ -> done(token?.userId) }) })
 
-private fun agreed(): List<Boolean>? = await { done -> core.terms!!.queryTerms { result, _ -> done(result?.contents?.map { it.agreed }) } }
+/** Whether each answer marked came on the main thread. */
+private val answeredOnMain = LinkedBlockingQueue<Boolean>()
+
+private fun <T> onMain(answer: T): T = answer.also { answeredOnMain.add(Looper.getMainLooper().isCurrentThread) }
+
+private fun agreed(): List<Boolean>? = await { done -> core.terms!!.queryTerms { result, _ -> done(onMain(result?.contents?.map { it.agreed })) } }
 
 @RunWith(RobolectricTestRunner::class)
 class GamebaseTermsTest {
@@ -66,18 +72,20 @@ class GamebaseTermsTest {
 
     @Before
     fun start() {
+        answeredOnMain.clear()
         startSdk()
         initialize(activity, "terms-app")
         if (core.authToken != null) assertNull(await<GamebaseException> { done -> core.logout(activity, GamebaseCallback { done(it) }) })
     }
 
-    /** Shows the terms view the game's way; answers the web view it opened. */
-    private fun show(configuration: GamebaseTermsConfiguration? = null): Pair<WebViewActivity, WebView> {
-        core.terms!!.showTermsView(activity, configuration) { container, e -> answers.add(container to e) }
-        val view = Robolectric.buildActivity(WebViewActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
-        val webView = view.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
+    /** Shows the terms view the game's way, rotated if asked; answers the web view it opened. */
+    private fun show(configuration: GamebaseTermsConfiguration? = null, rotated: Boolean = false): Pair<WebViewActivity, WebView> {
+        core.terms!!.showTermsView(activity, configuration) { container, e -> answers.add(onMain(container to e)) }
+        val controller = Robolectric.buildActivity(WebViewActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        if (rotated) controller.rotateToLandscape()
+        val webView = webViewOf(controller.get())
         assertEquals(TERMS_URL, shadowOf(webView).lastLoadedUrl)
-        return view to webView
+        return controller.get() to webView
     }
 
     /** The terms page closes with an agreement, its contents as URL-safe Base64 (padded). */
@@ -103,23 +111,24 @@ class GamebaseTermsTest {
         assertFalse(JSONObject(await<GamebaseDataContainer> { done -> core.terms!!.showTermsView(activity, null) { c, _ -> done(c) } }!!.json).getBoolean("isTermsUIOpened"))
 
         login(activity)
-        awaitTrue { !PreferencesUtil.contains("terms_update_payload") && !PreferencesUtil.contains("terms_sequence") }
+        awaitOnMainUntil { !PreferencesUtil.contains("terms_update_payload") && !PreferencesUtil.contains("terms_sequence") }
         assertEquals(listOf(true, false), agreed())
     }
 
     @Test
     fun aLoggedInAgreementIsSavedOnTheServerAndUpdatesRunOneAtATime() {
         login(activity)
-        close(show().second, false, true)
+        close(show(rotated = true).second, false, true)
         assertEquals("110", JSONObject(await<GamebaseDataContainer> { done -> Thread { done(answers.take().first) }.start() }!!.json).getString("agreePush"))
         assertEquals(listOf(false, true), agreed())
         assertFalse(PreferencesUtil.contains("terms_update_payload"))
 
         val results = LinkedBlockingQueue<Int>()
-        repeat(2) { core.terms!!.updateTerms(1, "1.0", listOf(GamebaseTermsContent(11, true), GamebaseTermsContent(12, false))) { results.add(it?.code ?: 0) } }
+        repeat(2) { core.terms!!.updateTerms(1, "1.0", listOf(GamebaseTermsContent(11, true), GamebaseTermsContent(12, false))) { results.add(onMain(it?.code ?: 0)) } }
         assertEquals(6924, results.take())
         assertEquals(0, await<Int> { done -> Thread { done(results.take()) }.start() })
         assertEquals(listOf(true, false), agreed())
+        assertEquals(listOf(true, true, true, true, true), answeredOnMain.toList())
     }
 
     @Test
@@ -143,7 +152,7 @@ class GamebaseTermsRetryTest {
         startSdk()
         initialize(activity, "terms-app")
         login(activity)
-        awaitTrue { collector.records.any { it.toString().contains("GB_TERMS_UPDATE_RETRY") } }
+        awaitOnMainUntil { collector.records.any { it.toString().contains("GB_TERMS_UPDATE_RETRY") } }
         assertFalse(PreferencesUtil.contains("terms_update_payload") || PreferencesUtil.contains("terms_version"))
     }
 }

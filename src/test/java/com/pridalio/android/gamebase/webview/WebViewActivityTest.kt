@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.graphics.drawable.AnimationDrawable
 import android.net.Uri
 import android.os.Environment
@@ -27,8 +28,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
+
+internal fun webViewOf(activity: Activity) = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
+
+/** The host's rotation of the activity to landscape. */
+internal fun ActivityController<*>.rotateToLandscape() {
+    configurationChange(Configuration(get().resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+}
 
 @RunWith(RobolectricTestRunner::class)
 class WebViewActivityTest {
@@ -36,14 +45,16 @@ class WebViewActivityTest {
     private val picked = mutableListOf<List<Uri>?>()
     private val pickCallback = ValueCallback<Array<Uri>> { picked += it?.toList() }
 
+    private lateinit var controller: ActivityController<WebViewActivity>
+
     /** Shows a page the game's way and returns the web view activity and its web view. */
     private fun show(closed: GamebaseCallback? = null, schemes: List<String>? = null, schemeCallback: GamebaseDataCallback<String>? = null): Pair<WebViewActivity, WebView> {
         val configuration = GamebaseWebViewConfiguration.newBuilder().enableAutoCloseByCustomScheme(false).build()
         Gamebase.WebView.showWebView(host, "https://game.test/page", configuration, closed, schemes, schemeCallback)
-        val activity = Robolectric.buildActivity(WebViewActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        val webView = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
+        controller = Robolectric.buildActivity(WebViewActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        val webView = webViewOf(controller.get())
         assertEquals("https://game.test/page", shadowOf(webView).lastLoadedUrl)
-        return activity to webView
+        return controller.get() to webView
     }
 
     private fun chooseFile(webView: WebView, capture: Boolean, vararg types: String) =
@@ -68,10 +79,13 @@ class WebViewActivityTest {
 
     @Test
     @Suppress("DEPRECATION")
-    fun aListedSchemeGoesToTheSchemeCallbackAndClosingCallsTheCloseCallback() {
+    fun aListedSchemeGoesToTheSchemeCallbackAndClosingCallsTheCloseCallbackAfterARotation() {
         val schemeUrls = mutableListOf<String?>()
         var closed = 0
-        val (activity, webView) = show({ closed++ }, listOf("mygame://"), { url, _ -> schemeUrls += url })
+        show({ closed++ }, listOf("mygame://"), { url, _ -> schemeUrls += url })
+        controller.rotateToLandscape()
+        val activity = controller.get()
+        val webView = webViewOf(activity)
         val client = shadowOf(webView).webViewClient
         assertTrue(client.shouldOverrideUrlLoading(webView, "mygame://done?score=3"))
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://game.test/next"))

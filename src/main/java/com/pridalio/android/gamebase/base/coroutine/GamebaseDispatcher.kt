@@ -12,11 +12,11 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
 /**
- * The SDK's background work: one supervisor scope, so a failing block is logged and the others
- * go on.
+ * The SDK's blocks: one supervisor scope on the main thread, so a failing block is logged and the
+ * others go on. A block that asks for another dispatcher (disk or network work) runs there.
  */
 object GamebaseDispatcher {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { context, e ->
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main + CoroutineExceptionHandler { context, e ->
         Logger.w("GamebaseDispatcher", "${context[CoroutineName]?.name ?: "block"} failed: $e")
     })
 

@@ -1,6 +1,7 @@
 package com.pridalio.android.gamebase.auth.ban
 
 import com.pridalio.android.gamebase.awaitOnMain
+import com.pridalio.android.gamebase.awaitOnMainUntil
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
@@ -55,11 +56,7 @@ class BanPopupTest {
 
         val answer = LinkedBlockingQueue<Pair<String?, GamebaseException?>>()
         login { answer.add(it) }
-        val deadline = System.currentTimeMillis() + 20_000
-        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        awaitOnMainUntil { ShadowDialog.getLatestDialog() != null }
         val popup = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Account suspended", shadowOf(popup).title)
         assertEquals("This account has been suspended.", shadowOf(popup).message)
