@@ -73,6 +73,17 @@ public final class BillingServer {
         paidTokens.put(purchaseToken, productId);
     }
 
+    /**
+     * The subscription bought with this purchase token has expired: its expiry time is past.
+     */
+    public synchronized void expire(String purchaseToken) throws JSONException {
+        for (JSONObject purchase : purchases.values()) {
+            if (purchase.getString("purchaseToken").equals(purchaseToken)) {
+                purchase.put("expiryTime", System.currentTimeMillis() - 1);
+            }
+        }
+    }
+
     public synchronized List<JSONObject> getEventLogs() {
         return new ArrayList<>(eventLogs);
     }
@@ -158,7 +169,9 @@ public final class BillingServer {
                 JSONArray subscriptions = completedPurchases(request.getString("userId"), "AUTO_RENEWABLE",
                         "CONSUMABLE_AUTO_RENEWABLE");
                 for (int i = 0; i < subscriptions.length(); i++) {
-                    subscriptions.getJSONObject(i).put("statusCode", 0).put("statusDescription", "ACTIVE");
+                    JSONObject subscription = subscriptions.getJSONObject(i);
+                    boolean expired = subscription.getLong("expiryTime") <= System.currentTimeMillis();
+                    subscription.put("statusCode", expired ? 13 : 0).put("statusDescription", expired ? "EXPIRED" : "ACTIVE");
                 }
                 return success(subscriptions);
             case "POST /v1/purchases/events":
@@ -219,6 +232,10 @@ public final class BillingServer {
                 .put("purchaseType", payment.optString("purchaseType")).put("purchaseTime", System.currentTimeMillis())
                 .put("developerPayload", payment.optString("developerPayload"))
                 .putOpt("placeholder", payment.optJSONObject("placeholder")).put("status", "VERIFIED");
+        if (!"CONSUMABLE".equals(product.getString("productType"))) {
+            // A subscription runs for 30 days from its purchase.
+            purchase.put("expiryTime", purchase.getLong("purchaseTime") + 30L * 24 * 60 * 60 * 1000);
+        }
         purchases.put(paymentId, purchase);
         return success(purchase);
     }

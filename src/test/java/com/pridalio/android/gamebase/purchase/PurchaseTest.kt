@@ -89,6 +89,11 @@ class PurchaseTest {
         throw AssertionError("no answer")
     }
 
+    /** The receipts of the game's purchaseUpdated events. */
+    private fun purchaseUpdates() = LinkedBlockingQueue<JSONObject>().also { updates ->
+        GamebaseEventHandlerManager.addEventHandler { if (it.category == "purchaseUpdated") updates.add(JSONObject(it.data!!)) }
+    }
+
     private fun buyPaid(marketItemId: String, token: String): PurchasableReceipt {
         BillingClient.setPaid(token)
         billing.setPaid(token, marketItemId)
@@ -120,14 +125,29 @@ class PurchaseTest {
         assertTrue(consumable.any { it.paymentSeq == receipt.paymentSeq })
 
         buyPaid("vip_month", "token-3")
-        val subscriptions = await { answer -> iap.requestSubscriptionsStatus(activity, "GG", PurchasableConfiguration()) { r, _ -> answer(r!!) } }
-        assertEquals(listOf("vip_month"), subscriptions.map { it.marketItemId })
+        buyPaid("vip_month", "token-5")
+        billing.expire("token-5")
+        for ((includeExpired, tokens) in listOf(false to listOf("token-3"), true to listOf("token-3", "token-5"))) {
+            val subscriptions = await { answer -> iap.requestSubscriptionsStatus(activity, "GG", PurchasableConfiguration(false, includeExpired)) { r, _ -> answer(r!!) } }
+            assertEquals(tokens, subscriptions.map { it.purchaseToken })
+        }
+    }
+
+    @Test
+    fun aStoreBroadcastDuringAPurchaseLeavesThePurchaseItsOwnOutcome() {
+        val updates = purchaseUpdates()
+        buyPaid("gem_100", "token-4")
+        val second = LinkedBlockingQueue<Pair<PurchasableReceipt?, GamebaseException?>>()
+        iap.purchase(activity, "GG", "gem_100", "gb-gem", JSONObject(), "dev") { r, e -> second.add(r to e) }
+        app.sendBroadcast(Intent("com.android.vending.billing.PURCHASES_UPDATED"))
+
+        assertEquals(4002, poll(second).second!!.code)
+        while (poll(updates).getString("purchaseToken") != "token-4") continue
     }
 
     @Test
     fun storePurchaseVerifiedLaterReachesTheGameOnTheStoresBroadcast() {
-        val updates = LinkedBlockingQueue<JSONObject>()
-        GamebaseEventHandlerManager.addEventHandler { if (it.category == "purchaseUpdated") updates.add(JSONObject(it.data!!)) }
+        val updates = purchaseUpdates()
         BillingClient.setPaid("token-2")
         assertEquals(4201, buy("gem_100").second!!.code)
         billing.setPaid("token-2", "gem_100")

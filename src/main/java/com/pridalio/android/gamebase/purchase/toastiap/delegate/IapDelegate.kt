@@ -194,14 +194,14 @@ internal object IapDelegate {
     }
 
     /**
-     * Purchases changed at the store outside the app: each store's purchases left to consume go
-     * through the update handler, as the results the store pushes do.
+     * Purchases changed at the store outside the app: each store's purchases left to consume go to
+     * the update listener; a running purchase is answered by the store's own result only.
      */
     fun onStorePurchasesUpdated() {
         val stores = synchronized(this) { container?.getStores() } ?: return
         for (store in stores) {
             store.queryStatus(null, PurchasableConfiguration(), ReceiptsListener { storeCode, result, receipts ->
-                receipts?.let { purchaseUpdateHandler.onStoreResults(storeCode, it.map { receipt -> ReceiptResult(result, receipt) }) }
+                receipts?.let { dispatchUpdate(storeCode, it.map { receipt -> ReceiptResult(result, receipt) }) }
             })
         }
     }

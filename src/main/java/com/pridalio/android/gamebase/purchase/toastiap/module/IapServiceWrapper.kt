@@ -38,9 +38,11 @@ internal class IapServiceWrapper(private val service: q) {
             callback(result, products?.first, products?.second)
         })
 
-    /** The subscriptions' status; the service answers the same with or without the expired ones. */
+    /** The subscriptions' status; without includeExpired, those whose expiry time has passed are left out. */
     fun querySubscriptions(activity: Activity?, includeExpired: Boolean, callback: (BillingResult, List<Subscription>?) -> Unit) =
-        service.querySubscriptionsStatus(IapCallbacks.ResultCallback { result, subscriptions -> callback(result, subscriptions) })
+        service.querySubscriptionsStatus(IapCallbacks.ResultCallback { result, subscriptions ->
+            callback(result, if (includeExpired) subscriptions else subscriptions?.filter { it.expiryTime > System.currentTimeMillis() })
+        })
 
     fun shutdown() = service.shutdown()
 }
