@@ -21,7 +21,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * One app key's logging: turns records into pipeline data with the global attributes, and hands the
  * pipeline's per-record outcomes back to the listeners as the records that were logged. Records are
- * matched to outcomes by their transaction id. A disabled core drops every record.
+ * matched to outcomes by their transaction id; data kept by an earlier run comes back as a record
+ * made from it. A disabled core drops every record.
  */
 class CynoVioLoggerCore {
     private final LogPipeline pipeline;
@@ -122,10 +123,23 @@ class CynoVioLoggerCore {
         }
     }
 
+    /**
+     * The record logged in this run; for data of a batch an earlier run kept, a record made from
+     * that data (its level, body and fields).
+     */
+    private static LogRecord recordOf(@Nullable LogRecord record, LogData data) {
+        if (record != null) {
+            return record;
+        }
+        LogRecord kept = LogRecord.builder().build();
+        kept.getFields().putAll(data);
+        return kept;
+    }
+
     private class Bridge implements LogPipeline.PipelineEventListener {
         @Override
         public void onSuccess(LogData data) {
-            LogRecord record = pending.remove(data.getTransactionId());
+            LogRecord record = recordOf(pending.remove(data.getTransactionId()), data);
             for (LogEventListener listener : listeners) {
                 listener.onSuccess(record);
             }
@@ -133,7 +147,7 @@ class CynoVioLoggerCore {
 
         @Override
         public void onFailure(LogData data, Exception exception) {
-            LogRecord record = pending.remove(data.getTransactionId());
+            LogRecord record = recordOf(pending.remove(data.getTransactionId()), data);
             for (LogEventListener listener : listeners) {
                 listener.onFailure(record, exception);
             }
@@ -141,7 +155,7 @@ class CynoVioLoggerCore {
 
         @Override
         public void onFiltered(LogData data, LogFilter logFilter) {
-            LogRecord record = pending.remove(data.getTransactionId());
+            LogRecord record = recordOf(pending.remove(data.getTransactionId()), data);
             for (LogEventListener listener : listeners) {
                 listener.onFiltered(record, logFilter);
             }
@@ -149,7 +163,7 @@ class CynoVioLoggerCore {
 
         @Override
         public void onSaved(LogData data) {
-            LogRecord record = pending.get(data.getTransactionId());
+            LogRecord record = recordOf(pending.get(data.getTransactionId()), data);
             for (LogEventListener listener : listeners) {
                 listener.onSaved(record);
             }

@@ -2,6 +2,7 @@ package com.cynovio.android.logger
 
 import android.net.ConnectivityManager
 import com.cynovio.android.CynoVioSdk
+import com.cynovio.android.ServiceZone
 import com.cynovio.android.logger.filter.LogFilter
 import com.cynovio.android.stubs.LogCollectorServer
 import org.junit.Assert.assertEquals
@@ -24,6 +25,14 @@ class CynoVioLoggerTest {
 
     private fun record(body: String) = LogRecord.builder().setLevel(LogLevel.INFO).setBody(body).build()
 
+    /** Each outcome with the body of the record it names; a listener as a game writes it, the record non-null. */
+    private val listener = object : LogEventListener {
+        override fun onSuccess(logData: LogRecord) { events.add("success ${logData.body}") }
+        override fun onFailure(logData: LogRecord, e: Exception) { events.add("failure ${logData.body}") }
+        override fun onFiltered(logData: LogRecord, logFilter: LogFilter) { events.add("filtered") }
+        override fun onSaved(logData: LogRecord) { events.add("saved ${logData.body}") }
+    }
+
     @Test
     fun sendsRecordsAndKeepsWhatTheCollectorCannotTakeUntilTheNetworkReturns() {
         val collector = LogCollectorServer()
@@ -34,12 +43,7 @@ class CynoVioLoggerTest {
         val context = RuntimeEnvironment.getApplication()
         CynoVioSdk.initialize(context)
         CynoVioLogger.initialize(configuration)
-        CynoVioLogger.addLogEventListener(object : LogEventListener {
-            override fun onSuccess(logData: LogRecord) { events.add("success ${logData.body}") }
-            override fun onFailure(logData: LogRecord, e: Exception) { events.add("failure ${logData.body}") }
-            override fun onFiltered(logData: LogRecord, logFilter: LogFilter) { events.add("filtered") }
-            override fun onSaved(logData: LogRecord) { events.add("saved ${logData.body}") }
-        })
+        CynoVioLogger.addLogEventListener(listener)
         CynoVioLogger.setGlobalAttribute("player", "p-1")
         CynoVioLogger.log(record("first"))
         CynoVioLogger.log(record("second"))
@@ -58,5 +62,27 @@ class CynoVioLoggerTest {
         shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
         assertEquals("success offline", nextEvent())
         assertEquals("offline", collector.records.last().getString("body"))
+    }
+
+    @Test
+    fun recordsKeptByAnEarlierRunReachTheListenersWithTheirBodiesWhenTheNextRunSendsThem() {
+        val collector = LogCollectorServer()
+        System.setProperty("cynovio.logger.url", collector.start())
+        collector.stop()
+        val context = RuntimeEnvironment.getApplication()
+        CynoVioSdk.initialize(context)
+        val earlierRun = CynoVioLoggerCore(context, "app-kept", ServiceZone.REAL, true)
+        earlierRun.addLogEventListener(listener)
+        earlierRun.log(record("kept one"))
+        earlierRun.log(record("kept two"))
+        assertEquals(setOf("saved kept one", "saved kept two"), setOf(nextEvent(), nextEvent()))
+
+        // The next start of the app builds the logger again; its first send also sends what was kept.
+        collector.start()
+        val nextRun = CynoVioLoggerCore(context, "app-kept", ServiceZone.REAL, true)
+        nextRun.addLogEventListener(listener)
+        nextRun.log(record("new"))
+        assertEquals(setOf("success new", "success kept one", "success kept two"), setOf(nextEvent(), nextEvent(), nextEvent()))
+        assertEquals(listOf("kept one", "kept two", "new"), collector.records.map { it.getString("body") }.sorted())
     }
 }
