@@ -1,9 +1,9 @@
 package com.pridalio.android.gamebase.purchase
 
 import com.pridalio.android.gamebase.awaitOnMain
+import com.pridalio.android.gamebase.awaitOnMainUntil
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.telephony.TelephonyManager
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.ProductType
@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class PurchaseTest {
@@ -82,11 +81,8 @@ class PurchaseTest {
     private fun <T> await(call: ((T) -> Unit) -> Unit): T = awaitOnMain(call)
 
     private fun <T> poll(answers: LinkedBlockingQueue<T>): T {
-        repeat(2000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            answers.poll(10, TimeUnit.MILLISECONDS)?.let { return it }
-        }
-        throw AssertionError("no answer")
+        awaitOnMainUntil { answers.isNotEmpty() }
+        return answers.poll()!!
     }
 
     /** The receipts of the game's purchaseUpdated events. */
