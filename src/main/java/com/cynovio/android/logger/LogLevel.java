@@ -110,7 +110,7 @@ public class LogLevel {
     }
 
     public boolean isHigherOrEqual(LogLevel level) {
-        return priority < level.priority;
+        return priority >= level.priority;
     }
 
     /**

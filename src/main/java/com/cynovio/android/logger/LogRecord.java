@@ -34,10 +34,9 @@ public class LogRecord {
         private String body = "";
         private Map<String, Object> userFields = null;
         /**
-         * Generated once per builder, so records built from the same builder share a transaction
-         * id unless it is set.
+         * Null until set; build() then generates a new one for each record.
          */
-        private String transactionId = UUID.randomUUID().toString();
+        private String transactionId = null;
 
         private Builder() {
         }
@@ -121,10 +120,10 @@ public class LogRecord {
             Preconditions.checkNotEmpty(logType, "Log type cannot be null or empty.");
             Preconditions.checkNotNull(level, "Log level cannot be null.");
             Preconditions.checkNotNull(body, "Log message cannot be null.");
-            Preconditions.checkNotEmpty(transactionId, "Log transaction id cannot be null or empty.");
-            // The builder's userFields map is passed as is, so records built twice from one
-            // builder share that map.
-            return new LogRecord(logType, level, body, transactionId, userFields);
+            String id = transactionId != null ? transactionId : UUID.randomUUID().toString();
+            Preconditions.checkNotEmpty(id, "Log transaction id cannot be null or empty.");
+            // Each record gets its own copy of the builder's userFields map.
+            return new LogRecord(logType, level, body, id, userFields != null ? new HashMap<>(userFields) : null);
         }
 
     }

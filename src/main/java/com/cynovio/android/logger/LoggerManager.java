@@ -89,6 +89,7 @@ public final class LoggerManager {
             loggers.put(key, inst);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            inst = null;
         }
 
         return inst;

@@ -4,8 +4,12 @@ import com.cynovio.android.logger.filter.LogFilter
 import com.cynovio.android.stubs.LogCollectorServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,5 +70,20 @@ class LoggerManagerTest {
         logger.error("GAME", "", null)
         assertEquals("logging ", nextEvent())
         assertEquals("failed ERROR", nextEvent())
+    }
+
+    @Test
+    fun aLoggerWithAnAddressThatIsNotAUrlIsNotMadeAndTheKeyStaysFree() {
+        val address = System.setProperty("cynovio.logger.url", "not a url")
+        assertNull(LoggerManager.getInstance().createLogger(context, config("bad-address")))
+        System.setProperty("cynovio.logger.url", address)
+        assertNotNull(LoggerManager.getInstance().createLogger(context, config("bad-address")))
+    }
+
+    @Test
+    fun aLevelIsHigherOrEqualToItselfAndToLowerLevels() {
+        assertTrue(LogLevel.ERROR.isHigherOrEqual(LogLevel.DEBUG))
+        assertTrue(LogLevel.WARN.isHigherOrEqual(LogLevel.WARN))
+        assertFalse(LogLevel.DEBUG.isHigherOrEqual(LogLevel.ERROR))
     }
 }
