@@ -96,7 +96,6 @@ class GamebaseInternalReport(
 
     private var logger: Logger2? = null
     private var stability: LaunchingStability? = null
-    private var elapsedTime: Long = 0
     private lateinit var gamebaseStringLoader: LanguageStringLoader
 
     /**
@@ -299,6 +298,7 @@ class GamebaseInternalReport(
         // While initialization is still running, the log is deferred for up to five seconds
         val maxWaitMs = 5000L
         val intervalMs = 200L
+        var elapsedTime: Long = 0
         if (isInitializingBeforeTimeout(initStatus.get(), elapsedTime, maxWaitMs)) {
             GamebaseDispatcher.launch("GamebaseInternalReport.report") {
                 delay(intervalMs)

@@ -1,5 +1,6 @@
 package com.pridalio.android.gamebase
 
+import com.cynovio.android.logger.LoggerManager
 import com.cynovio.android.stubs.LogCollectorServer
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.launching.data.LaunchingStability
@@ -54,5 +55,16 @@ class GamebaseStartTest {
             assertEquals("GB_COMMON_WRONG_USAGE", it.getString("body"))
             assertTrue(it.has("GBDeviceModel") && it.has("GBGameID"))
         }
+    }
+
+    @Test
+    fun reportsMadeWhileTheReportStartsEachWaitFiveSecondsForIt() {
+        synchronized(LoggerManager.getInstance()) { // holds the report's start at its logger
+            GamebaseCore.getInstance().updateInternalReport(LaunchingStability("slow-key", 1, true, false, "INFO"), null)
+            repeat(3) { purchaseStabilityCodeFuncWithException("Purchase.requestPurchase", "call $it") }
+            val started = System.currentTimeMillis() + 3000
+            runMainLooperWhile { System.currentTimeMillis() < started }
+        }
+        awaitOnMainUntil { collector.records.size >= 3 }
     }
 }

@@ -24,7 +24,7 @@ class OpenBrowserProtocol : CustomSchemeHandler, Parcelable {
                 ?.split("&") // parameter list
                 ?.filter { it.contains("=") }
                 ?.map { param ->
-                    param.split("=").let { Pair(it[0], it[1]) }
+                    param.split("=", limit = 2).let { Pair(it[0], it[1]) }
                 }
                 ?.firstOrNull { it.first == "link" }
                 ?: return false

@@ -343,6 +343,8 @@ class GamebaseTerms(
                 onTermsAgreed(showTermsFlag, terms, agreePush, callback, activity, it)
             }
         } catch (e: Exception) {
+            callback?.onCallback(null, GamebaseError.newError(DOMAIN, 6999, e))
+            Gamebase.WebView.closeWebView(activity)
         }
     }
 

@@ -76,8 +76,7 @@ class ParsedUri(val uri: String?) {
     }
 
     override fun hashCode(): Int {
-        var result = uri?.hashCode() ?: 0
-        result = 31 * result + (scheme?.hashCode() ?: 0)
+        var result = scheme?.hashCode() ?: 0
         result = 31 * result + (host?.hashCode() ?: 0)
         result = 31 * result + (action?.hashCode() ?: 0)
         result = 31 * result + params.hashCode()

@@ -56,13 +56,13 @@ internal open class LoadingOverlay {
 
     private fun removeOverlay() {
         // Hiding makes the container INVISIBLE, which also stops it taking touches, so an
-        // intercepting overlay no longer blocks the activity. The container itself stays in the
-        // activity's content view.
+        // intercepting overlay no longer blocks the activity, and takes it out of the activity's
+        // content view.
         animation?.stop()
         container?.run {
             visibility = View.INVISIBLE
             removeView(spinner)
-            (parent as ViewManager?)?.removeView(spinner)
+            (parent as ViewManager?)?.removeView(this)
         }
     }
 

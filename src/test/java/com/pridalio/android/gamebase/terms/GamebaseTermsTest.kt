@@ -132,6 +132,14 @@ class GamebaseTermsTest {
     }
 
     @Test
+    fun aCloseAddressWithoutAnAgreementAnswersAnErrorAndClosesTheView() {
+        val (view, webView) = show(GamebaseTermsConfiguration(isForceShow = true))
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "gamebase://termsclose"))
+        assertEquals(6999, answers.single().second!!.code)
+        assertTrue(view.isFinishing)
+    }
+
+    @Test
     fun withoutTermsInLaunchingNothingIsShownUnlessForcedAndThenThereIsNoUrl() {
         initialize(activity, "plain-app")
         assertFalse(JSONObject(await<GamebaseDataContainer> { done -> core.terms!!.showTermsView(activity, null) { c, _ -> done(c) } }!!.json).getBoolean("isTermsUIOpened"))

@@ -347,8 +347,8 @@ class AuthGoogle : AuthProvider {
             clearLoginCallback()
         } else {
             callback?.onFail(createSignInError(exception))
-            clearLoginCallback()
             showErrorDialog(statusCode)
+            clearLoginCallback()
         }
     }
 

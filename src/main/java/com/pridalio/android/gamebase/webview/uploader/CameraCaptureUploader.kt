@@ -158,6 +158,11 @@ internal class CameraCaptureUploader(
             Logger.d(TAG, "onRequestPermissionResult: cameraPermissionGranted!")
 
             pendingUri = createImageUri(activity)
+            if (pendingUri == null) {
+                Logger.w(TAG, "external storage is currently not available.")
+                cancelUpload(filePathCallback)
+                return
+            }
             launchCamera(activity, pendingUri)
         } else {
             getPermissionErrorListener().onPermissionError(Manifest.permission.CAMERA)

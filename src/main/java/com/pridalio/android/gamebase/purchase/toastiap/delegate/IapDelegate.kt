@@ -256,7 +256,17 @@ internal object IapDelegate {
             pendingStoreCode = storeCode
             pendingDeveloperPayload = params.productId
         }
-        getService(storeCode).purchase(activity, params)
+        try {
+            getService(storeCode).purchase(activity, params)
+        } catch (e: Exception) {
+            synchronized(lock) {
+                pendingDeveloperPayload = null
+                pendingStoreCode = null
+                purchaseListener = null
+                purchaseInProgress.set(false)
+            }
+            throw e
+        }
     }
 
     @Throws(GbIapServiceNotInitException::class)

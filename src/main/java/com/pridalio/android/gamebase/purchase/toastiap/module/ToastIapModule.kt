@@ -118,6 +118,8 @@ internal class ToastIapModule(
         k_2.f("GbIapModule#dispose() method should be called from the UI thread")
         // Cleared before shutdown, so results pushed after this point reach no listener.
         moduleListener = null
+        currentActivity = null
+        initialized = false
         serviceInstance?.shutdown()
         if (serviceInstance != null) {
             serviceInstance = null
