@@ -105,6 +105,10 @@ class PurchaseTest {
         assertEquals(listOf("gem_100" to 1.99f, "vip_month" to 4.99f), items!!.map { it.marketItemId to it.price })
         assertEquals(listOf("retired"), invalidItems!!.map { it.marketItemId })
 
+        // A store that launching did not set up answers, and frees the purchase for the next.
+        assertEquals(4201, await<Pair<PurchasableReceipt?, GamebaseException?>> { answer ->
+            iap.purchase(activity, "ONE", "gem_100", "gb-gem", JSONObject(), "dev") { r, e -> answer(r to e) } }.second!!.code)
+
         // The store at its default leaves it unpaid; a second purchase meanwhile is refused.
         val unpaid = LinkedBlockingQueue<Pair<PurchasableReceipt?, GamebaseException?>>()
         iap.purchase(activity, "GG", items[0].itemSeq, JSONObject()) { r, e -> unpaid.add(r to e) }

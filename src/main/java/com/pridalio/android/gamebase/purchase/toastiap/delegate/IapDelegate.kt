@@ -54,7 +54,7 @@ internal object IapDelegate {
     private fun getService(storeCode: String): IapStore {
         val container = container
             ?: throw GbIapServiceNotInitException("The in-app purchase service is not valid. You must activate the service by calling IapDelegate.initialize().")
-        return container.getStore(storeCode)
+        return container.getStore(storeCode).also { it.setPurchaseUpdateListener(purchaseUpdateHandler) }
     }
 
     @Throws(InterruptedException::class)
