@@ -80,7 +80,7 @@ internal class CameraCaptureUploader(
 
         // The capture is written to a temporary file in app-specific external storage.
         if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
-            // Null tells the caller that storage is unavailable, and the caller then cancels the
+            // Null tells the caller that storage is unavailable, and launchCamera then cancels the
             // upload.
             return null
         }
@@ -93,6 +93,12 @@ internal class CameraCaptureUploader(
     }
 
     private fun launchCamera(activity: Activity, uri: Uri?) {
+        if (uri == null) {
+            Logger.w(TAG, "external storage is currently not available.")
+            cancelUpload(filePathCallback)
+            return
+        }
+
         val captureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE).apply {
             putExtra(MediaStore.EXTRA_OUTPUT, uri)
             // These grants give the camera app temporary access to write the capture into the URI.
@@ -120,13 +126,6 @@ internal class CameraCaptureUploader(
         when {
             needsCameraPermission(activity) -> {
                 pendingUri = createImageUri(activity)
-
-                if (pendingUri == null) {
-                    Logger.w(TAG, "external storage is currently not available.")
-                    cancelUpload(filePathCallback)
-                    return
-                }
-
                 launchCamera(activity, pendingUri)
             }
             // Runtime permission requests exist only from API 23.
@@ -158,11 +157,6 @@ internal class CameraCaptureUploader(
             Logger.d(TAG, "onRequestPermissionResult: cameraPermissionGranted!")
 
             pendingUri = createImageUri(activity)
-            if (pendingUri == null) {
-                Logger.w(TAG, "external storage is currently not available.")
-                cancelUpload(filePathCallback)
-                return
-            }
             launchCamera(activity, pendingUri)
         } else {
             getPermissionErrorListener().onPermissionError(Manifest.permission.CAMERA)

@@ -115,6 +115,14 @@ internal object IapDelegate {
         }
     }
 
+    /** Ends the running purchase; the caller holds lock. */
+    private fun clearPendingPurchase() {
+        pendingDeveloperPayload = null
+        pendingStoreCode = null
+        purchaseListener = null
+        purchaseInProgress.set(false)
+    }
+
     private fun handlePurchaseUpdate(
         storeCode: String,
         purchaseResultList: List<ReceiptResult>
@@ -136,10 +144,7 @@ internal object IapDelegate {
             synchronized(lock) {
                 purchaseListener?.let {
                     it.onReceiptResult(storeCode, purchaseResult, purchaseResult.receipt)
-                    pendingDeveloperPayload = null
-                    pendingStoreCode = null
-                    purchaseListener = null
-                    purchaseInProgress.set(false)
+                    clearPendingPurchase()
                 }
             }
             mutablePurchaseResultList.removeAt(index)
@@ -259,12 +264,7 @@ internal object IapDelegate {
         try {
             getService(storeCode).purchase(activity, params)
         } catch (e: Exception) {
-            synchronized(lock) {
-                pendingDeveloperPayload = null
-                pendingStoreCode = null
-                purchaseListener = null
-                purchaseInProgress.set(false)
-            }
+            synchronized(lock) { clearPendingPurchase() }
             throw e
         }
     }
