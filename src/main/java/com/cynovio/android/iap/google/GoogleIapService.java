@@ -21,7 +21,7 @@ import com.cynovio.android.iap.m_2;
 import com.cynovio.android.iap.q;
 import com.cynovio.android.iap.google.task.GoogleIapTaskFactory;
 import com.cynovio.android.util.StringUtils;
-import com.cynovio.android.y.j_2;
+import com.cynovio.android.util.MainThreadUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -51,7 +51,7 @@ public final class GoogleIapService implements q {
         client = new GoogleIapClient(configuration.getContext(), configuration.getAppKey(),
                 configuration.getServiceZone(), this::onPurchasesUpdated);
         factory = GoogleIapTaskFactory.create(client);
-        run(factory.createAcknowledgeTask(getUser(), result -> j_2.b(() -> {
+        run(factory.createAcknowledgeTask(getUser(), result -> MainThreadUtils.post(() -> {
             IapCallbacks.BillingSetupCallback listener = setupListener;
             if (listener != null) {
                 listener.onBillingSetupFinished(result);
@@ -132,7 +132,7 @@ public final class GoogleIapService implements q {
             if (callback != null) {
                 BillingResult outcome = result;
                 T answer = value;
-                j_2.b(() -> callback.onResult(outcome, answer));
+                MainThreadUtils.post(() -> callback.onResult(outcome, answer));
             }
         });
     }

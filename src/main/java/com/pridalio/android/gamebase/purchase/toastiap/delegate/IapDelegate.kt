@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.purchase.toastiap.delegate
 import android.app.Activity
 
 import com.cynovio.android.iap.mobill.UrlFactory
-import com.cynovio.android.y.j_2
+import com.cynovio.android.util.MainThreadUtils
 import com.pridalio.android.gamebase.base.GamebaseConstants
 import com.pridalio.android.gamebase.base.purchase.GamebaseToastIapConfiguration
 import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration
@@ -69,7 +69,7 @@ internal object IapDelegate {
 
     @Throws(InterruptedException::class)
     private fun runOnMainThread(runnable: Runnable) {
-        if (j_2.a()) {
+        if (MainThreadUtils.isMainThread()) {
             runnable.run()
             return
         }
@@ -77,7 +77,7 @@ internal object IapDelegate {
         val condition = lock.newCondition()
         // Set on the main thread so that a signal sent before await() is not lost.
         var finished = false
-        j_2.b {
+        MainThreadUtils.post {
             lock.withLock {
                 runnable.run()
                 finished = true

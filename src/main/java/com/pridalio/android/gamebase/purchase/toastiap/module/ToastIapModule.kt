@@ -14,8 +14,8 @@ import com.cynovio.android.iap.m_2
 import com.cynovio.android.iap.BillingResult as o
 import com.cynovio.android.iap.q
 import com.cynovio.android.iap.Subscription as r
-import com.cynovio.android.y.j_2
-import com.cynovio.android.y.k_2
+import com.cynovio.android.util.MainThreadUtils
+import com.cynovio.android.util.ThreadChecker
 import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
@@ -67,7 +67,7 @@ internal class ToastIapModule(
     @Synchronized
     override fun clear() {
         e_2.debug("GbIapModuleImpl", "Initialize the TOAST In-app purchase service (${storeCode}).")
-        k_2.f("ToastIapModule#initialize() method should be called from the UI thread")
+        ThreadChecker.checkMainThread("ToastIapModule#initialize() method should be called from the UI thread")
 
         // A second call without dispose() in between throws, so one module owns at most one
         // service.
@@ -115,7 +115,7 @@ internal class ToastIapModule(
     @Synchronized
     override fun dispose() {
         e_2.debug("GbIapModuleImpl", "Dispose the In-app purchase service. ($storeCode).")
-        k_2.f("GbIapModule#dispose() method should be called from the UI thread")
+        ThreadChecker.checkMainThread("GbIapModule#dispose() method should be called from the UI thread")
         // Cleared before shutdown, so results pushed after this point reach no listener.
         moduleListener = null
         currentActivity = null
@@ -136,7 +136,7 @@ internal class ToastIapModule(
         // both checks, compared ignoring case.
         if (!"GG".equals(storeCode, true)) {
             if (!configuration.isAllStores()) {
-                j_2.b {
+                MainThreadUtils.post {
                     notifyPurchaseNotSupported(listener)
                 }
                 return
@@ -144,7 +144,7 @@ internal class ToastIapModule(
 
             if (activity == null) {
                 val errorResult = IapErrors.createErrorWithMessage("Activity cannot be null.")
-                j_2.b {
+                MainThreadUtils.post {
                     notifyPurchaseFailure(listener, errorResult)
                 }
                 return
@@ -224,7 +224,7 @@ internal class ToastIapModule(
                 notifySubscriptionResult(listener, iapResult, subscriptions)
             }
         } else {
-            j_2.b {
+            MainThreadUtils.post {
                 notifySubscriptionNotSupported(listener)
             }
         }

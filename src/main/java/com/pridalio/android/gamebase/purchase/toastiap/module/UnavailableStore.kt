@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.purchase.toastiap.module
 
 import android.app.Activity
-import com.cynovio.android.y.j_2
+import com.cynovio.android.util.MainThreadUtils
 import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration
 import com.pridalio.android.gamebase.purchase.toastiap.delegate.IapErrors
 import com.pridalio.android.gamebase.purchase.toastiap.request.PurchaseParams
@@ -19,10 +19,10 @@ internal class UnavailableStore(override val storeCode: String) : IapStore {
 
     /**
      * Reports the not-supported error through the given listener with no status list, delivered
-     * via j_2.b like every other result here.
+     * via MainThreadUtils.post like every other result here.
      */
     override fun setup(activity: Activity?, enablePendingPurchases: Boolean, listener: SubscriptionStatusListener) {
-        j_2.b { notifySetupFailed(listener, this@UnavailableStore) }
+        MainThreadUtils.post { notifySetupFailed(listener, this@UnavailableStore) }
     }
 
     override fun dispose() {}
@@ -38,7 +38,7 @@ internal class UnavailableStore(override val storeCode: String) : IapStore {
         val result = ReceiptResult(IapErrors.createNotSupportedError(), null)
         val receipts: MutableList<ReceiptResult> = ArrayList()
         receipts.add(result)
-        j_2.b { notifyPurchaseUpdated(this@UnavailableStore, receipts) }
+        MainThreadUtils.post { notifyPurchaseUpdated(this@UnavailableStore, receipts) }
     }
 
     override fun queryProducts(
@@ -46,7 +46,7 @@ internal class UnavailableStore(override val storeCode: String) : IapStore {
         configuration: PurchasableConfiguration,
         listener: ReceiptsListener
     ) {
-        j_2.b { notifyProductsFailed(listener, this@UnavailableStore) }
+        MainThreadUtils.post { notifyProductsFailed(listener, this@UnavailableStore) }
     }
 
     override fun queryStatus(
@@ -54,14 +54,14 @@ internal class UnavailableStore(override val storeCode: String) : IapStore {
         configuration: PurchasableConfiguration,
         listener: ReceiptsListener
     ) {
-        j_2.b { notifyStatusFailed(listener, this@UnavailableStore) }
+        MainThreadUtils.post { notifyStatusFailed(listener, this@UnavailableStore) }
     }
 
     /**
      * Reports not-supported with both item arguments null.
      */
     override fun restorePurchases(activity: Activity?, listener: PurchasableItemsListener) {
-        j_2.b { notifyPurchaseFailed(listener, this@UnavailableStore) }
+        MainThreadUtils.post { notifyPurchaseFailed(listener, this@UnavailableStore) }
     }
 
     /**
