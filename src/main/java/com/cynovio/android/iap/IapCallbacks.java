@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
- * The callbacks of the IAP library; the IAP service ({@link q}) calls them on the main thread.
+ * The callbacks of the IAP library; the IAP service ({@link IapService}) calls them on the main thread.
  */
 public final class IapCallbacks {
     private IapCallbacks() {

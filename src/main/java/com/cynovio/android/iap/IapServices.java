@@ -12,7 +12,7 @@ public final class IapServices {
     }
 
     @NonNull
-    public static q newService(@NonNull c_2 configuration) {
+    public static IapService newService(@NonNull IapServiceConfiguration configuration) {
         if (!"GG".equalsIgnoreCase(configuration.getStoreCode())) {
             throw new IllegalArgumentException("Unsupported store: " + configuration.getStoreCode());
         }

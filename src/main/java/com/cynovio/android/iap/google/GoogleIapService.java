@@ -17,8 +17,9 @@ import com.cynovio.android.iap.Purchase;
 import com.cynovio.android.iap.PurchaseInfo;
 import com.cynovio.android.iap.PurchaseResult;
 import com.cynovio.android.iap.Subscription;
-import com.cynovio.android.iap.m_2;
-import com.cynovio.android.iap.q;
+import com.cynovio.android.iap.IapService;
+import com.cynovio.android.iap.IapServiceConfiguration;
+import com.cynovio.android.iap.PurchaseQueryOptions;
 import com.cynovio.android.iap.google.task.GoogleIapTaskFactory;
 import com.cynovio.android.util.StringUtils;
 import com.cynovio.android.util.MainThreadUtils;
@@ -33,20 +34,20 @@ import java.util.concurrent.Executors;
  * its own thread, for the user last set (at first CynoVioSdk's), and posts their results to the main
  * thread. At creation it sets the store up (then acknowledges) and consumes what is left to consume.
  */
-public final class GoogleIapService implements q {
+public final class GoogleIapService implements IapService {
     @NonNull
     private final GoogleIapClient client;
     @NonNull
     private final GoogleIapTaskFactory factory;
     @NonNull
-    private final q.c_2 purchasesUpdatedListener;
+    private final IapService.PurchasesUpdatedListener purchasesUpdatedListener;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     @Nullable
     private volatile String userId = CynoVioSdk.getUserId();
     @Nullable
     private volatile IapCallbacks.BillingSetupCallback setupListener;
 
-    public GoogleIapService(@NonNull com.cynovio.android.iap.c_2 configuration) {
+    public GoogleIapService(@NonNull IapServiceConfiguration configuration) {
         purchasesUpdatedListener = configuration.getPurchasesUpdatedListener();
         client = new GoogleIapClient(configuration.getContext(), configuration.getAppKey(),
                 configuration.getServiceZone(), this::onPurchasesUpdated);
@@ -88,12 +89,12 @@ public final class GoogleIapService implements q {
     }
 
     @Override
-    public void queryActivatedPurchases(@NonNull m_2 options, @NonNull IapCallbacks.ResultCallback<List<Purchase>> callback) {
+    public void queryActivatedPurchases(@NonNull PurchaseQueryOptions options, @NonNull IapCallbacks.ResultCallback<List<Purchase>> callback) {
         run(factory.createQueryPurchasesTask(getUser(), false), callback);
     }
 
     @Override
-    public void queryConsumablePurchases(@NonNull m_2 options, @NonNull IapCallbacks.ResultCallback<List<Purchase>> callback) {
+    public void queryConsumablePurchases(@NonNull PurchaseQueryOptions options, @NonNull IapCallbacks.ResultCallback<List<Purchase>> callback) {
         run(factory.createQueryPurchaseStatusTask(getUser(), false), callback);
     }
 

@@ -15,9 +15,9 @@ import com.cynovio.android.iap.IapServices
 import com.cynovio.android.iap.ProductPurchaseInfo
 import com.cynovio.android.iap.Purchase
 import com.cynovio.android.iap.PurchaseResult
-import com.cynovio.android.iap.c_2
-import com.cynovio.android.iap.m_2
-import com.cynovio.android.iap.q
+import com.cynovio.android.iap.IapService
+import com.cynovio.android.iap.IapServiceConfiguration
+import com.cynovio.android.iap.PurchaseQueryOptions
 import com.cynovio.android.stubs.BillingServer
 import com.cynovio.android.stubs.LogCollectorServer
 import org.junit.After
@@ -41,7 +41,7 @@ class GoogleIapServiceTest {
     private val server = BillingServer.start(APP_KEY, context.packageName)
     private val store = BillingClient(context) { _, _ -> }
     private val updates = LinkedBlockingQueue<List<PurchaseResult>>()
-    private lateinit var service: q
+    private lateinit var service: IapService
 
     @Before
     fun setUp() {
@@ -55,7 +55,7 @@ class GoogleIapServiceTest {
         BillingClient.addProduct(s("gem_100", ProductType.INAPP, 1_990_000, "USD"))
         BillingClient.addProduct(s("vip_month", ProductType.SUBS, 4_990_000, "USD"))
         CynoVioSdk.setUserId(USER)
-        service = IapServices.newService(c_2.f(context).g(APP_KEY).j("GG").i(ServiceZone.REAL).h { updates.add(it) }.a())
+        service = IapServices.newService(IapServiceConfiguration.newBuilder(context).setAppKey(APP_KEY).setStoreCode("GG").setServiceZone(ServiceZone.REAL).setPurchasesUpdatedListener { updates.add(it) }.build())
     }
 
     @After
@@ -136,7 +136,7 @@ class GoogleIapServiceTest {
     fun verifiedPurchaseIsAmongActivatedPurchases() {
         val purchase = buyPaid("gem_100", "token-3")
 
-        val activated = ask { service.queryActivatedPurchases(m_2.b().b(true).a(), it) }
+        val activated = ask { service.queryActivatedPurchases(PurchaseQueryOptions.newBuilder().setAllStores(true).build(), it) }
 
         assertEquals(listOf(purchase.paymentId), activated.map { it.paymentId })
     }
@@ -147,7 +147,7 @@ class GoogleIapServiceTest {
         assertEquals(2003, purchase("gem_100").code)
         server.setPaid("token-4", "gem_100")
 
-        val consumable = ask { service.queryConsumablePurchases(m_2.b().a(), it) }
+        val consumable = ask { service.queryConsumablePurchases(PurchaseQueryOptions.newBuilder().build(), it) }
 
         assertEquals(listOf("token-4"), consumable.map { it.purchaseToken })
         assertEquals(emptyList<Any>(), store.queryPurchases(ProductType.INAPP))

@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase.purchase.toastiap.module
 
 import android.app.Activity
 import android.util.Pair
+import com.cynovio.android.CynoVioSdk
 import com.cynovio.android.iap.BillingResult
 import com.cynovio.android.iap.IapCallbacks
 import com.cynovio.android.iap.Product
@@ -9,15 +10,15 @@ import com.cynovio.android.iap.ProductPurchaseInfo
 import com.cynovio.android.iap.Purchase
 import com.cynovio.android.iap.PurchaseInfo
 import com.cynovio.android.iap.Subscription
-import com.cynovio.android.iap.m_2
-import com.cynovio.android.iap.q
+import com.cynovio.android.iap.IapService
+import com.cynovio.android.iap.PurchaseQueryOptions
 
 /**
- * The IAP service of one store (q) under the names ToastIapModule calls: the user comes with setZone,
+ * The IAP service of one store (IapService) under the names ToastIapModule calls: the user comes with setZone,
  * the activity is not needed by the service, and each result comes to a lambda on the main thread.
  */
-internal class IapServiceWrapper(private val service: q) {
-    /** The logged-in user the service buys and queries for (com.cynovio.android.c_2.c()). */
+internal class IapServiceWrapper(private val service: IapService) {
+    /** The logged-in user the service buys and queries for (CynoVioSdk.getUserId()). */
     fun setZone(userId: String?) = service.setUserId(userId)
 
     fun setSetupResultListener(listener: (BillingResult) -> Unit) = service.setSetupListener { listener(it) }
@@ -25,11 +26,11 @@ internal class IapServiceWrapper(private val service: q) {
     fun purchase(activity: Activity, purchaseInfo: ProductPurchaseInfo) = service.purchase(activity, purchaseInfo)
 
     /** The activated purchases. */
-    fun queryProducts(activity: Activity?, options: m_2, callback: (BillingResult, List<Purchase>?) -> Unit) =
+    fun queryProducts(activity: Activity?, options: PurchaseQueryOptions, callback: (BillingResult, List<Purchase>?) -> Unit) =
         service.queryActivatedPurchases(options, IapCallbacks.ResultCallback { result, purchases -> callback(result, purchases) })
 
     /** The purchases not consumed yet. */
-    fun queryPurchases(activity: Activity?, options: m_2, callback: (BillingResult, List<Purchase>?) -> Unit) =
+    fun queryPurchases(activity: Activity?, options: PurchaseQueryOptions, callback: (BillingResult, List<Purchase>?) -> Unit) =
         service.queryConsumablePurchases(options, IapCallbacks.ResultCallback { result, purchases -> callback(result, purchases) })
 
     /** The products with the store's prices, and apart the products the store does not sell. */

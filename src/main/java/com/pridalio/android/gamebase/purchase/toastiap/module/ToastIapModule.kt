@@ -2,17 +2,18 @@ package com.pridalio.android.gamebase.purchase.toastiap.module
 
 import android.app.Activity
 import android.content.Context
+import com.cynovio.android.CynoVioSdk
 import com.cynovio.android.ServiceZone as d_2
 import com.cynovio.android.iap.IapServices
-import com.cynovio.android.iap.c_2
+import com.cynovio.android.iap.IapServiceConfiguration
 import com.cynovio.android.iap.IapLogger as e_2
 import com.cynovio.android.iap.Product as f_2
 import com.cynovio.android.iap.PurchaseInfo as g_2
 import com.cynovio.android.iap.Purchase as i_2
 import com.cynovio.android.iap.PurchaseResult as l_2
-import com.cynovio.android.iap.m_2
+import com.cynovio.android.iap.PurchaseQueryOptions
 import com.cynovio.android.iap.BillingResult as o
-import com.cynovio.android.iap.q
+import com.cynovio.android.iap.IapService
 import com.cynovio.android.iap.Subscription as r
 import com.cynovio.android.util.MainThreadUtils
 import com.cynovio.android.util.ThreadChecker
@@ -60,7 +61,7 @@ internal class ToastIapModule(
      * Results pushed by the service arrive here, not through purchase(), and are tagged with this
      * module's store code.
      */
-    private val serviceListener = q.c_2 {
+    private val serviceListener = IapService.PurchasesUpdatedListener {
         notifyStoreResults(storeCode, it)
     }
 
@@ -76,15 +77,15 @@ internal class ToastIapModule(
             throw IllegalStateException("_service is already created.")
         }
 
-        val serviceConfig = c_2.f(appContext).apply {
-            g(appKey)
-            j(storeCode)
-            i(toEnvironment(serviceZone))
-            h(serviceListener)
-        }.a()
+        val serviceConfig = IapServiceConfiguration.newBuilder(appContext).apply {
+            setAppKey(appKey)
+            setStoreCode(storeCode)
+            setServiceZone(toEnvironment(serviceZone))
+            setPurchasesUpdatedListener(serviceListener)
+        }.build()
 
         val service = IapServiceWrapper(IapServices.newService(serviceConfig)).apply {
-            this.setZone(com.cynovio.android.c_2.c())
+            this.setZone(CynoVioSdk.getUserId())
             this.setSetupResultListener {
                 logSetupResult(it)
             }
@@ -151,7 +152,7 @@ internal class ToastIapModule(
             }
         }
         // A "GG" query may reach the service with a null activity.
-        val query = m_2.b().apply { b(configuration.isAllStores()) }.a()
+        val query = PurchaseQueryOptions.newBuilder().apply { setAllStores(configuration.isAllStores()) }.build()
         service.queryProducts(activity, query) { iapResult, purchaseRecords ->
             notifyReceiptResult(listener, iapResult, purchaseRecords)
         }
@@ -164,7 +165,7 @@ internal class ToastIapModule(
         listener: ReceiptsListener
     ) {
         if (!isActivityMissing(activity)) {
-            val query = m_2.b().apply { b(configuration.isAllStores()) }.a()
+            val query = PurchaseQueryOptions.newBuilder().apply { setAllStores(configuration.isAllStores()) }.build()
             service.queryPurchases(activity, query) { iapResult, purchases ->
                 notifyPurchaseResult(listener, activity, iapResult, purchases)
             }
@@ -205,7 +206,7 @@ internal class ToastIapModule(
     val service: IapServiceWrapper
         get() {
             // Every access re-applies the current zone before returning the service.
-            serviceInstance?.setZone(com.cynovio.android.c_2.c()) ?:
+            serviceInstance?.setZone(CynoVioSdk.getUserId()) ?:
                 throw GbIapServiceNotInitException("The IapService is not valid. You must activate the service by calling GbIapModule.initialize().")
 
             return serviceInstance!!

@@ -10,14 +10,14 @@ import java.util.List;
 
 /**
  * The IAP service of one store, made by {@link IapServices#newService}. Results come on the main
- * thread: a purchase's outcome through the configuration's purchases-updated listener ({@link c_2}),
+ * thread: a purchase's outcome through the configuration's purchases-updated listener ({@link PurchasesUpdatedListener}),
  * everything else through the given callback.
  */
-public interface q {
+public interface IapService {
     /**
      * The purchases-updated listener: the results of store purchases, one a purchase.
      */
-    interface c_2 {
+    interface PurchasesUpdatedListener {
         void onPurchasesUpdated(@NonNull List<PurchaseResult> results);
     }
 
@@ -35,12 +35,12 @@ public interface q {
      */
     void queryProducts(@NonNull IapCallbacks.ResultCallback<Pair<List<PurchaseInfo>, List<Product>>> callback);
 
-    void queryActivatedPurchases(@NonNull m_2 options, @NonNull IapCallbacks.ResultCallback<List<Purchase>> callback);
+    void queryActivatedPurchases(@NonNull PurchaseQueryOptions options, @NonNull IapCallbacks.ResultCallback<List<Purchase>> callback);
 
     /**
      * The purchases not yet consumed, after reprocessing the store purchases left unprocessed.
      */
-    void queryConsumablePurchases(@NonNull m_2 options, @NonNull IapCallbacks.ResultCallback<List<Purchase>> callback);
+    void queryConsumablePurchases(@NonNull PurchaseQueryOptions options, @NonNull IapCallbacks.ResultCallback<List<Purchase>> callback);
 
     void querySubscriptionsStatus(@NonNull IapCallbacks.ResultCallback<List<Subscription>> callback);
 

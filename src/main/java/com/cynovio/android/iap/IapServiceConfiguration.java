@@ -7,10 +7,10 @@ import androidx.annotation.NonNull;
 import com.cynovio.android.ServiceZone;
 
 /**
- * The configuration of an IAP service ({@link q}). f(context) gives its builder: g(appKey),
- * j(storeCode), i(zone), h(purchases-updated listener), then a() builds it.
+ * The configuration of an IAP service ({@link IapService}). newBuilder(context) gives its builder: setAppKey,
+ * setStoreCode, setServiceZone, setPurchasesUpdatedListener, then build() builds it.
  */
-public final class c_2 {
+public final class IapServiceConfiguration {
     @NonNull
     private final Context context;
     @NonNull
@@ -20,9 +20,9 @@ public final class c_2 {
     @NonNull
     private final ServiceZone serviceZone;
     @NonNull
-    private final q.c_2 purchasesUpdatedListener;
+    private final IapService.PurchasesUpdatedListener purchasesUpdatedListener;
 
-    private c_2(Builder builder) {
+    private IapServiceConfiguration(Builder builder) {
         context = builder.context;
         appKey = builder.appKey;
         storeCode = builder.storeCode;
@@ -31,7 +31,7 @@ public final class c_2 {
     }
 
     @NonNull
-    public static Builder f(@NonNull Context context) {
+    public static Builder newBuilder(@NonNull Context context) {
         return new Builder(context.getApplicationContext());
     }
 
@@ -56,7 +56,7 @@ public final class c_2 {
     }
 
     @NonNull
-    public q.c_2 getPurchasesUpdatedListener() {
+    public IapService.PurchasesUpdatedListener getPurchasesUpdatedListener() {
         return purchasesUpdatedListener;
     }
 
@@ -65,39 +65,39 @@ public final class c_2 {
         private String appKey;
         private String storeCode;
         private ServiceZone serviceZone = ServiceZone.DEFAULT;
-        private q.c_2 purchasesUpdatedListener;
+        private IapService.PurchasesUpdatedListener purchasesUpdatedListener;
 
         private Builder(Context context) {
             this.context = context;
         }
 
         @NonNull
-        public Builder g(@NonNull String appKey) {
+        public Builder setAppKey(@NonNull String appKey) {
             this.appKey = appKey;
             return this;
         }
 
         @NonNull
-        public Builder j(@NonNull String storeCode) {
+        public Builder setStoreCode(@NonNull String storeCode) {
             this.storeCode = storeCode;
             return this;
         }
 
         @NonNull
-        public Builder i(@NonNull ServiceZone serviceZone) {
+        public Builder setServiceZone(@NonNull ServiceZone serviceZone) {
             this.serviceZone = serviceZone;
             return this;
         }
 
         @NonNull
-        public Builder h(@NonNull q.c_2 purchasesUpdatedListener) {
+        public Builder setPurchasesUpdatedListener(@NonNull IapService.PurchasesUpdatedListener purchasesUpdatedListener) {
             this.purchasesUpdatedListener = purchasesUpdatedListener;
             return this;
         }
 
         @NonNull
-        public c_2 a() {
-            return new c_2(this);
+        public IapServiceConfiguration build() {
+            return new IapServiceConfiguration(this);
         }
     }
 }
