@@ -1,6 +1,6 @@
 package com.pridalio.android.gamebase.purchase.toastiap.module
 
-import com.cynovio.android.iap.IapLogger as e_2
+import com.cynovio.android.iap.IapLogger
 import com.pridalio.android.gamebase.purchase.toastiap.result.PurchaseResult
 import com.pridalio.android.gamebase.purchase.toastiap.result.ResultCallback
 
@@ -9,6 +9,6 @@ import com.pridalio.android.gamebase.purchase.toastiap.result.ResultCallback
  */
 internal class InstallResultLogger() : ResultCallback {
     override fun onResult(result: PurchaseResult) {
-        e_2.debug("GbIapModuleImpl", "Install Result : ${result.message}")
+        IapLogger.debug("GbIapModuleImpl", "Install Result : ${result.message}")
     }
 }

@@ -1,6 +1,6 @@
 package com.pridalio.android.gamebase.purchase.toastiap.module
 
-import com.cynovio.android.iap.BillingResult as o
+import com.cynovio.android.iap.BillingResult
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem
 
 /**
@@ -16,5 +16,5 @@ fun interface PurchasableItemsListener {
      * @param items the purchasable item list.
      * @param subsItems the subscription item list.
      */
-    fun onItemsResult(storeCode: String, result: o, items: List<PurchasableItem>?, subsItems: List<PurchasableItem>?)
+    fun onItemsResult(storeCode: String, result: BillingResult, items: List<PurchasableItem>?, subsItems: List<PurchasableItem>?)
 }

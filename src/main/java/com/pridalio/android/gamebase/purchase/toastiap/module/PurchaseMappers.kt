@@ -1,10 +1,10 @@
 package com.pridalio.android.gamebase.purchase.toastiap.module
 
-import com.cynovio.android.iap.Product as f_2
-import com.cynovio.android.iap.PurchaseInfo as g_2
-import com.cynovio.android.iap.Purchase as i_2
-import com.cynovio.android.iap.BillingResult as o
-import com.cynovio.android.iap.Subscription as r
+import com.cynovio.android.iap.Product
+import com.cynovio.android.iap.PurchaseInfo
+import com.cynovio.android.iap.Purchase
+import com.cynovio.android.iap.BillingResult
+import com.cynovio.android.iap.Subscription
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem
@@ -16,7 +16,7 @@ import org.json.JSONObject
  * Any other result code, including 0, becomes 4201; e.g. 106 maps to 4007 and 500 to 4201. The raw
  * code, message and cause stay in the wrapped exception.
  */
-internal fun o.toGamebaseException(domain: String): GamebaseException {
+internal fun BillingResult.toGamebaseException(domain: String): GamebaseException {
     val resultCode: Int = code
     // Maps the IAP result code to a Gamebase error code.
     val code: Int = when (resultCode) {
@@ -40,7 +40,7 @@ internal fun o.toGamebaseException(domain: String): GamebaseException {
  * Unlike toPurchasableItemDetails, this sets no price, currency, localized price or localized
  * title.
  */
-internal fun f_2.toPurchasableItem(): PurchasableItem {
+internal fun Product.toPurchasableItem(): PurchasableItem {
     val product = this
     val item = PurchasableItem()
     item.marketItemId = product.productId
@@ -52,7 +52,7 @@ internal fun f_2.toPurchasableItem(): PurchasableItem {
     return item
 }
 
-internal fun g_2.toPurchasableItemDetails(): PurchasableItem {
+internal fun PurchaseInfo.toPurchasableItemDetails(): PurchasableItem {
     val productDetails = this
     val item = PurchasableItem()
     item.itemSeq = parseItemSeq(productDetails.productSeq)
@@ -69,7 +69,7 @@ internal fun g_2.toPurchasableItemDetails(): PurchasableItem {
     return item
 }
 
-internal fun i_2.toPurchasableReceipt(): PurchasableReceipt {
+internal fun Purchase.toPurchasableReceipt(): PurchasableReceipt {
     val purchase = this
     val r = PurchasableReceipt()
     r.itemSeq = parseItemSeq(purchase.productSeq)
@@ -93,7 +93,7 @@ internal fun i_2.toPurchasableReceipt(): PurchasableReceipt {
     return r
 }
 
-internal fun r.toPurchasableSubscriptionStatus(): PurchasableSubscriptionStatus {
+internal fun Subscription.toPurchasableSubscriptionStatus(): PurchasableSubscriptionStatus {
     val status = this
     val s = PurchasableSubscriptionStatus()
     s.storeCode = status.storeCode

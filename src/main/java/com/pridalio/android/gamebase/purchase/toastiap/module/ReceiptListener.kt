@@ -1,6 +1,6 @@
 package com.pridalio.android.gamebase.purchase.toastiap.module
 
-import com.cynovio.android.iap.BillingResult as o
+import com.cynovio.android.iap.BillingResult
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 
 /**
@@ -15,5 +15,5 @@ fun interface ReceiptListener {
      * @param result the result of requested feature.
      * @param receipt the receipt.
      */
-    fun onReceiptResult(storeCode: String, result: o, receipt: PurchasableReceipt?)
+    fun onReceiptResult(storeCode: String, result: BillingResult, receipt: PurchasableReceipt?)
 }

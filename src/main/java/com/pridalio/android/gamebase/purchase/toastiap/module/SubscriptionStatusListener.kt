@@ -1,6 +1,6 @@
 package com.pridalio.android.gamebase.purchase.toastiap.module
 
-import com.cynovio.android.iap.BillingResult as o
+import com.cynovio.android.iap.BillingResult
 import com.pridalio.android.gamebase.base.purchase.PurchasableSubscriptionStatus
 
 /**
@@ -15,5 +15,5 @@ fun interface SubscriptionStatusListener {
      * @param result the result of requested feature.
      * @param subscriptions the subscription status list.
      */
-    fun onSubscriptionStatusResult(storeCode: String, result: o, subscriptions: List<PurchasableSubscriptionStatus>?)
+    fun onSubscriptionStatusResult(storeCode: String, result: BillingResult, subscriptions: List<PurchasableSubscriptionStatus>?)
 }

@@ -6,15 +6,15 @@ import com.cynovio.android.CynoVioSdk
 import com.cynovio.android.ServiceZone as d_2
 import com.cynovio.android.iap.IapServices
 import com.cynovio.android.iap.IapServiceConfiguration
-import com.cynovio.android.iap.IapLogger as e_2
-import com.cynovio.android.iap.Product as f_2
-import com.cynovio.android.iap.PurchaseInfo as g_2
-import com.cynovio.android.iap.Purchase as i_2
-import com.cynovio.android.iap.PurchaseResult as l_2
+import com.cynovio.android.iap.IapLogger
+import com.cynovio.android.iap.Product
+import com.cynovio.android.iap.PurchaseInfo
+import com.cynovio.android.iap.Purchase
+import com.cynovio.android.iap.PurchaseResult
 import com.cynovio.android.iap.PurchaseQueryOptions
-import com.cynovio.android.iap.BillingResult as o
+import com.cynovio.android.iap.BillingResult
 import com.cynovio.android.iap.IapService
-import com.cynovio.android.iap.Subscription as r
+import com.cynovio.android.iap.Subscription
 import com.cynovio.android.util.MainThreadUtils
 import com.cynovio.android.util.ThreadChecker
 import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration
@@ -67,7 +67,7 @@ internal class ToastIapModule(
 
     @Synchronized
     override fun clear() {
-        e_2.debug("GbIapModuleImpl", "Initialize the TOAST In-app purchase service (${storeCode}).")
+        IapLogger.debug("GbIapModuleImpl", "Initialize the TOAST In-app purchase service (${storeCode}).")
         ThreadChecker.checkMainThread("ToastIapModule#initialize() method should be called from the UI thread")
 
         // A second call without dispose() in between throws, so one module owns at most one
@@ -115,7 +115,7 @@ internal class ToastIapModule(
 
     @Synchronized
     override fun dispose() {
-        e_2.debug("GbIapModuleImpl", "Dispose the In-app purchase service. ($storeCode).")
+        IapLogger.debug("GbIapModuleImpl", "Dispose the In-app purchase service. ($storeCode).")
         ThreadChecker.checkMainThread("GbIapModule#dispose() method should be called from the UI thread")
         // Cleared before shutdown, so results pushed after this point reach no listener.
         moduleListener = null
@@ -235,7 +235,7 @@ internal class ToastIapModule(
     /**
      * The install prompt runs only for "ONESTORE", with a non-null activity and result code 302.
      */
-    private fun handleInstallRequired(activity: Activity?, result: o) {
+    private fun handleInstallRequired(activity: Activity?, result: BillingResult) {
         if ("ONESTORE" == storeCode && activity != null && result.code == 302) {
             InstallHelper.install(activity, InstallResultPrinter())
         }
@@ -254,11 +254,11 @@ internal class ToastIapModule(
         }
     }
 
-    private fun logSetupResult(result: o) {
+    private fun logSetupResult(result: BillingResult) {
         if (result.isSuccess) {
-            e_2.info("GbIapModuleImpl", "In-app purchase service setup process successful ($storeCode).")
+            IapLogger.info("GbIapModuleImpl", "In-app purchase service setup process successful ($storeCode).")
         } else {
-            e_2.error("GbIapModuleImpl", "Failed to setup in-app purchase service ($storeCode): $result")
+            IapLogger.error("GbIapModuleImpl", "Failed to setup in-app purchase service ($storeCode): $result")
         }
     }
 
@@ -269,9 +269,9 @@ internal class ToastIapModule(
     private fun notifyProductsResult(
         listener: PurchasableItemsListener,
         activity: Activity?,
-        iapResult: o,
-        inAppPurchases: List<g_2>?,
-        subscriptions: List<f_2>?
+        iapResult: BillingResult,
+        inAppPurchases: List<PurchaseInfo>?,
+        subscriptions: List<Product>?
     ) {
         var purchaseItems: List<PurchasableItem>? = null
         var subscriptionItems: List<PurchasableItem>? = null
@@ -314,8 +314,8 @@ internal class ToastIapModule(
     private fun notifyPurchaseResult(
         listener: ReceiptsListener,
         activity: Activity?,
-        iapResult: o,
-        purchases: List<i_2>?
+        iapResult: BillingResult,
+        purchases: List<Purchase>?
     ) {
         var receipts: MutableList<PurchasableReceipt>? = null
         if (iapResult.isSuccess && purchases != null) {
@@ -332,7 +332,7 @@ internal class ToastIapModule(
         handleInstallRequired(activity, iapResult)
     }
 
-    private fun notifyPurchaseFailure(listener: ReceiptsListener, errorResult: o) {
+    private fun notifyPurchaseFailure(listener: ReceiptsListener, errorResult: BillingResult) {
         listener.onReceiptsResult(storeCode, errorResult, null)
     }
 
@@ -341,8 +341,8 @@ internal class ToastIapModule(
      */
     private fun notifyReceiptResult(
         listener: ReceiptsListener,
-        iapResult: o,
-        purchases: List<i_2>?
+        iapResult: BillingResult,
+        purchases: List<Purchase>?
     ) {
         var receipts: MutableList<PurchasableReceipt>? = null
         if (iapResult.isSuccess && purchases != null) {
@@ -364,8 +364,8 @@ internal class ToastIapModule(
 
     private fun notifySubscriptionResult(
         listener: SubscriptionStatusListener,
-        iapResult: o,
-        subscriptions: List<r>?
+        iapResult: BillingResult,
+        subscriptions: List<Subscription>?
     ) {
         // Null on failure or when the store returned none. Statuses that fail to convert are
         // dropped.
@@ -386,7 +386,7 @@ internal class ToastIapModule(
      * Produces exactly one ReceiptResult per record. The receipt is null when the record failed or
      * carries no purchase.
      */
-    private fun notifyStoreResults(storeCode: String, results: List<l_2>) {
+    private fun notifyStoreResults(storeCode: String, results: List<PurchaseResult>) {
         val receiptResults = ArrayList<ReceiptResult>()
         var needInstall = false
         for (record in results) {

@@ -1,9 +1,9 @@
 package com.pridalio.android.gamebase.purchase.toastiap.request
 
-import com.cynovio.android.iap.BillingResult as o
+import com.cynovio.android.iap.BillingResult
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 
-internal class ReceiptResult : o {
+internal class ReceiptResult : BillingResult {
     val receipt: PurchasableReceipt?
 
     val hasReceipt: Boolean
@@ -21,5 +21,5 @@ internal class ReceiptResult : o {
      * Passes result's b(), c() and a() as code, message and cause, in that order, and attaches
      * receipt, which may be null.
      */
-    constructor(result: o, receipt: PurchasableReceipt?) : this(result.code, result.message, result.cause, receipt)
+    constructor(result: BillingResult, receipt: PurchasableReceipt?) : this(result.code, result.message, result.cause, receipt)
 }
