@@ -14,12 +14,12 @@ import com.cynovio.android.iap.IapService
 import com.cynovio.android.iap.PurchaseQueryOptions
 
 /**
- * The IAP service of one store (IapService) under the names ToastIapModule calls: the user comes with setZone,
+ * The IAP service of one store (IapService) under the names ToastIapModule calls: the user comes with setUserId,
  * the activity is not needed by the service, and each result comes to a lambda on the main thread.
  */
 internal class IapServiceWrapper(private val service: IapService) {
     /** The logged-in user the service buys and queries for (CynoVioSdk.getUserId()). */
-    fun setZone(userId: String?) = service.setUserId(userId)
+    fun setUserId(userId: String?) = service.setUserId(userId)
 
     fun setSetupResultListener(listener: (BillingResult) -> Unit) = service.setSetupListener { listener(it) }
 

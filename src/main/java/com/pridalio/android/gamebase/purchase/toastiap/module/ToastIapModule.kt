@@ -85,7 +85,7 @@ internal class ToastIapModule(
         }.build()
 
         val service = IapServiceWrapper(IapServices.newService(serviceConfig)).apply {
-            this.setZone(CynoVioSdk.getUserId())
+            this.setUserId(CynoVioSdk.getUserId())
             this.setSetupResultListener {
                 logSetupResult(it)
             }
@@ -206,7 +206,7 @@ internal class ToastIapModule(
     val service: IapServiceWrapper
         get() {
             // Every access re-applies the current zone before returning the service.
-            serviceInstance?.setZone(CynoVioSdk.getUserId()) ?:
+            serviceInstance?.setUserId(CynoVioSdk.getUserId()) ?:
                 throw GbIapServiceNotInitException("The IapService is not valid. You must activate the service by calling GbIapModule.initialize().")
 
             return serviceInstance!!
