@@ -9,7 +9,8 @@ import androidx.annotation.Keep
 
 import com.cynovio.android.push.listener.PushAction
 import com.cynovio.android.push.message.CynoVioPushMessage
-import com.cynovio.android.push.u.a
+import com.cynovio.android.push.CynoVioPush
+import com.cynovio.android.push.notification.CynoVioNotification
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions
 import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager
@@ -28,20 +29,20 @@ class GamebasePushInitProvider : ContentProvider() {
      * these handlers and the saved options are in place without any app code calling them.
      */
     override fun onCreate(): Boolean {
-        com.cynovio.android.push.a.h { message: CynoVioPushMessage, isForeground: Boolean ->
+        CynoVioPush.setReceiveListener { message: CynoVioPushMessage, isForeground: Boolean ->
             val param = HashMap<String, Any>() + ("isForeground" to isForeground)
             val eventMessage = ToastPushMapper.toReceivedMessageObject(message, param)
             GamebaseEventHandlerManager.sendEventMessage(
                 GamebaseEventMessage("pushReceivedMessage", eventMessage?.toJsonString())
             )
         }
-        a.g { message: CynoVioPushMessage ->
+        CynoVioNotification.setClickListener { message: CynoVioPushMessage ->
             val eventMessage = ToastPushMapper.toClickedMessageObject(message)
             GamebaseEventHandlerManager.sendEventMessage(
                 GamebaseEventMessage("pushClickMessage", eventMessage?.toJsonString())
             )
         }
-        a.f { pushAction: PushAction ->
+        CynoVioNotification.setActionListener { pushAction: PushAction ->
             val eventMessage = ToastPushMapper.toPushActionObject(pushAction)
             GamebaseEventHandlerManager.sendEventMessage(
                 GamebaseEventMessage("pushClickAction", eventMessage?.toJsonString())
@@ -95,7 +96,7 @@ class GamebasePushInitProvider : ContentProvider() {
         // Reads the string that PushAdapter.registerToken stores under the same key.
         val options = GamebaseNotificationOptions.from(encryptedOptions)
         val toastOptions = ToastPushMapper.toToastNotificationOptions(options, context)
-        a.e(context, toastOptions)
+        CynoVioNotification.setNotificationOptions(context, toastOptions)
     }
 
 }

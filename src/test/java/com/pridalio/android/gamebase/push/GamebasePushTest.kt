@@ -83,7 +83,7 @@ class GamebasePushTest {
         assertEquals(1, app.getSystemService(NotificationManager::class.java)!!.notificationChannels.size)
 
         assertFalse(push.getNotificationOptions(app).foregroundEnabled)
-        com.cynovio.android.push.u.a.e(app, com.cynovio.android.push.u.b_2.l()) // a new process: the push SDK has its defaults
+        com.cynovio.android.push.notification.CynoVioNotification.setNotificationOptions(app, com.cynovio.android.push.notification.NotificationOptions.defaultOptions()) // a new process: the push SDK has its defaults
         assertTrue(push.getNotificationOptions(app).foregroundEnabled)
         Robolectric.buildContentProvider(GamebasePushInitProvider::class.java).create()
         assertEquals(options.toString(), push.getNotificationOptions(app).toString())
@@ -94,8 +94,8 @@ class GamebasePushTest {
         val events = LinkedBlockingQueue<GamebaseEventMessage>()
         GamebaseEventHandlerManager.addEventHandler { events.add(it) }
         val message = CynoVioPushMessage("m-1", "Title", "Body", mapOf("k" to "v"))
-        com.cynovio.android.push.a.receive(message, true)
-        com.cynovio.android.push.u.a.click(message, PushAction("REPLY", "a-1", message, "hi"))
+        com.cynovio.android.push.CynoVioPush.receive(message, true)
+        com.cynovio.android.push.notification.CynoVioNotification.click(message, PushAction("REPLY", "a-1", message, "hi"))
 
         val received = events.poll()!!
         assertEquals("pushReceivedMessage", received.category)

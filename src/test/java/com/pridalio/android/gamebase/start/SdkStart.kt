@@ -53,7 +53,7 @@ class SdkHost {
         println("start: core set up: context ${core.context != null}")
         println("start: internal report built: ${core.internalReport != null} (it sends once launching data gives its stability)")
         println("start: terms built: ${core.terms != null}")
-        val pushListener = com.cynovio.android.push.a::class.java.getDeclaredField("receiveListener").apply { isAccessible = true }.get(null)
+        val pushListener = com.cynovio.android.push.CynoVioPush::class.java.getDeclaredField("receiveListener").apply { isAccessible = true }.get(null)
         println("start: push: the push SDK's message listener set: ${pushListener != null}")
         val purchaseReceiver = shadowOf(app).registeredReceivers.any { it.intentFilter.hasAction("com.android.vending.billing.PURCHASES_UPDATED") }
         println("start: purchase: store updates receiver registered: $purchaseReceiver")

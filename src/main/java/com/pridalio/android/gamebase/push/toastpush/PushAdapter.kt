@@ -7,11 +7,13 @@ import android.os.Build
 import androidx.annotation.Keep
 
 import com.cynovio.android.ServiceZone
-import com.cynovio.android.push.a
-import com.cynovio.android.push.c_2
-import com.cynovio.android.push.h_2
-import com.cynovio.android.push.m_2
-import com.cynovio.android.push.u.b_2
+import com.cynovio.android.push.CynoVioPush
+import com.cynovio.android.push.CynoVioPushConfiguration
+import com.cynovio.android.push.PushAgreement
+import com.cynovio.android.push.PushResult
+import com.cynovio.android.push.TokenInfo
+import com.cynovio.android.push.notification.CynoVioNotification
+import com.cynovio.android.push.notification.NotificationOptions
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
@@ -39,21 +41,21 @@ class PushAdapter(mPushType: String) : GamebaseToastPushable {
      * Null until initialize runs; every later call then fails in initializeToastPush with
      * "configuration is null".
      */
-    private var toastConfigBuilder: c_2.a? = null
+    private var toastConfigBuilder: CynoVioPushConfiguration.Builder? = null
 
     override fun createNotificationChannel(context: Context) {
-        // Only on API 33 (TIRAMISU) and above, and only when u.a.c returns null.
+        // Only on API 33 (TIRAMISU) and above, and only when CynoVioNotification.getNotificationChannel returns null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-            com.cynovio.android.push.u.a.c(context) == null
+            CynoVioNotification.getNotificationChannel(context) == null
         ) {
-            com.cynovio.android.push.u.a.a(context)
+            CynoVioNotification.createNotificationChannel(context)
         }
     }
 
     override fun getNotificationOptions(context: Context): GamebaseNotificationOptions {
-        val toastPushOptions = com.cynovio.android.push.u.a.b(context) ?: b_2.l()
-        val optionsData = toastPushOptions.a()
-        val options = optionsData.a()
+        val toastPushOptions = CynoVioNotification.getNotificationOptions(context) ?: NotificationOptions.defaultOptions()
+        val optionsData = toastPushOptions.buildUpon()
+        val options = optionsData.build()
         return ToastPushMapper.toGamebaseNotificationOptions(options, context)
     }
 
@@ -72,8 +74,8 @@ class PushAdapter(mPushType: String) : GamebaseToastPushable {
 
         // Replaced on every initialize; registerToken later adds the language code before the
         // configuration is built.
-        toastConfigBuilder = c_2.f(activity, gamebasePushInitSettings.appKey).apply {
-            i(serviceZone)
+        toastConfigBuilder = CynoVioPushConfiguration.newBuilder(activity, gamebasePushInitSettings.appKey).apply {
+            setServiceZone(serviceZone)
         }
 
         val sdkVersion = Gamebase.getSDKVersion()
@@ -134,7 +136,7 @@ class PushAdapter(mPushType: String) : GamebaseToastPushable {
         Logger.d(TAG, "queryTokenInfo()")
 
         // Every operation builds a fresh configuration and re-initializes the push SDK with it.
-        val exception = initializeToastPush(mPushType, toastConfigBuilder?.a())
+        val exception = initializeToastPush(mPushType, toastConfigBuilder?.build())
         if (exception != null) {
             Logger.w(TAG, "queryTokenInfo failed : $exception")
             callback(null, exception)
@@ -144,12 +146,12 @@ class PushAdapter(mPushType: String) : GamebaseToastPushable {
         Logger.v(TAG, "ToastPush.queryTokenInfo()")
         // Three outcomes: success with a token, success without one (error 5101), or failure
         // mapped by toGamebaseException.
-        a.f(activity) { pushResult: h_2, tokenInfo: m_2? ->
-            if (pushResult.e() && tokenInfo != null) {
+        CynoVioPush.queryTokenInfo(activity) { pushResult: PushResult, tokenInfo: TokenInfo? ->
+            if (pushResult.isSuccess && tokenInfo != null) {
                 Logger.d(TAG, "queryTokenInfo.onQuery() is succeeded : $tokenInfo")
                 val resultTokenInfo = ToastPushMapper.toGamebasePushTokenInfo(tokenInfo)
                 callback(resultTokenInfo, null)
-            } else if (pushResult.e()) {
+            } else if (pushResult.isSuccess) {
                 val error = GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.toastpush.PushAdapter", 5101,
                     "ToastPush.queryTokenInfo() is succeeded but tokenInfo is null!"
@@ -170,7 +172,7 @@ class PushAdapter(mPushType: String) : GamebaseToastPushable {
     ) {
         Logger.d(TAG, "queryPush()")
 
-        val exception = initializeToastPush(mPushType, toastConfigBuilder?.a())
+        val exception = initializeToastPush(mPushType, toastConfigBuilder?.build())
         if (exception != null) {
             Logger.w(TAG, "queryPush failed : $exception")
             callback(null, exception)
@@ -178,15 +180,15 @@ class PushAdapter(mPushType: String) : GamebaseToastPushable {
         }
 
         Logger.v(TAG, "ToastPush.queryTokenInfo()")
-        a.f(activity) { pushResult: h_2, tokenInfo: m_2? ->
-            if (pushResult.e() && tokenInfo != null) {
+        CynoVioPush.queryTokenInfo(activity) { pushResult: PushResult, tokenInfo: TokenInfo? ->
+            if (pushResult.isSuccess && tokenInfo != null) {
                 Logger.d(TAG, "queryTokenInfo.onQuery() is succeeded : $tokenInfo")
                 val configuration = PushConfiguration(
-                    tokenInfo.b().c(), tokenInfo.b().a(), tokenInfo.b().b(),
-                    tokenInfo.d()
+                    tokenInfo.agreement.isPushEnabled, tokenInfo.agreement.isAdAgreement, tokenInfo.agreement.isAdAgreementNight,
+                    tokenInfo.languageCode
                 )
                 callback(configuration, null)
-            } else if (pushResult.e()) {
+            } else if (pushResult.isSuccess) {
                 val error = GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.toastpush.PushAdapter", 5101,
                     "ToastPush.queryTokenInfo() is succeeded but tokenInfo is null!"
@@ -217,9 +219,9 @@ class PushAdapter(mPushType: String) : GamebaseToastPushable {
         }
         // Must come before the build below so the configuration carries the language. With no
         // builder this is skipped and the build below fails.
-        toastConfigBuilder?.h(languageCode)
+        toastConfigBuilder?.setLanguageCode(languageCode)
 
-        val exception = initializeToastPush(mPushType, toastConfigBuilder?.a())
+        val exception = initializeToastPush(mPushType, toastConfigBuilder?.build())
         if (exception != null) {
             Logger.w(TAG, "registerToken failed : $exception")
             callback(exception)
@@ -235,7 +237,7 @@ class PushAdapter(mPushType: String) : GamebaseToastPushable {
             )
 
             val toastPushOptions = ToastPushMapper.toToastNotificationOptions(options, activity.applicationContext)
-            com.cynovio.android.push.u.a.e(activity.applicationContext, toastPushOptions)
+            CynoVioNotification.setNotificationOptions(activity.applicationContext, toastPushOptions)
         }
 
         val pushEnabled = pushConfiguration.pushEnabled
@@ -245,16 +247,16 @@ class PushAdapter(mPushType: String) : GamebaseToastPushable {
             TAG,
             "CynoVioPush.registerToken($pushEnabled, $adAgreement, $adAgreementNight)"
         )
-        val setting = com.cynovio.android.push.b_2.e(pushEnabled).apply {
-            e(adAgreement)
-            f(adAgreementNight)
-        }.a()
+        val setting = PushAgreement.newBuilder(pushEnabled).apply {
+            setAdAgreement(adAgreement)
+            setAdAgreementNight(adAgreementNight)
+        }.build()
 
-        // Only exceptions thrown while a.g runs are caught here; they become error 5101
+        // Only exceptions thrown while CynoVioPush.registerToken runs are caught here; they become error 5101
         // "Unexpected Exception".
         try {
-            a.g(activity, setting) { pushResult: h_2, tokenInfo: m_2? ->
-                if (pushResult.e()) {
+            CynoVioPush.registerToken(activity, setting) { pushResult: PushResult, tokenInfo: TokenInfo? ->
+                if (pushResult.isSuccess) {
                     Logger.d(TAG, "registerToken.onRegister() is succeeded : $tokenInfo")
                     callback(null)
                 } else {
@@ -275,7 +277,7 @@ class PushAdapter(mPushType: String) : GamebaseToastPushable {
     override fun unregisterToken(activity: Activity, callback: (String?, GamebaseException?) -> Unit) {
         Logger.d(TAG, "unregisterToken()")
 
-        val exception = initializeToastPush(mPushType, toastConfigBuilder?.a())
+        val exception = initializeToastPush(mPushType, toastConfigBuilder?.build())
         if (exception != null) {
             Logger.w(TAG, "unregisterToken failed : $exception")
             callback(null, exception)
@@ -283,8 +285,8 @@ class PushAdapter(mPushType: String) : GamebaseToastPushable {
         }
 
         Logger.v(TAG, "ToastPush.unregisterToken()")
-        a.i(activity) { pushResult: h_2, message: String? ->
-            if (pushResult.e()) {
+        CynoVioPush.unregisterToken(activity) { pushResult: PushResult, message: String? ->
+            if (pushResult.isSuccess) {
                 Logger.d(TAG, "unregisterToken.onUnregister() is succeeded : $message")
                 callback(message, null)
             } else {
@@ -296,7 +298,7 @@ class PushAdapter(mPushType: String) : GamebaseToastPushable {
     }
 
     private fun initializeToastPush(
-        pushType: String?, configuration: c_2?
+        pushType: String?, configuration: CynoVioPushConfiguration?
     ): GamebaseException? {
         Logger.v(TAG, "ToastPush.initialize($pushType, $configuration)")
         if (pushType == null) {
@@ -313,7 +315,7 @@ class PushAdapter(mPushType: String) : GamebaseToastPushable {
             )
         }
 
-        a.a(pushType, configuration)
+        CynoVioPush.initialize(pushType, configuration)
         return null
     }
 
@@ -321,9 +323,9 @@ class PushAdapter(mPushType: String) : GamebaseToastPushable {
      * Example: code 104 with text "x" gives "API_SERVER_ERROR(104) : x". An unknown code 7 gives
      * "(7) : x" because the name part is empty.
      */
-    private fun toGamebaseException(pushResult: h_2): GamebaseException {
+    private fun toGamebaseException(pushResult: PushResult): GamebaseException {
         var message: String
-        message = when (pushResult.b()) {
+        message = when (pushResult.code) {
             0 -> "OK"
             100 -> "NOT_INITIALIZE"
             101 -> "PROVIDER_SDK_ERROR"
@@ -333,21 +335,21 @@ class PushAdapter(mPushType: String) : GamebaseToastPushable {
             105 -> "TOKEN_NOT_REGISTERED"
             else -> ""
         }
-        message += "(${pushResult.b()}) : ${pushResult.c()}"
-        val exception = pushResult.a()
+        message += "(${pushResult.code}) : ${pushResult.message}"
+        val exception = pushResult.cause
         // The push SDK error, with the code and text built above, becomes the cause of a 5101
         // error. Its throwable is kept when there is one.
         val error: GamebaseException? = if (exception != null) {
             GamebaseError.newError(
                 "com.pridalio.android.gamebase.toastpush.PushAdapter", 5101,
-                GamebaseException("TOAST Push SDK", pushResult.b(), message, exception)
+                GamebaseException("TOAST Push SDK", pushResult.code, message, exception)
             )
         } else null
 
         // The error is null only when the result carries no throwable.
         return error ?: GamebaseError.newError(
             "com.pridalio.android.gamebase.toastpush.PushAdapter", 5101,
-            GamebaseException("TOAST Push SDK", pushResult.b(), message)
+            GamebaseException("TOAST Push SDK", pushResult.code, message)
         )
     }
 

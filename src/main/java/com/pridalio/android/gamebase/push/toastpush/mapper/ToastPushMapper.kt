@@ -2,9 +2,9 @@ package com.pridalio.android.gamebase.push.toastpush.mapper
 
 import android.content.Context
 import com.cynovio.android.push.listener.PushAction
-import com.cynovio.android.push.m_2
+import com.cynovio.android.push.TokenInfo
 import com.cynovio.android.push.message.CynoVioPushMessage
-import com.cynovio.android.push.u.b_2
+import com.cynovio.android.push.notification.NotificationOptions
 import com.pridalio.android.gamebase.base.common.ResourceUtils
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions
 import com.pridalio.android.gamebase.base.push.data.GamebasePushAction
@@ -29,23 +29,23 @@ object ToastPushMapper {
 
     /** The small icon is looked up among the app's drawables; an unknown name gives the app's icon. */
     @JvmStatic
-    fun toToastNotificationOptions(options: GamebaseNotificationOptions, context: Context): b_2 =
-        b_2.l().a()
-            .b(options.foregroundEnabled)
-            .c(options.badgeEnabled)
-            .d(options.soundEnabled)
-            .e(options.priority)
-            .f(options.smallIconName?.let { ResourceUtils.getIdentifier(context, it, "drawable") } ?: 0)
-            .a()
+    fun toToastNotificationOptions(options: GamebaseNotificationOptions, context: Context): NotificationOptions =
+        NotificationOptions.defaultOptions().buildUpon()
+            .setForegroundEnabled(options.foregroundEnabled)
+            .setBadgeEnabled(options.badgeEnabled)
+            .setSoundEnabled(options.soundEnabled)
+            .setPriority(options.priority)
+            .setSmallIcon(options.smallIconName?.let { ResourceUtils.getIdentifier(context, it, "drawable") } ?: 0)
+            .build()
 
     @JvmStatic
-    fun toGamebaseNotificationOptions(options: b_2, context: Context): GamebaseNotificationOptions =
+    fun toGamebaseNotificationOptions(options: NotificationOptions, context: Context): GamebaseNotificationOptions =
         GamebaseNotificationOptions(
-            options.b(), options.c(), options.d(), options.e(),
-            if (ResourceUtils.isValidResourceId(options.f())) context.resources.getResourceEntryName(options.f()) else null
+            options.isForegroundEnabled, options.isBadgeEnabled, options.isSoundEnabled, options.priority,
+            if (ResourceUtils.isValidResourceId(options.smallIcon)) context.resources.getResourceEntryName(options.smallIcon) else null
         )
 
     @JvmStatic
-    fun toGamebasePushTokenInfo(tokenInfo: m_2): GamebasePushTokenInfo =
-        GamebasePushTokenInfo(tokenInfo.c(), tokenInfo.a(), tokenInfo.b().c(), tokenInfo.b().a(), tokenInfo.b().b(), tokenInfo.d())
+    fun toGamebasePushTokenInfo(tokenInfo: TokenInfo): GamebasePushTokenInfo =
+        GamebasePushTokenInfo(tokenInfo.pushType, tokenInfo.token, tokenInfo.agreement.isPushEnabled, tokenInfo.agreement.isAdAgreement, tokenInfo.agreement.isAdAgreementNight, tokenInfo.languageCode)
 }

@@ -1,17 +1,17 @@
 /*
- * Stand-in for the maker's push SDK notification options (obfuscated name `u.b_2`): shown in the
+ * Stand-in for the maker's push SDK notification options: shown in the
  * foreground, badge, sound, priority and small icon (a drawable id, 0 for the app's icon).
  */
-package com.cynovio.android.push.u;
+package com.cynovio.android.push.notification;
 
-public final class b_2 {
+public final class NotificationOptions {
     private final boolean foregroundEnabled;
     private final boolean badgeEnabled;
     private final boolean soundEnabled;
     private final int priority;
     private final int smallIcon;
 
-    private b_2(a builder) {
+    private NotificationOptions(Builder builder) {
         foregroundEnabled = builder.foregroundEnabled;
         badgeEnabled = builder.badgeEnabled;
         soundEnabled = builder.soundEnabled;
@@ -20,69 +20,69 @@ public final class b_2 {
     }
 
     /** The defaults. */
-    public static b_2 l() {
-        return new a().a();
+    public static NotificationOptions defaultOptions() {
+        return new Builder().build();
     }
 
     /** A builder holding these options. */
-    public a a() {
-        return new a().b(foregroundEnabled).c(badgeEnabled).d(soundEnabled).e(priority).f(smallIcon);
+    public Builder buildUpon() {
+        return new Builder().setForegroundEnabled(foregroundEnabled).setBadgeEnabled(badgeEnabled).setSoundEnabled(soundEnabled).setPriority(priority).setSmallIcon(smallIcon);
     }
 
-    public boolean b() {
+    public boolean isForegroundEnabled() {
         return foregroundEnabled;
     }
 
-    public boolean c() {
+    public boolean isBadgeEnabled() {
         return badgeEnabled;
     }
 
-    public boolean d() {
+    public boolean isSoundEnabled() {
         return soundEnabled;
     }
 
-    public int e() {
+    public int getPriority() {
         return priority;
     }
 
-    public int f() {
+    public int getSmallIcon() {
         return smallIcon;
     }
 
-    public static final class a {
+    public static final class Builder {
         private boolean foregroundEnabled = true;
         private boolean badgeEnabled = true;
         private boolean soundEnabled = true;
         private int priority;
         private int smallIcon;
 
-        public a b(boolean foregroundEnabled) {
+        public Builder setForegroundEnabled(boolean foregroundEnabled) {
             this.foregroundEnabled = foregroundEnabled;
             return this;
         }
 
-        public a c(boolean badgeEnabled) {
+        public Builder setBadgeEnabled(boolean badgeEnabled) {
             this.badgeEnabled = badgeEnabled;
             return this;
         }
 
-        public a d(boolean soundEnabled) {
+        public Builder setSoundEnabled(boolean soundEnabled) {
             this.soundEnabled = soundEnabled;
             return this;
         }
 
-        public a e(int priority) {
+        public Builder setPriority(int priority) {
             this.priority = priority;
             return this;
         }
 
-        public a f(int smallIcon) {
+        public Builder setSmallIcon(int smallIcon) {
             this.smallIcon = smallIcon;
             return this;
         }
 
-        public b_2 a() {
-            return new b_2(this);
+        public NotificationOptions build() {
+            return new NotificationOptions(this);
         }
     }
 }

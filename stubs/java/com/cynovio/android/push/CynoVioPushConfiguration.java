@@ -1,5 +1,5 @@
 /*
- * Stand-in for the maker's push SDK configuration (obfuscated name `c_2`): the push app key, the
+ * Stand-in for the maker's push SDK configuration: the push app key, the
  * service zone and the language of the messages.
  */
 package com.cynovio.android.push;
@@ -10,19 +10,19 @@ import androidx.annotation.Nullable;
 
 import com.cynovio.android.ServiceZone;
 
-public final class c_2 {
+public final class CynoVioPushConfiguration {
     final String appKey;
     final ServiceZone zone;
     final @Nullable String languageCode;
 
-    private c_2(String appKey, ServiceZone zone, @Nullable String languageCode) {
+    private CynoVioPushConfiguration(String appKey, ServiceZone zone, @Nullable String languageCode) {
         this.appKey = appKey;
         this.zone = zone;
         this.languageCode = languageCode;
     }
 
-    public static a f(Context context, String appKey) {
-        return new a(appKey);
+    public static Builder newBuilder(Context context, String appKey) {
+        return new Builder(appKey);
     }
 
     @Override
@@ -30,27 +30,27 @@ public final class c_2 {
         return "{appKey=" + appKey + ", zone=" + zone + ", languageCode=" + languageCode + "}";
     }
 
-    public static final class a {
+    public static final class Builder {
         private final String appKey;
         private ServiceZone zone = ServiceZone.DEFAULT;
         private @Nullable String languageCode;
 
-        a(String appKey) {
+        Builder(String appKey) {
             this.appKey = appKey;
         }
 
-        public a i(ServiceZone zone) {
+        public Builder setServiceZone(ServiceZone zone) {
             this.zone = zone;
             return this;
         }
 
-        public a h(@Nullable String languageCode) {
+        public Builder setLanguageCode(@Nullable String languageCode) {
             this.languageCode = languageCode;
             return this;
         }
 
-        public c_2 a() {
-            return new c_2(appKey, zone, languageCode);
+        public CynoVioPushConfiguration build() {
+            return new CynoVioPushConfiguration(appKey, zone, languageCode);
         }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the maker's push SDK entry (`a` is the obfuscated name its callers use); the SDK and
+ * Stand-in for the maker's push SDK entry; the SDK and
  * its push server can't be had. It keeps in memory, per push app key, the registered token with its
  * agreement and language, as the push server would, answers the SDK's results and codes
  * (0 ok, 100 not initialized, 103 unsupported push type, 105 token not registered), and hands each
@@ -17,70 +17,70 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class a {
+public final class CynoVioPush {
     public interface ReceiveListener {
         void onReceive(CynoVioPushMessage message, boolean isForeground);
     }
 
     public interface TokenListener {
-        void onResult(h_2 result, @Nullable m_2 tokenInfo);
+        void onResult(PushResult result, @Nullable TokenInfo tokenInfo);
     }
 
     public interface UnregisterListener {
-        void onResult(h_2 result, @Nullable String token);
+        void onResult(PushResult result, @Nullable String token);
     }
 
-    private static final Map<String, m_2> TOKENS = new ConcurrentHashMap<>();
+    private static final Map<String, TokenInfo> TOKENS = new ConcurrentHashMap<>();
     private static volatile String pushType;
-    private static volatile c_2 configuration;
+    private static volatile CynoVioPushConfiguration configuration;
     private static volatile ReceiveListener receiveListener;
 
-    private a() {
+    private CynoVioPush() {
     }
 
     /** Sets the receive listener. */
-    public static void h(ReceiveListener listener) {
+    public static void setReceiveListener(ReceiveListener listener) {
         receiveListener = listener;
     }
 
     /** Initializes with the push type and the configuration (app key, zone, language). */
-    public static void a(String type, c_2 config) {
+    public static void initialize(String type, CynoVioPushConfiguration config) {
         pushType = type;
         configuration = config;
     }
 
     /** Registers the app's token (a new one the first time) with the agreement and the language. */
-    public static void g(Activity activity, b_2 agreement, TokenListener listener) {
-        h_2 failure = check();
+    public static void registerToken(Activity activity, PushAgreement agreement, TokenListener listener) {
+        PushResult failure = check();
         if (failure != null) {
             listener.onResult(failure, null);
             return;
         }
-        c_2 config = configuration;
-        m_2 old = TOKENS.get(config.appKey);
-        m_2 info = new m_2(pushType, old == null ? UUID.randomUUID().toString() : old.a(), agreement, config.languageCode);
+        CynoVioPushConfiguration config = configuration;
+        TokenInfo old = TOKENS.get(config.appKey);
+        TokenInfo info = new TokenInfo(pushType, old == null ? UUID.randomUUID().toString() : old.getToken(), agreement, config.languageCode);
         TOKENS.put(config.appKey, info);
-        listener.onResult(new h_2(0, null, null), info);
+        listener.onResult(new PushResult(0, null, null), info);
     }
 
     /** Queries the app's registered token. */
-    public static void f(Activity activity, TokenListener listener) {
-        h_2 failure = check();
-        m_2 info = failure == null ? TOKENS.get(configuration.appKey) : null;
+    public static void queryTokenInfo(Activity activity, TokenListener listener) {
+        PushResult failure = check();
+        TokenInfo info = failure == null ? TOKENS.get(configuration.appKey) : null;
         if (failure == null && info == null) {
-            failure = new h_2(105, "The token is not registered.", null);
+            failure = new PushResult(105, "The token is not registered.", null);
         }
-        listener.onResult(failure == null ? new h_2(0, null, null) : failure, info);
+        listener.onResult(failure == null ? new PushResult(0, null, null) : failure, info);
     }
 
     /** Unregisters the app's token; the result carries the removed token. */
-    public static void i(Activity activity, UnregisterListener listener) {
-        h_2 failure = check();
-        m_2 removed = failure == null ? TOKENS.remove(configuration.appKey) : null;
+    public static void unregisterToken(Activity activity, UnregisterListener listener) {
+        PushResult failure = check();
+        TokenInfo removed = failure == null ? TOKENS.remove(configuration.appKey) : null;
         if (failure == null && removed == null) {
-            failure = new h_2(105, "The token is not registered.", null);
+            failure = new PushResult(105, "The token is not registered.", null);
         }
-        listener.onResult(failure == null ? new h_2(0, null, null) : failure, removed == null ? null : removed.a());
+        listener.onResult(failure == null ? new PushResult(0, null, null) : failure, removed == null ? null : removed.getToken());
     }
 
     /** A message arrives from the push server. */
@@ -91,12 +91,12 @@ public final class a {
         }
     }
 
-    private static @Nullable h_2 check() {
+    private static @Nullable PushResult check() {
         if (configuration == null) {
-            return new h_2(100, "The push SDK is not initialized.", null);
+            return new PushResult(100, "The push SDK is not initialized.", null);
         }
         if (!"FCM".equalsIgnoreCase(pushType)) {
-            return new h_2(103, "Unsupported push type: " + pushType, null);
+            return new PushResult(103, "Unsupported push type: " + pushType, null);
         }
         return null;
     }

@@ -1,36 +1,36 @@
 /*
- * Stand-in for the maker's push SDK agreement (obfuscated name `b_2`): whether push, advertising
+ * Stand-in for the maker's push SDK agreement: whether push, advertising
  * push and advertising push at night are agreed to.
  */
 package com.cynovio.android.push;
 
-public final class b_2 {
+public final class PushAgreement {
     private final boolean pushEnabled;
     private final boolean adAgreement;
     private final boolean adAgreementNight;
 
-    private b_2(boolean pushEnabled, boolean adAgreement, boolean adAgreementNight) {
+    private PushAgreement(boolean pushEnabled, boolean adAgreement, boolean adAgreementNight) {
         this.pushEnabled = pushEnabled;
         this.adAgreement = adAgreement;
         this.adAgreementNight = adAgreementNight;
     }
 
-    public static a e(boolean pushEnabled) {
-        return new a(pushEnabled);
+    public static Builder newBuilder(boolean pushEnabled) {
+        return new Builder(pushEnabled);
     }
 
     /** Push agreed. */
-    public boolean c() {
+    public boolean isPushEnabled() {
         return pushEnabled;
     }
 
     /** Advertising push agreed. */
-    public boolean a() {
+    public boolean isAdAgreement() {
         return adAgreement;
     }
 
     /** Advertising push at night agreed. */
-    public boolean b() {
+    public boolean isAdAgreementNight() {
         return adAgreementNight;
     }
 
@@ -39,27 +39,27 @@ public final class b_2 {
         return "{pushEnabled=" + pushEnabled + ", adAgreement=" + adAgreement + ", adAgreementNight=" + adAgreementNight + "}";
     }
 
-    public static final class a {
+    public static final class Builder {
         private final boolean pushEnabled;
         private boolean adAgreement;
         private boolean adAgreementNight;
 
-        a(boolean pushEnabled) {
+        Builder(boolean pushEnabled) {
             this.pushEnabled = pushEnabled;
         }
 
-        public a e(boolean adAgreement) {
+        public Builder setAdAgreement(boolean adAgreement) {
             this.adAgreement = adAgreement;
             return this;
         }
 
-        public a f(boolean adAgreementNight) {
+        public Builder setAdAgreementNight(boolean adAgreementNight) {
             this.adAgreementNight = adAgreementNight;
             return this;
         }
 
-        public b_2 a() {
-            return new b_2(pushEnabled, adAgreement, adAgreementNight);
+        public PushAgreement build() {
+            return new PushAgreement(pushEnabled, adAgreement, adAgreementNight);
         }
     }
 }

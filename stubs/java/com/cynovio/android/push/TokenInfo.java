@@ -1,37 +1,37 @@
 /*
- * Stand-in for the maker's push SDK token information (obfuscated name `m_2`): the token, its
+ * Stand-in for the maker's push SDK token information: the token, its
  * agreement, push type and language.
  */
 package com.cynovio.android.push;
 
 import androidx.annotation.Nullable;
 
-public final class m_2 {
+public final class TokenInfo {
     private final String pushType;
     private final String token;
-    private final b_2 agreement;
+    private final PushAgreement agreement;
     private final @Nullable String languageCode;
 
-    m_2(String pushType, String token, b_2 agreement, @Nullable String languageCode) {
+    TokenInfo(String pushType, String token, PushAgreement agreement, @Nullable String languageCode) {
         this.pushType = pushType;
         this.token = token;
         this.agreement = agreement;
         this.languageCode = languageCode;
     }
 
-    public String a() {
+    public String getToken() {
         return token;
     }
 
-    public b_2 b() {
+    public PushAgreement getAgreement() {
         return agreement;
     }
 
-    public String c() {
+    public String getPushType() {
         return pushType;
     }
 
-    public @Nullable String d() {
+    public @Nullable String getLanguageCode() {
         return languageCode;
     }
 

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the maker's push SDK notification side (obfuscated name `u.a`): creates its
+ * Stand-in for the maker's push SDK notification side: creates its
  * notification channel, keeps the notification options for the running app, and hands a click
  * given to click() to the click listener and, for an action button, to the action listener.
  */
-package com.cynovio.android.push.u;
+package com.cynovio.android.push.notification;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.cynovio.android.push.listener.PushAction;
 import com.cynovio.android.push.message.CynoVioPushMessage;
 
-public final class a {
+public final class CynoVioNotification {
     public interface ClickListener {
         void onClick(CynoVioPushMessage message);
     }
@@ -24,38 +24,38 @@ public final class a {
     }
 
     private static final String CHANNEL_ID = "cynovio_push";
-    private static volatile b_2 options;
+    private static volatile NotificationOptions options;
     private static volatile ClickListener clickListener;
     private static volatile ActionListener actionListener;
 
-    private a() {
+    private CynoVioNotification() {
     }
 
     /** Creates the notification channel. */
-    public static void a(Context context) {
+    public static void createNotificationChannel(Context context) {
         context.getSystemService(NotificationManager.class)
                 .createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Push", NotificationManager.IMPORTANCE_DEFAULT));
     }
 
     /** The options set, or null before any. */
-    public static @Nullable b_2 b(Context context) {
+    public static @Nullable NotificationOptions getNotificationOptions(Context context) {
         return options;
     }
 
     /** The notification channel, or null before it is created. */
-    public static @Nullable Object c(Context context) {
+    public static @Nullable Object getNotificationChannel(Context context) {
         return context.getSystemService(NotificationManager.class).getNotificationChannel(CHANNEL_ID);
     }
 
-    public static void e(Context context, b_2 notificationOptions) {
+    public static void setNotificationOptions(Context context, NotificationOptions notificationOptions) {
         options = notificationOptions;
     }
 
-    public static void f(ActionListener listener) {
+    public static void setActionListener(ActionListener listener) {
         actionListener = listener;
     }
 
-    public static void g(ClickListener listener) {
+    public static void setClickListener(ClickListener listener) {
         clickListener = listener;
     }
 
