@@ -115,11 +115,11 @@ class AuthGoogle : AuthProvider {
         Logger.i(TAG, "clientId: $clientId")
 
         // GoogleSignInOptions 생성
-        val optionsBuilder = GoogleSignInOptions.Builder(GoogleSignInOptions.m)
+        val optionsBuilder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
 
         // clientId 로 requestServerAuthCode 등 설정
         optionsBuilder
-            .c(clientId)
+            .requestIdToken(clientId)
             .requestServerAuthCode(clientId)
 
         // 서버으로 부터 'scope' 설정
@@ -140,7 +140,7 @@ class AuthGoogle : AuthProvider {
                         scopeLog.append(" ").append(scope)
 
                         // Gamebase 콘솔에 설정된 scope 정보로 Scope 추가.
-                        optionsBuilder.e(
+                        optionsBuilder.requestScopes(
                             Scope(scope)
                         )
                     }

@@ -64,7 +64,7 @@ public final class GoogleSignIn {
             return Task.forException(new ApiException(GoogleSignInStatusCodes.SIGN_IN_CANCELLED));
         }
         signedIn = true;
-        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.m).c(data.getStringExtra(EXTRA_OPTIONS_CLIENT_ID)).build();
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(data.getStringExtra(EXTRA_OPTIONS_CLIENT_ID)).build();
         if (data.getBooleanExtra(EXTRA_OPTIONS_AUTH_CODE, false)) {
             options = new GoogleSignInOptions.Builder(options).requestServerAuthCode(data.getStringExtra(EXTRA_OPTIONS_CLIENT_ID)).build();
         }

@@ -12,7 +12,7 @@ import java.util.List;
 
 public class GoogleSignInOptions {
     /** The default sign-in options. */
-    public static final GoogleSignInOptions m = new GoogleSignInOptions(null, false, new ArrayList<>());
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false, new ArrayList<>());
 
     private final String serverClientId;
     private final boolean serverAuthCodeRequested;
@@ -44,13 +44,13 @@ public class GoogleSignInOptions {
         }
 
         /** Asks for an id token for this server client id. */
-        public Builder c(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             this.serverClientId = serverClientId;
             return this;
         }
 
         /** Asks for this scope. */
-        public Builder e(Scope scope) {
+        public Builder requestScopes(Scope scope) {
             scopes.add(scope);
             return this;
         }
