@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.purchase.toastiap.module
 import android.app.Activity
 import android.content.Context
 import com.cynovio.android.CynoVioSdk
-import com.cynovio.android.ServiceZone as d_2
+import com.cynovio.android.ServiceZone
 import com.cynovio.android.iap.IapServices
 import com.cynovio.android.iap.IapServiceConfiguration
 import com.cynovio.android.iap.IapLogger
@@ -242,15 +242,15 @@ internal class ToastIapModule(
     }
 
     /**
-     * Unrecognised zones fall back to the same value as "real". For example, "alpha" gives d_2.ALPHA
-     * and "prod" gives d_2.REAL.
+     * Unrecognised zones fall back to the same value as "real". For example, "alpha" gives ServiceZone.ALPHA
+     * and "prod" gives ServiceZone.REAL.
      */
-    private fun toEnvironment(zone: String): d_2 {
+    private fun toEnvironment(zone: String): ServiceZone {
         return when(zone) {
-            "real" -> d_2.REAL
-            "alpha" -> d_2.ALPHA
-            "beta" -> d_2.BETA
-            else -> d_2.REAL
+            "real" -> ServiceZone.REAL
+            "alpha" -> ServiceZone.ALPHA
+            "beta" -> ServiceZone.BETA
+            else -> ServiceZone.REAL
         }
     }
 
