@@ -43,7 +43,7 @@ class AuthProviderManager :
   private val authProviders: MutableMap<String, AuthProvider> = mutableMapOf()
   /**
    * Holds one configuration per IdP, including IdPs whose adapter could not be created. Because of
-   * that, login2 can report a missing setting (3202) separately from a missing adapter (3002).
+   * that, login can report a missing setting (3202) separately from a missing adapter (3002).
    */
   private val providerSettings: MutableMap<String, AuthProviderConfiguration> = mutableMapOf()
 
@@ -192,7 +192,7 @@ class AuthProviderManager :
     return authProvider.isLoggedOut()
   }
 
-  fun login2(
+  fun login(
     activity: Activity?,
     providerName: String,
     customCredentials: Map<String, Any>?,
@@ -323,7 +323,7 @@ class AuthProviderManager :
     })
   }
 
-  fun logout2(activity: Activity?, providerName: String?,
+  fun logout(activity: Activity?, providerName: String?,
               callback: GamebaseCallback?) {
     if (StringUtils.isNullOrEmpty(providerName)) {
       callback?.onCallback(GamebaseError.newError(
@@ -360,7 +360,7 @@ class AuthProviderManager :
     })
   }
 
-  fun withdraw2(activity: Activity, providerName: String?,
+  fun withdraw(activity: Activity, providerName: String?,
                 callback: GamebaseCallback?) {
     if (StringUtils.isNullOrEmpty(providerName)) {
       callback?.onCallback(GamebaseError.newError(
@@ -405,10 +405,10 @@ class AuthProviderManager :
     GamebaseDispatcher.launch("AuthProviderManager.idPLogout") {
       val jobList = providerNames.map { providerName ->
         async {
-          // logout2 must invoke its callback exactly once. A second call makes resume throw, and
+          // logout must invoke its callback exactly once. A second call makes resume throw, and
           // no call leaves awaitAll, and with it the callback, waiting forever.
           suspendCoroutine { continuation ->
-            logout2(activity, providerName, object : GamebaseCallback {
+            logout(activity, providerName, object : GamebaseCallback {
               override fun onCallback(e: GamebaseException?) {
                 continuation.resume(Pair(providerName, e))
               }
@@ -432,9 +432,9 @@ class AuthProviderManager :
     GamebaseDispatcher.launch("AuthProviderManager.idPWithdraw") {
       val jobList = providerNames.map { providerName ->
         async {
-          // Same exactly-once rule as in logoutAllIdPs applies to withdraw2's callback.
+          // Same exactly-once rule as in logoutAllIdPs applies to withdraw's callback.
           suspendCoroutine { continuation ->
-            withdraw2(activity, providerName, object : GamebaseCallback {
+            withdraw(activity, providerName, object : GamebaseCallback {
               override fun onCallback(e: GamebaseException?) {
                 continuation.resume(Pair(providerName, e))
               }

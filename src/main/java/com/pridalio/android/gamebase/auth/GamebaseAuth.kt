@@ -63,7 +63,7 @@ object GamebaseAuth {
     fun login(activity: Activity, providerName: String, loginCallback: GamebaseDataCallback<AuthToken>?) {
         val callback = onMainThread(loginCallback)
         val manager = core.authProviderManager
-        manager.login2(activity, providerName, null, GamebaseDataCallback { loginData, error ->
+        manager.login(activity, providerName, null, GamebaseDataCallback { loginData, error ->
             if (error != null) {
                 core.internalReport?.reportLogin(providerName, null, error)
                 callback?.onCallback(null, error)
@@ -106,7 +106,7 @@ object GamebaseAuth {
     fun logout(activity: Activity?, logoutCallback: GamebaseCallback?) {
         val callback = onMainThread(logoutCallback)
         withToken(callback) { userId, accessToken ->
-            val error = LogoutRequester(core.webSocket, serverApiVersion, appId).requestLogout2(userId, accessToken)
+            val error = LogoutRequester(core.webSocket, serverApiVersion, appId).requestLogout(userId, accessToken)
             core.internalReport?.reportLogout(error, null)
             core.onLoggedIn(null, null)
             if (error != null) {

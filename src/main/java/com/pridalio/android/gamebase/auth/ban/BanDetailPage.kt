@@ -48,9 +48,9 @@ internal class BanDetailPage {
      * @param info     잠금 정보 객체
      * @param listener 상세 페이지가 닫힐 때 호출되는 리스너
      */
-    fun show2(activity: Activity, info: BanInfo, listener: DetailCloseListener?) {
+    fun show(activity: Activity, info: BanInfo, listener: DetailCloseListener?) {
         Logger.d(TAG, "show()")
-        // This replaces any earlier listener. Only the most recent show2 caller is notified.
+        // This replaces any earlier listener. Only the most recent show caller is notified.
         closeListener = listener
 
         // 기본 URL
@@ -64,7 +64,7 @@ internal class BanDetailPage {
             detailUrl = urlReader.detailUrl ?: detailUrl
         }
 
-        showDetailWebView2(activity, detailUrl, info)
+        showDetailWebView(activity, detailUrl, info)
     }
 
     /**
@@ -74,7 +74,7 @@ internal class BanDetailPage {
      * @param url      상세 화면을 표시할 URL
      * @param info     잠금 정보 객체
      */
-    private fun showDetailWebView2(activity: Activity, url: String, info: BanInfo) {
+    private fun showDetailWebView(activity: Activity, url: String, info: BanInfo) {
         Logger.d(TAG, "showDetailWebView($url)")
         val lang: GamebaseLanguage = GamebaseSystemInfo.getInstance().gamebaseLanguage
         var range = ""

@@ -40,7 +40,7 @@ internal class BanPopup {
         // this popup again, so the user keeps returning here until they press close.
         val positiveButtonListener =
             DialogInterface.OnClickListener { _: DialogInterface?, _: Int ->
-                detailPage.show2(
+                detailPage.show(
                     activity,
                     banInfo
                 ) { onDetailPageClosed(this, activity, banInfo, onClosed) }

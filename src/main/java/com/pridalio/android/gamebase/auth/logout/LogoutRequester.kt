@@ -16,7 +16,7 @@ internal class LogoutRequester(
      * Suspends until LogoutCallback resumes it. A second resume of a suspendCoroutine continuation
      * throws, so every callback path returns right after resuming.
      */
-    override suspend fun requestLogout2(userId: String?, accessToken: String?): GamebaseException? = suspendCoroutine { cont ->
+    override suspend fun requestLogout(userId: String?, accessToken: String?): GamebaseException? = suspendCoroutine { cont ->
         Logger.d("AuthLogout", "requestLogout()")
         val request = LogoutRequest(userId, accessToken, serverApiVersion, appId)
         mGamebaseWebSocket.send(request, LogoutCallback(cont))

@@ -6,10 +6,10 @@ import com.pridalio.android.gamebase.base.coroutine.GamebaseDispatcher
 
 internal interface Logoutable {
     @Suppress("MemberVisibilityCanBePrivate")
-    suspend fun requestLogout2(userId: String?, accessToken: String?): GamebaseException?
+    suspend fun requestLogout(userId: String?, accessToken: String?): GamebaseException?
     fun logout(userId: String, accessToken: String, callback: GamebaseCallback?) =
         GamebaseDispatcher.launch("Logoutable.logout") {
-            requestLogout2(userId, accessToken).let {
+            requestLogout(userId, accessToken).let {
                 callback?.onCallback(it)
             }
         }
