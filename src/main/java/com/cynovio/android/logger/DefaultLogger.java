@@ -11,7 +11,7 @@ import java.util.Map;
  * A named logger, one per app key (LoggerManager): leveled records go through a core of its own,
  * and its listener hears of each record's outcome.
  */
-class DefaultLogger implements Logger2 {
+class DefaultLogger implements Logger {
     private final Context context;
     private final LoggerConfig config;
     private CynoVioLoggerCore core;

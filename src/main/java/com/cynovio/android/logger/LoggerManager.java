@@ -14,7 +14,7 @@ public final class LoggerManager {
      * One logger per app key. createLogger's check-then-insert relies on the methods being
      * synchronized, not only on the concurrent map.
      */
-    private final Map<String, Logger2> loggers = new ConcurrentHashMap<>();
+    private final Map<String, Logger> loggers = new ConcurrentHashMap<>();
 
     /**
      * Holder class: the instance is created on the first getInstance() call, and class
@@ -35,11 +35,11 @@ public final class LoggerManager {
      * Gets or throws an exception if there is not an instance for the specified app key.
      *
      * @param appKey app key of the instance to retrieve
-     * @return an instance of {@code Logger2}
+     * @return an instance of {@code Logger}
      */
-    public synchronized Logger2 getLogger2(String appKey) {
+    public synchronized Logger getLogger(String appKey) {
         // Throws instead of returning null; use hasLogger to test first.
-        Logger2 l = loggers.get(appKey);
+        Logger l = loggers.get(appKey);
 
         if (l == null) {
             throw new IllegalStateException("Logger instance is null.");
@@ -69,7 +69,7 @@ public final class LoggerManager {
      * @param config   Logger Config
      * @return a newly created logger instance
      */
-    public synchronized Logger2 createLogger(Context context, LoggerConfig config) {
+    public synchronized Logger createLogger(Context context, LoggerConfig config) {
         String key = config.getAppKey();
 
         // A second logger for the same app key throws IllegalStateException.

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import com.cynovio.android.ServiceZone
 import com.cynovio.android.logger.LogLevel
-import com.cynovio.android.logger.Logger2
 import com.cynovio.android.logger.LoggerConfig
 import com.cynovio.android.logger.LoggerManager
 import com.pridalio.android.gamebase.analytics.data.GameUserData
@@ -94,7 +93,7 @@ class GamebaseInternalReport(
         INITIALIZED,
     }
 
-    private var logger: Logger2? = null
+    private var logger: com.cynovio.android.logger.Logger? = null
     private var stability: LaunchingStability? = null
     private lateinit var gamebaseStringLoader: LanguageStringLoader
 
@@ -211,7 +210,7 @@ class GamebaseInternalReport(
                         LoggerManager.getInstance().createLogger(context, loggerConfiguration)
                     } catch (e: IllegalStateException) {
                         // A logger for this app key already exists
-                        LoggerManager.getInstance().getLogger2(it.appKey)
+                        LoggerManager.getInstance().getLogger(it.appKey)
                     } catch (e: PackageManager.NameNotFoundException) {
                         // The logger stays null and reporting stays off.
                         null

@@ -23,11 +23,11 @@ class LoggerManagerTest {
     private val collector = LogCollectorServer()
     private val context = RuntimeEnvironment.getApplication()
     private val events = LinkedBlockingQueue<String>()
-    private val listener = object : Logger2.LoggerListener {
-        override fun onLogging(logger2: Logger2, record: LogRecord) { events.add("logging ${record.body}") }
-        override fun onLogged(logger2: Logger2, record: LogRecord) { events.add("logged ${record.logLevel}") }
-        override fun onFailed(logger2: Logger2, record: LogRecord, e: Exception) { events.add("failed ${record.logLevel}") }
-        override fun onFiltered(logger2: Logger2, record: LogRecord, logFilter: LogFilter) { events.add("filtered") }
+    private val listener = object : Logger.LoggerListener {
+        override fun onLogging(logger: Logger, record: LogRecord) { events.add("logging ${record.body}") }
+        override fun onLogged(logger: Logger, record: LogRecord) { events.add("logged ${record.logLevel}") }
+        override fun onFailed(logger: Logger, record: LogRecord, e: Exception) { events.add("failed ${record.logLevel}") }
+        override fun onFiltered(logger: Logger, record: LogRecord, logFilter: LogFilter) { events.add("filtered") }
     }
 
     @Before
@@ -50,7 +50,7 @@ class LoggerManagerTest {
         val logger = manager.createLogger(context, config("named-one"))
         manager.createLogger(context, config("named-two"))
         assertThrows(IllegalStateException::class.java) { manager.createLogger(context, config("named-one")) }
-        assertSame(logger, manager.getLogger2("named-one"))
+        assertSame(logger, manager.getLogger("named-one"))
 
         logger.setListener(listener)
         logger.setField("stage", "3")

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.google.GoogleIapClient;
 import com.cynovio.android.iap.google.GoogleUserInfo;
-import com.cynovio.android.logger.Logger2;
+import com.cynovio.android.logger.Logger;
 import com.cynovio.android.logger.LoggerConfig;
 import com.cynovio.android.logger.LoggerManager;
 
@@ -19,9 +19,9 @@ import java.util.Map;
 public final class GoogleIapLogger {
     private static final String LOG_TYPE = "IAP";
     @Nullable
-    private final Logger2 logger;
+    private final Logger logger;
 
-    private GoogleIapLogger(@Nullable Logger2 logger) {
+    private GoogleIapLogger(@Nullable Logger logger) {
         this.logger = logger;
     }
 
@@ -32,7 +32,7 @@ public final class GoogleIapLogger {
     public static synchronized GoogleIapLogger create(@NonNull GoogleIapClient client) {
         LoggerManager manager = LoggerManager.getInstance();
         String appKey = client.getAppKey();
-        return new GoogleIapLogger(manager.hasLogger(appKey) ? manager.getLogger2(appKey)
+        return new GoogleIapLogger(manager.hasLogger(appKey) ? manager.getLogger(appKey)
                 : manager.createLogger(client.getContext(), new LoggerConfig.ConfigBuilder()
                         .setAppKey(appKey).setServiceZone(client.getServiceZone()).build()));
     }

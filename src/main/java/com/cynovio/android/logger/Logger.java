@@ -7,24 +7,24 @@ import com.cynovio.android.logger.filter.LogFilter;
 /**
  * Logger that issues log records at different log levels.
  */
-public interface Logger2 {
+public interface Logger {
     /**
      * Callbacks receive the logger and the record they concern.
      */
     interface LoggerListener {
-        void onLogging(Logger2 logger2, LogRecord record);
+        void onLogging(Logger logger, LogRecord record);
 
-        void onLogged(Logger2 logger2, LogRecord record);
+        void onLogged(Logger logger, LogRecord record);
 
         /**
          * Also gets the exception that made logging fail.
          */
-        void onFailed(Logger2 logger2, LogRecord record, Exception e);
+        void onFailed(Logger logger, LogRecord record, Exception e);
 
         /**
          * Also gets the LogFilter involved in filtering the record.
          */
-        void onFiltered(Logger2 logger2, LogRecord record, LogFilter logFilter);
+        void onFiltered(Logger logger, LogRecord record, LogFilter logFilter);
     }
 
     /**
