@@ -19,8 +19,6 @@ import java.net.URI
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
-typealias WebSocketManager = GamebaseWebSocket
-
 /**
  * The connection to the platform gateway. Each request goes out as JSON and its answer is matched
  * by transaction id; a message with no pending transaction is one the server pushed, handed to the

@@ -16,7 +16,7 @@ import com.pridalio.android.gamebase.base.coroutine.CallResult
 import com.pridalio.android.gamebase.base.coroutine.GamebaseDispatcher
 import com.pridalio.android.gamebase.base.data.GamebaseDataContainer
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.network.Request
+import com.pridalio.android.gamebase.websocket.GamebaseRequest
 import com.pridalio.android.gamebase.base.push.PushConfiguration
 import com.pridalio.android.gamebase.component.BaseComponent
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
@@ -410,7 +410,7 @@ class GamebaseTerms(
             Logger.v(TAG, "suspendUpdateTermsRequest($userId, $terms)")
             UpdateTermsRequest(termsSequence, userId, terms).also {
                 webSocket.send(it, object : ResponseCallback {
-                    override fun onResponse(sender: Request, response: Response?, e: GamebaseException?) {
+                    override fun onResponse(sender: GamebaseRequest, response: Response?, e: GamebaseException?) {
                         Logger.v(TAG, "UpdateTermsRequest() response : $response")
 
                         // Transport errors are checked first, then a missing response (unknown
@@ -442,7 +442,7 @@ class GamebaseTerms(
             Logger.v(TAG, "suspendQueryTermsRequest()")
             QueryTermsRequest(userId).also {
                 webSocket.send(it, object : ResponseCallback {
-                    override fun onResponse(sender: Request, response: Response?, e: GamebaseException?) {
+                    override fun onResponse(sender: GamebaseRequest, response: Response?, e: GamebaseException?) {
                         Logger.v(TAG, "QueryTermsRequest() response : $response")
                         if (ExceptionStatus.isError(e)) {
                             continuation.resume(CallResult.failure(e!!))

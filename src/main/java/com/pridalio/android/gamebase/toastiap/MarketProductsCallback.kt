@@ -1,12 +1,12 @@
 package com.pridalio.android.gamebase.toastiap
 
-import com.pridalio.android.gamebase.protocol.ApiResponse
+import com.pridalio.android.gamebase.websocket.Response
 import com.pridalio.android.gamebase.protocol.ResponseCallback
 import com.pridalio.android.gamebase.base.GamebaseExceptionUtils.ExceptionStatus
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.result.GamebaseResult
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.api.ApiRequest
+import com.pridalio.android.gamebase.websocket.GamebaseRequest
 import com.pridalio.android.gamebase.request.MarketProductsRequest
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -19,7 +19,7 @@ internal class MarketProductsCallback(
     private val continuation: Continuation<GamebaseResult<GamebaseException, List<GamebaseToastIap.GamebaseProduct>?>>,
     private val request: MarketProductsRequest
 ) : ResponseCallback {
-    override fun onResponse(apiRequest: ApiRequest, response: ApiResponse?, gamebaseException: GamebaseException?) {
+    override fun onResponse(apiRequest: GamebaseRequest, response: Response?, gamebaseException: GamebaseException?) {
         Logger.v(
             "GamebaseToastIap",
             "getProductsWithMarketItemIdRequest($marketItemId) : $response"

@@ -1,11 +1,11 @@
 package com.pridalio.android.gamebase.toastiap
 
-import com.pridalio.android.gamebase.protocol.ApiResponse
+import com.pridalio.android.gamebase.websocket.Response
 import com.pridalio.android.gamebase.protocol.ResponseCallback
 import com.pridalio.android.gamebase.base.GamebaseExceptionUtils.ExceptionStatus
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.api.ApiRequest
+import com.pridalio.android.gamebase.websocket.GamebaseRequest
 import com.pridalio.android.gamebase.request.ProductListRequest
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -19,7 +19,7 @@ internal class ProductListRequestCallback(
     private val continuation: Continuation<Pair<List<GamebaseToastIap.GamebaseProduct>?, GamebaseException?>>,
     private val request: ProductListRequest
 ) : ResponseCallback {
-    override fun onResponse(apiRequest: ApiRequest, response: ApiResponse?, gamebaseException: GamebaseException?) {
+    override fun onResponse(apiRequest: GamebaseRequest, response: Response?, gamebaseException: GamebaseException?) {
         Logger.v(
             "GamebaseToastIap",
             "getGamebaseProducts(${requestItemType}) : $response"

@@ -1,12 +1,12 @@
 package com.pridalio.android.gamebase.toastiap
 
-import com.pridalio.android.gamebase.protocol.ApiResponse
+import com.pridalio.android.gamebase.websocket.Response
 import com.pridalio.android.gamebase.protocol.ResponseCallback
 import com.pridalio.android.gamebase.base.GamebaseExceptionUtils.ExceptionStatus
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.result.GamebaseResult
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.api.ApiRequest
+import com.pridalio.android.gamebase.websocket.GamebaseRequest
 import com.pridalio.android.gamebase.request.ProductRequest
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -20,7 +20,7 @@ internal class ProductRequestCallback(
     private val continuation: Continuation<GamebaseResult<GamebaseException, GamebaseToastIap.GamebaseProduct?>>,
     private val request: ProductRequest
 ) : ResponseCallback {
-    override fun onResponse(apiRequest: ApiRequest, response: ApiResponse?, gamebaseException: GamebaseException?) {
+    override fun onResponse(apiRequest: GamebaseRequest, response: Response?, gamebaseException: GamebaseException?) {
         Logger.v(
             "GamebaseToastIap",
             "getProductWithGamebaseProductIdRequest($gamebaseProductId) : $response"

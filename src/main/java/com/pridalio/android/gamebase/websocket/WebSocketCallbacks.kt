@@ -2,10 +2,6 @@ package com.pridalio.android.gamebase.websocket
 
 import com.pridalio.android.gamebase.base.GamebaseException
 
-typealias WebSocketRequest = GamebaseRequest
-
-typealias WebSocketResponse = Response
-
 /** Answers `GamebaseWebSocket.send`. */
 interface ResponseCallback {
     fun onResponse(request: GamebaseRequest, response: Response?, error: GamebaseException?)

@@ -6,7 +6,7 @@ import com.pridalio.android.gamebase.websocket.ResponseCallback
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.protocol.Request
+import com.pridalio.android.gamebase.websocket.GamebaseRequest
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
@@ -17,7 +17,7 @@ internal class LogoutCallback(
      * Resumes exactly once per call. It passes the transport error, a 3999 error for a missing
      * response, the parsed server error, or null on success.
      */
-    override fun onResponse(request: Request, response: Response?, error: GamebaseException?) {
+    override fun onResponse(request: GamebaseRequest, response: Response?, error: GamebaseException?) {
         if (error != null) {
             // if the error occurred, forward error
             cont.resume(error)

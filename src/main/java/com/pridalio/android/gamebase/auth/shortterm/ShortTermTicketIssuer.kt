@@ -1,6 +1,6 @@
 package com.pridalio.android.gamebase.auth.shortterm
 
-import com.pridalio.android.gamebase.WebSocketManager
+import com.pridalio.android.gamebase.GamebaseWebSocket
 import com.pridalio.android.gamebase.ObserverManager.IssueShortTermTicketRequest
 import com.pridalio.android.gamebase.ObserverManager.IssueShortTermTicketWithoutLoginRequest
 import com.pridalio.android.gamebase.auth.ticket.data.ShortTermTicketInfo
@@ -9,10 +9,9 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.GamebaseExceptionUtils.ExceptionStatus
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.request.RequestType
 import com.pridalio.android.gamebase.purchaseStabilityCodeFuncWithException
-import com.pridalio.android.gamebase.websocket.WebSocketRequest
-import com.pridalio.android.gamebase.websocket.WebSocketResponse
+import com.pridalio.android.gamebase.websocket.GamebaseRequest
+import com.pridalio.android.gamebase.websocket.Response
 import com.pridalio.android.gamebase.websocket.WebSocketResponseListener
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -21,15 +20,15 @@ import kotlin.coroutines.suspendCoroutine
  * The caller supplies the request object. info is used here only for the user id in the log line.
  */
 suspend fun issueShortTermTicket(
-    webSocket: WebSocketManager?,
+    webSocket: GamebaseWebSocket?,
     info: ShortTermsTicketRequestInfo,
-    request: WebSocketRequest,
+    request: GamebaseRequest,
 ): Pair<String?, GamebaseException?> {
     return requestTicket(webSocket, info, request)
 }
 
 suspend fun suspendIssueShortTermTicket(
-    webSocket: WebSocketManager?,
+    webSocket: GamebaseWebSocket?,
     info: ShortTermsTicketRequestInfo,
 ): Pair<String?, GamebaseException?> {
     val request = IssueShortTermTicketRequest(info)
@@ -40,7 +39,7 @@ suspend fun suspendIssueShortTermTicket(
  * Same flow as the login variant, but sends IssueShortTermTicketWithoutLoginRequest.
  */
 suspend fun suspendIssueShortTermTicketWithInfo(
-    webSocket: WebSocketManager?,
+    webSocket: GamebaseWebSocket?,
     info: ShortTermsTicketRequestInfo,
 ): Pair<String?, GamebaseException?> {
     val request = IssueShortTermTicketWithoutLoginRequest(info)
@@ -53,9 +52,9 @@ suspend fun suspendIssueShortTermTicketWithInfo(
  * returned only in the success branch.
  */
 private suspend fun requestTicket(
-    webSocket: WebSocketManager?,
+    webSocket: GamebaseWebSocket?,
     info: ShortTermsTicketRequestInfo,
-    request: WebSocketRequest,
+    request: GamebaseRequest,
 ): Pair<String?, GamebaseException?> = suspendCoroutine { cont ->
     if (webSocket == null) {
         // With no socket, this resumes at once with error 8999 instead of calling request(), so
@@ -76,8 +75,8 @@ private suspend fun requestTicket(
         request,
         object : WebSocketResponseListener {
             override fun onResponse(
-                requestType: RequestType,
-                response: WebSocketResponse?,
+                requestType: GamebaseRequest,
+                response: Response?,
                 e: GamebaseException?,
             ) {
                 Logger.v(TAG, "${request.getApiId()}(${info.userId}) : $response")

@@ -5,9 +5,9 @@ import com.pridalio.android.gamebase.ResponseError
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.request.WebSocketRequest
+import com.pridalio.android.gamebase.websocket.GamebaseRequest
 import com.pridalio.android.gamebase.websocket.WebSocketCallback
-import com.pridalio.android.gamebase.websocket.WebSocketResponse
+import com.pridalio.android.gamebase.websocket.Response
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
@@ -16,7 +16,7 @@ import kotlin.coroutines.resume
  * meaning success.
  */
 internal class CancelTemporaryWithdrawalCallback(private val continuation: Continuation<GamebaseException?>)  : WebSocketCallback {
-    override fun onResponse(requester: WebSocketRequest, response: WebSocketResponse?, exception: GamebaseException?) {
+    override fun onResponse(requester: GamebaseRequest, response: Response?, exception: GamebaseException?) {
         // Gamebase.isSuccess decides which transport exceptions count as failure. This is not a
         // plain null check.
         if (Gamebase.isSuccess(exception).not()) {

@@ -9,9 +9,9 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.result.GamebaseResult
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.request.WebSocketRequest
+import com.pridalio.android.gamebase.websocket.GamebaseRequest
 import com.pridalio.android.gamebase.websocket.WebSocketCallback
-import com.pridalio.android.gamebase.websocket.WebSocketResponse
+import com.pridalio.android.gamebase.websocket.Response
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
@@ -20,7 +20,7 @@ import kotlin.coroutines.resume
  * TemporaryWithdrawalInfo.
  */
 internal class RequestTemporaryWithdrawalCallback(private val continuation: Continuation<GamebaseResult<GamebaseException, TemporaryWithdrawalInfo>>) : WebSocketCallback {
-    override fun onResponse(requester: WebSocketRequest, response: WebSocketResponse?, exception: GamebaseException?) {
+    override fun onResponse(requester: GamebaseRequest, response: Response?, exception: GamebaseException?) {
         if (Gamebase.isSuccess(exception).not()) {
             continuation.resume(GamebaseResult.failure(exception))
             return

@@ -4,9 +4,9 @@ import com.pridalio.android.gamebase.ResponseError
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.request.WebSocketRequest
+import com.pridalio.android.gamebase.websocket.GamebaseRequest
 import com.pridalio.android.gamebase.websocket.WebSocketCallback
-import com.pridalio.android.gamebase.websocket.WebSocketResponse
+import com.pridalio.android.gamebase.websocket.Response
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
@@ -15,7 +15,7 @@ import kotlin.coroutines.resume
  * requestWithdraw.
  */
 internal class RequestWithdrawCallback(private val continuation: Continuation<GamebaseException?>) : WebSocketCallback {
-    override fun onResponse(requester: WebSocketRequest, response: WebSocketResponse?, exception: GamebaseException?) {
+    override fun onResponse(requester: GamebaseRequest, response: Response?, exception: GamebaseException?) {
         // Here any non-null exception is a failure. The temporary-withdrawal callbacks instead
         // defer that decision to Gamebase.isSuccess.
         if (exception != null) {

@@ -2,10 +2,9 @@ package com.pridalio.android.gamebase.protocol
 
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.websocket.GamebaseRequest
-
-typealias ApiResponse = com.pridalio.android.gamebase.websocket.Response
+import com.pridalio.android.gamebase.websocket.Response
 
 /** Answers `GamebaseWebSocket.send` for the item-list calls. */
 interface ResponseCallback {
-    fun onResponse(apiRequest: GamebaseRequest, response: ApiResponse?, gamebaseException: GamebaseException?)
+    fun onResponse(apiRequest: GamebaseRequest, response: Response?, gamebaseException: GamebaseException?)
 }
