@@ -15,7 +15,7 @@ import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConf
 import com.pridalio.android.gamebase.authevent.AuthEventListener
 import com.pridalio.android.gamebase.base.EventDispatcher
 import com.pridalio.android.gamebase.base.GamebaseError
-import com.pridalio.android.gamebase.base.GamebaseExceptionUtils as GamebaseErrorUtil
+import com.pridalio.android.gamebase.base.GamebaseExceptionUtils
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.PreferencesUtil
@@ -53,17 +53,7 @@ import com.pridalio.android.gamebase.systemevent.SystemEventListener
 import com.pridalio.android.gamebase.throttle.BackoffPolicy
 import com.pridalio.android.gamebase.throttle.CountPolicy
 import com.pridalio.android.gamebase.throttle.IntervalPolicy
-import com.pridalio.android.gamebase.util.decryptWithHexPassword as decrypt
-import com.pridalio.android.gamebase.setGameInfo as prepareInternalReport
-import com.pridalio.android.gamebase.reportWithException as logWithException
-import com.pridalio.android.gamebase.reportWithLevel as logWithLevel
-import com.pridalio.android.gamebase.reportWithLevelAndException as logWithExceptionAndLevel
-import com.pridalio.android.gamebase.reportPurchase as logPurchaseWithException
-import com.pridalio.android.gamebase.reportPurchaseWithLevel as logPurchaseWithLevel
-import com.pridalio.android.gamebase.reportTransferAccount as logTransferAccount
-import com.pridalio.android.gamebase.reportAuthWithProvider as logAuthWithIdp
-import com.pridalio.android.gamebase.reportAuth as logAuthWithCredential
-import com.pridalio.android.gamebase.reportWithFields as logWithLevelAndCondition
+import com.pridalio.android.gamebase.util.decryptWithHexPassword
 import kotlin.concurrent.thread
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
@@ -132,7 +122,7 @@ class GamebaseInternalReport(
                     gamebaseStringLoader = LocalizedStringLoader.create(gamebaseStringSourceInfoPair)
                     // A missing file leaves the bundled stability null, so only a stored
                     // configuration can enable reporting.
-                    val fileContents = gamebaseStringLoader.load(context, gamebaseStringSourceInfoPair.second)?.let { decrypt(it) }
+                    val fileContents = gamebaseStringLoader.load(context, gamebaseStringSourceInfoPair.second)?.let { decryptWithHexPassword(it) }
                     val internalReportStability = fileContents?.let { JsonUtil.fromJson(it, InternalReportStability::class.java) }
                     // Zone types other than alpha and beta take the real entry.
                     stability = internalReportStability?.let { stabilities ->
@@ -394,7 +384,7 @@ class GamebaseInternalReport(
                     return
                 }
 
-                if (GamebaseErrorUtil.ExceptionStatus.isSuccess(event.gbException)) {
+                if (GamebaseExceptionUtils.ExceptionStatus.isSuccess(event.gbException)) {
                     // Success resets the counter, so only failures in a row are counted towards
                     // the report.
                     resetThrottle("reportInitFailedMultipleTimes")
@@ -413,7 +403,7 @@ class GamebaseInternalReport(
     private fun isPreviouslyTerminatedService(ex: GamebaseException?): Boolean {
         // Success, any code other than 3, a non-Gamebase cause, no cause, or another origin code
         // all clear the flag and return false.
-        if (GamebaseErrorUtil.ExceptionStatus.isSuccess(ex)) {
+        if (GamebaseExceptionUtils.ExceptionStatus.isSuccess(ex)) {
             removeTerminatedServiceFlag()
             return false
         }
@@ -536,7 +526,7 @@ class GamebaseInternalReport(
     override fun onItemListPurchasable(iapAppKey: String, purchaseInitSettings: JSONObject?, gbException: GamebaseException?) {
         // Failures are throttled with backoff; a success resets the throttle so the next failure
         // starts fresh.
-        if (!GamebaseErrorUtil.ExceptionStatus.isSuccess(gbException)) {
+        if (!GamebaseExceptionUtils.ExceptionStatus.isSuccess(gbException)) {
             runThrottled("reportItemListPurchasableFailed", BackoffPolicy()) {
                 reportItemListPurchasable(iapAppKey, purchaseInitSettings, gbException)
             }
@@ -566,7 +556,7 @@ class GamebaseInternalReport(
 
         // Checked with isError rather than isSuccess; a non-error result is logged only when
         // something is left unconsumed.
-        if (!GamebaseErrorUtil.ExceptionStatus.isError(ex)) {
+        if (!GamebaseExceptionUtils.ExceptionStatus.isError(ex)) {
             resetThrottle("onItemListOfNotConsumed")
 
             if (data != null || !response.isNullOrEmpty()) {
@@ -641,7 +631,7 @@ class GamebaseInternalReport(
         eventCustomFields += exceptionFieldsMapper()(ex)
 
         // A permission failure is reported with throttling, everything else right away
-        if (GamebaseErrorUtil.ExceptionStatus.isError(ex) && ex!!.code == 5) {
+        if (GamebaseExceptionUtils.ExceptionStatus.isError(ex) && ex!!.code == 5) {
             runThrottled("reportRegisterTokenFailedPermission", IntervalPolicy()) {
                 logWithLevel(LogLevel.ERROR, this, eventCustomFields, "Push", null, "REGISTER_FAILED_PERMISSION")
             }

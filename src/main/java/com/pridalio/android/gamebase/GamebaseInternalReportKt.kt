@@ -14,7 +14,7 @@ import org.json.JSONObject
 import java.util.Locale
 
 /**
- * Filled by setGameInfo and copied into fixedFields only once, on first access, so entries added
+ * Filled by prepareInternalReport and copied into fixedFields only once, on first access, so entries added
  * after the first report are never sent.
  */
 private val gameInfoFields: HashMap<String, String> = HashMap()
@@ -192,7 +192,7 @@ fun reportVersionMismatched(funcName: String, errorLog: String) {
 }
 
 // Sends an auth report; forcing-mapping values are split out of the credential map.
-internal fun reportAuth(
+internal fun logAuthWithCredential(
     exception: GamebaseException?,
     credentialInfo: Map<String, Any?>?,
     providerFieldName: String,
@@ -227,16 +227,16 @@ internal fun reportAuth(
     if (thirdIdpCode != null) {
         fields.putAll(toFieldMap("GBLoginThirdIDPCode" to thirdIdpCode))
     }
-    reportWithException(exception, report, fields, "Auth", subCategory1, stabilityBody)
+    logWithException(exception, report, fields, "Auth", subCategory1, stabilityBody)
 }
 
-internal fun reportPurchase(
+internal fun logPurchaseWithException(
     exception: GamebaseException?,
     report: GamebaseInternalReport,
     fields: Map<String, Any>,
     stabilityBody: String
 ) {
-    reportWithFields(
+    logWithLevelAndCondition(
         exception,
         getLogLevel(exception),
         getPurchaseStabilityCodeFuncWithException(exception),
@@ -248,19 +248,19 @@ internal fun reportPurchase(
     )
 }
 
-internal fun reportTransferAccount(
+internal fun logTransferAccount(
     exception: GamebaseException?,
     report: GamebaseInternalReport,
     fields: Map<String, Any>,
     stabilityBody: String
 ) {
-    reportWithException(exception, report, fields, "Auth", "TransferAccount", stabilityBody)
+    logWithException(exception, report, fields, "Auth", "TransferAccount", stabilityBody)
 }
 
 private fun isStructuredValue(value: Any?): Boolean =
     value != null && (value is ValueObject || value is JSONObject || value is GamebaseException || value is Map<*, *>)
 
-internal fun reportWithLevel(
+internal fun logWithLevel(
     logLevel: LogLevel,
     report: GamebaseInternalReport,
     fields: Map<String, Any>,
@@ -268,9 +268,9 @@ internal fun reportWithLevel(
     subCategory1: String?,
     stabilityBody: String
 ): Map<String, Any> =
-    reportWithFields(null, logLevel, getStandardStabilityCodeFunc, report, fields, category, subCategory1, stabilityBody)
+    logWithLevelAndCondition(null, logLevel, getStandardStabilityCodeFunc, report, fields, category, subCategory1, stabilityBody)
 
-internal fun reportWithFields(
+internal fun logWithLevelAndCondition(
     exception: GamebaseException?,
     logLevel: LogLevel,
     stabilityCodeFunc: (String) -> (String) -> String,
@@ -299,7 +299,7 @@ internal fun reportWithFields(
     )
 }
 
-internal fun reportWithException(
+internal fun logWithException(
     exception: GamebaseException?,
     report: GamebaseInternalReport,
     fields: Map<String, Any>,
@@ -307,7 +307,7 @@ internal fun reportWithException(
     subCategory1: String?,
     stabilityBody: String
 ): Map<String, Any> =
-    reportWithFields(
+    logWithLevelAndCondition(
         exception,
         getLogLevel(exception),
         getStabilityCodeFuncWithException(exception),
@@ -318,16 +318,16 @@ internal fun reportWithException(
         stabilityBody
     )
 
-internal fun reportPurchaseWithLevel(
+internal fun logPurchaseWithLevel(
     logLevel: LogLevel,
     report: GamebaseInternalReport,
     fields: Map<String, Any>,
     stabilityBody: String
 ) {
-    reportWithFields(null, logLevel, getPurchaseStabilityCodeFunc, report, fields, "Purchase", null, stabilityBody)
+    logWithLevelAndCondition(null, logLevel, getPurchaseStabilityCodeFunc, report, fields, "Purchase", null, stabilityBody)
 }
 
-internal fun reportWithLevelAndException(
+internal fun logWithExceptionAndLevel(
     exception: GamebaseException?,
     logLevel: LogLevel,
     report: GamebaseInternalReport,
@@ -336,7 +336,7 @@ internal fun reportWithLevelAndException(
     subCategory1: String?,
     stabilityBody: String
 ) {
-    reportWithFields(
+    logWithLevelAndCondition(
         exception,
         logLevel,
         getStabilityCodeFuncWithException(exception),
@@ -349,7 +349,7 @@ internal fun reportWithLevelAndException(
 }
 
 // Non-structured credential values are reported as strings.
-internal fun reportAuthWithProvider(
+internal fun logAuthWithIdp(
     exception: GamebaseException?,
     providerName: String?,
     credentialInfo: Map<String, Any?>?,
@@ -369,7 +369,7 @@ internal fun reportAuthWithProvider(
             if (isStructuredValue(value)) value!! else value.toString()
         })
     }
-    reportAuth(exception, fields, providerFieldName, report, subCategory1, stabilityBody)
+    logAuthWithCredential(exception, fields, providerFieldName, report, subCategory1, stabilityBody)
 }
 
 private fun buildSystem(stabilityCode: String): Map<String, Any> {
@@ -425,7 +425,7 @@ private fun buildSystem(stabilityCode: String): Map<String, Any> {
     )
 }
 
-internal fun setGameInfo(
+internal fun prepareInternalReport(
     context: Context
 ) {
     context.applicationInfo.packageName?.let {

@@ -25,7 +25,7 @@ import com.pridalio.android.gamebase.base.util.ReflectionUtils
 import com.pridalio.android.gamebase.base.util.StringUtils
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.listener.LaunchingInfoListener
-import com.pridalio.android.gamebase.reportVersionMismatched as reportVersionMismatch
+import com.pridalio.android.gamebase.reportVersionMismatched
 import java.util.HashMap
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -118,7 +118,7 @@ class AuthProviderManager :
       authProvider.adapterVersion + ")"
     val e = GamebaseError.newErrorWithAppendMessage(DOMAIN, 1, message)
     Logger.w(TAG, message)
-    reportVersionMismatch("Check Auth Adapter Version($providerName)", message)
+    reportVersionMismatched("Check Auth Adapter Version($providerName)", message)
     return e
   }
 
