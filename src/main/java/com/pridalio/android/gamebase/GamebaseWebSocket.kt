@@ -7,8 +7,6 @@ import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.websocket.GamebaseRequest
 import com.pridalio.android.gamebase.websocket.Response
 import com.pridalio.android.gamebase.websocket.ResponseCallback
-import com.pridalio.android.gamebase.websocket.WebSocketCallback
-import com.pridalio.android.gamebase.websocket.WebSocketResponseListener
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -35,15 +33,6 @@ class GamebaseWebSocket(private val address: () -> String?) {
 
     fun send(request: GamebaseRequest, callback: ResponseCallback) =
         transmit(request) { response, e -> callback.onResponse(request, response, e) }
-
-    fun send(request: GamebaseRequest, callback: com.pridalio.android.gamebase.protocol.ResponseCallback) =
-        transmit(request) { response, e -> callback.onResponse(request, response, e) }
-
-    fun request(request: GamebaseRequest, callback: WebSocketCallback) =
-        transmit(request) { response, e -> callback.onResponse(request, response, e) }
-
-    fun request(request: GamebaseRequest, listener: WebSocketResponseListener) =
-        transmit(request) { response, e -> listener.onResponse(request, response, e) }
 
     private fun transmit(request: GamebaseRequest, answer: (Response?, GamebaseException?) -> Unit) {
         pending[request.transactionId] = answer

@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.toastiap
 
 import com.pridalio.android.gamebase.websocket.Response
-import com.pridalio.android.gamebase.protocol.ResponseCallback
+import com.pridalio.android.gamebase.websocket.ResponseCallback
 import com.pridalio.android.gamebase.base.GamebaseExceptionUtils.ExceptionStatus
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger

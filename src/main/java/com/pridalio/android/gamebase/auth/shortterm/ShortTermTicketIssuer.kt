@@ -12,7 +12,7 @@ import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.purchaseStabilityCodeFuncWithException
 import com.pridalio.android.gamebase.websocket.GamebaseRequest
 import com.pridalio.android.gamebase.websocket.Response
-import com.pridalio.android.gamebase.websocket.WebSocketResponseListener
+import com.pridalio.android.gamebase.websocket.ResponseCallback
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -71,9 +71,9 @@ private suspend fun requestTicket(
         )
     }
 
-    webSocket.request(
+    webSocket.send(
         request,
-        object : WebSocketResponseListener {
+        object : ResponseCallback {
             override fun onResponse(
                 requestType: GamebaseRequest,
                 response: Response?,

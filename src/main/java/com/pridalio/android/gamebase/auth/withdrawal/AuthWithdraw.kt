@@ -35,7 +35,7 @@ internal class AuthWithdraw(mGamebaseWebSocket: GamebaseWebSocket,
         // The caller stays suspended until the callback resumes the continuation, so every
         // callback path must resume it exactly once. A second resume throws IllegalStateException.
         return suspendCoroutine {
-            gamebaseWebSocket.request(request, RequestWithdrawCallback(it))
+            gamebaseWebSocket.send(request, RequestWithdrawCallback(it))
         }
     }
 
@@ -49,7 +49,7 @@ internal class AuthWithdraw(mGamebaseWebSocket: GamebaseWebSocket,
         // The result holds either the failure or the TemporaryWithdrawalInfo parsed from a
         // successful response.
         return suspendCoroutine {
-            gamebaseWebSocket.request(request, RequestTemporaryWithdrawalCallback(it))
+            gamebaseWebSocket.send(request, RequestTemporaryWithdrawalCallback(it))
         }
     }
 
@@ -62,7 +62,7 @@ internal class AuthWithdraw(mGamebaseWebSocket: GamebaseWebSocket,
         val request = CancelTemporaryWithdrawalRequest(userId, token, serverApiVersion, appId)
         // The continuation resumes with null on success and with the exception on failure.
         return suspendCoroutine {
-            gamebaseWebSocket.request(request, CancelTemporaryWithdrawalCallback(it))
+            gamebaseWebSocket.send(request, CancelTemporaryWithdrawalCallback(it))
         }
     }
 

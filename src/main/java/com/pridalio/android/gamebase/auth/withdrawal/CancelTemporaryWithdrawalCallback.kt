@@ -6,7 +6,7 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.websocket.GamebaseRequest
-import com.pridalio.android.gamebase.websocket.WebSocketCallback
+import com.pridalio.android.gamebase.websocket.ResponseCallback
 import com.pridalio.android.gamebase.websocket.Response
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -15,7 +15,7 @@ import kotlin.coroutines.resume
  * Resumes the suspended cancelTemporaryWithdrawal call exactly once on every path, with null
  * meaning success.
  */
-internal class CancelTemporaryWithdrawalCallback(private val continuation: Continuation<GamebaseException?>)  : WebSocketCallback {
+internal class CancelTemporaryWithdrawalCallback(private val continuation: Continuation<GamebaseException?>)  : ResponseCallback {
     override fun onResponse(requester: GamebaseRequest, response: Response?, exception: GamebaseException?) {
         // Gamebase.isSuccess decides which transport exceptions count as failure. This is not a
         // plain null check.

@@ -10,7 +10,7 @@ import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.result.GamebaseResult
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.websocket.GamebaseRequest
-import com.pridalio.android.gamebase.websocket.WebSocketCallback
+import com.pridalio.android.gamebase.websocket.ResponseCallback
 import com.pridalio.android.gamebase.websocket.Response
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -19,7 +19,7 @@ import kotlin.coroutines.resume
  * Every branch resumes the continuation exactly once, with either failure or success carrying
  * TemporaryWithdrawalInfo.
  */
-internal class RequestTemporaryWithdrawalCallback(private val continuation: Continuation<GamebaseResult<GamebaseException, TemporaryWithdrawalInfo>>) : WebSocketCallback {
+internal class RequestTemporaryWithdrawalCallback(private val continuation: Continuation<GamebaseResult<GamebaseException, TemporaryWithdrawalInfo>>) : ResponseCallback {
     override fun onResponse(requester: GamebaseRequest, response: Response?, exception: GamebaseException?) {
         if (Gamebase.isSuccess(exception).not()) {
             continuation.resume(GamebaseResult.failure(exception))

@@ -5,7 +5,7 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.websocket.GamebaseRequest
-import com.pridalio.android.gamebase.websocket.WebSocketCallback
+import com.pridalio.android.gamebase.websocket.ResponseCallback
 import com.pridalio.android.gamebase.websocket.Response
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -14,7 +14,7 @@ import kotlin.coroutines.resume
  * Resumes with null when the withdrawal succeeded, otherwise with the exception to return from
  * requestWithdraw.
  */
-internal class RequestWithdrawCallback(private val continuation: Continuation<GamebaseException?>) : WebSocketCallback {
+internal class RequestWithdrawCallback(private val continuation: Continuation<GamebaseException?>) : ResponseCallback {
     override fun onResponse(requester: GamebaseRequest, response: Response?, exception: GamebaseException?) {
         // Here any non-null exception is a failure. The temporary-withdrawal callbacks instead
         // defer that decision to Gamebase.isSuccess.
