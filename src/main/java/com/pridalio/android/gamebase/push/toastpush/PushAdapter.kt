@@ -34,9 +34,7 @@ import com.pridalio.android.gamebase.push.toastpush.mapper.ToastPushMapper
 import java.util.Locale
 
 @Keep
-class PushAdapter(mPushType: String) : GamebaseToastPushable {
-
-    private val mPushType: String = mPushType
+class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
     /**
      * Null until initialize runs; every later call then fails in initializeToastPush with
      * "configuration is null".
@@ -324,8 +322,7 @@ class PushAdapter(mPushType: String) : GamebaseToastPushable {
      * "(7) : x" because the name part is empty.
      */
     private fun toGamebaseException(pushResult: PushResult): GamebaseException {
-        var message: String
-        message = when (pushResult.code) {
+        var message = when (pushResult.code) {
             0 -> "OK"
             100 -> "NOT_INITIALIZE"
             101 -> "PROVIDER_SDK_ERROR"
