@@ -26,15 +26,15 @@ internal class IapServiceWrapper(private val service: IapService) {
     fun purchase(activity: Activity, purchaseInfo: ProductPurchaseInfo) = service.purchase(activity, purchaseInfo)
 
     /** The activated purchases. */
-    fun queryProducts(activity: Activity?, options: PurchaseQueryOptions, callback: (BillingResult, List<Purchase>?) -> Unit) =
+    fun queryActivatedPurchases(activity: Activity?, options: PurchaseQueryOptions, callback: (BillingResult, List<Purchase>?) -> Unit) =
         service.queryActivatedPurchases(options, IapCallbacks.ResultCallback { result, purchases -> callback(result, purchases) })
 
     /** The purchases not consumed yet. */
-    fun queryPurchases(activity: Activity?, options: PurchaseQueryOptions, callback: (BillingResult, List<Purchase>?) -> Unit) =
+    fun queryConsumablePurchases(activity: Activity?, options: PurchaseQueryOptions, callback: (BillingResult, List<Purchase>?) -> Unit) =
         service.queryConsumablePurchases(options, IapCallbacks.ResultCallback { result, purchases -> callback(result, purchases) })
 
     /** The products with the store's prices, and apart the products the store does not sell. */
-    fun restorePurchases(activity: Activity?, callback: (BillingResult, List<PurchaseInfo>?, List<Product>?) -> Unit) =
+    fun queryProducts(activity: Activity?, callback: (BillingResult, List<PurchaseInfo>?, List<Product>?) -> Unit) =
         service.queryProducts(IapCallbacks.ResultCallback<Pair<List<PurchaseInfo>, List<Product>>> { result, products ->
             callback(result, products?.first, products?.second)
         })

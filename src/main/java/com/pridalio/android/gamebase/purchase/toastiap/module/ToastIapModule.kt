@@ -153,7 +153,7 @@ internal class ToastIapModule(
         }
         // A "GG" query may reach the service with a null activity.
         val query = PurchaseQueryOptions.newBuilder().apply { setAllStores(configuration.isAllStores()) }.build()
-        service.queryProducts(activity, query) { iapResult, purchaseRecords ->
+        service.queryActivatedPurchases(activity, query) { iapResult, purchaseRecords ->
             notifyReceiptResult(listener, iapResult, purchaseRecords)
         }
     }
@@ -166,7 +166,7 @@ internal class ToastIapModule(
     ) {
         if (!isActivityMissing(activity)) {
             val query = PurchaseQueryOptions.newBuilder().apply { setAllStores(configuration.isAllStores()) }.build()
-            service.queryPurchases(activity, query) { iapResult, purchases ->
+            service.queryConsumablePurchases(activity, query) { iapResult, purchases ->
                 notifyPurchaseResult(listener, activity, iapResult, purchases)
             }
         } else {
@@ -179,7 +179,7 @@ internal class ToastIapModule(
     @Throws(GbIapServiceNotInitException::class)
     override fun restorePurchases(activity: Activity?, listener: PurchasableItemsListener) {
         if (!isActivityMissing(activity)) {
-            service.restorePurchases(activity) { iapResult, purchases, subs ->
+            service.queryProducts(activity) { iapResult, purchases, subs ->
                 notifyProductsResult(listener, activity, iapResult, purchases, subs)
             }
         } else {
